@@ -1,0 +1,182 @@
+package snr.keikopos
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.CurrentScreen
+import cafe.adriel.voyager.navigator.Navigator
+import com.russhwolf.settings.Settings
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.feature.LoginMasterScreen
+import snr.keikopos.feature.LoginScreen
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.global.LocalIsWideScreen
+import snr.keikopos.services.BackgroundSyncManager
+import snr.keikopos.services.BaseUrl
+import snr.keikopos.shared.repository.OperationMode
+import snr.keikopos.shared.repository.RepositorySwitcher
+
+val settings = Settings()
+
+
+/**
+ * CompositionLocal buat akses theme state (true = dark) dari child composable.
+ */
+val LocalThemeState = compositionLocalOf { false }
+
+/**
+ * CompositionLocal untuk toggle theme (bool = isDark).
+ */
+val LocalThemeUpdater = compositionLocalOf<(Boolean) -> Unit> {
+    // Reading this without a provider throws instead of silently ignoring theme changes.
+    error("No theme updater provided")
+}
+
+/**
+ * ✅ CompositionLocal untuk akses SessionManager dari composable mana saja.
+ */
+val LocalSessionManager = staticCompositionLocalOf<SessionManager> {
+    // Without a provider, this falls back to the same singleton that App provides.
+    SessionManager.getInstance()
+}
+/**
+ * This throws unless provided, and App always provides it.
+ */
+val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("No RepositorySwitcher provided") }
+
+@Composable
+@Preview
+fun App() {
+    val sessionManager = SessionManager.getInstance()
+    val db = remember { DatabaseHelper.database }
+    
+    // ── GLOBAL REPOSITORY SWITCHER ───────────────────────────────────────────
+    val client = remember { HttpClient { install(ContentNegotiation) { json(kotlinx.serialization.json.Json { ignoreUnknownKeys = true; isLenient = true }) } } }
+    
+    val activeBaseUrl = BaseUrl.BASE_URL
+    val activeRootUrl = BaseUrl.ROOT_URL
+    
+    // Repository Switcher (Dinamis) - Sensitif terhadap perubahan operationMode & URL
+    val operationMode = sessionManager.operationMode
+    // Keyed on mode and both URLs, so a change to any of them rebuilds the switcher, calling the
+    // reset before getSwitcher each time. A plain recomposition reuses the one already built.
+    val repositorySwitcher = remember(operationMode, activeBaseUrl, activeRootUrl) {
+        RepositoryHelper.resetSwitcher()
+        val switcher = RepositoryHelper.getSwitcher(client, activeBaseUrl, activeRootUrl)
+        
+        // ✅ Sinkronisasi mode dari SessionManager ke Switcher
+        val mode = OperationMode.valueOf(sessionManager.operationMode)
+        switcher.setMode(mode)
+        
+        switcher
+    }
+    // ─────────────────────────────────────────────────────────────────────────
+
+    // ─── Cek apakah master sudah login (skip MasterKeyValidation kalau sudah) ─
+    // Kita cek di sini (Composable) supaya bisa pakai LaunchedEffect + state
+    val canSkipMasterLogin = remember { mutableStateOf<Boolean?>(null) } // null = loading
+    // An empty themeOption keeps the UI on the spinner below and builds no navigator.
+    val themeReady = sessionManager.themeOption.isNotEmpty()
+
+    // Keyed on Unit, so this runs once when App enters composition, not on every recomposition.
+    androidx.compose.runtime.LaunchedEffect(Unit) {
+        // 0. Migrasi DeviceID ke UUID jika kosong atau berawalan "K1-"
+        val currentId = sessionManager.deviceId
+        // Only a blank id or one starting with "K1-" is replaced with a random UUID. Any other
+        // stored id is kept as is.
+        if (currentId.isBlank() || currentId.startsWith("K1-")) {
+            val newUuid = java.util.UUID.randomUUID().toString()
+            sessionManager.deviceId = newUuid
+            println("[App] DeviceID migrated to UUID: ${sessionManager.deviceId}")
+        }
+
+        // 1. Start background job
+        BackgroundSyncManager.start()
+
+        // 2. Check if should skip master login
+        canSkipMasterLogin.value = sessionManager.canSkipMasterLogin()
+    }
+
+    // Only the current value is provided below, so a width change reaches children through App
+    // recomposing.
+    val isWideScreen = snr.keikopos.global.AppState.isWideScreenState()
+
+    CompositionLocalProvider(
+        LocalSessionManager provides sessionManager,
+        LocalIsWideScreen provides isWideScreen.value,
+        LocalRepositorySwitcher provides repositorySwitcher
+    ) {
+        ProvideSolleRoTheme {
+        
+        if (!themeReady) {
+            // Show a loading state while themeOption is being initialized
+            androidx.compose.foundation.layout.Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = androidx.compose.ui.Alignment.Center
+            ) {
+                androidx.compose.material3.CircularProgressIndicator(
+                    color = androidx.compose.material3.MaterialTheme.colorScheme.onBackground
+                )
+            }
+        } else {
+            Surface(
+                modifier = Modifier.fillMaxSize(),
+                color = MaterialTheme.colorScheme.background
+            ) {
+                // Keputusan start screen berdasarkan sessionManager
+                val userId = sessionManager.userId
+                val rememberMeUser = sessionManager.isRememberMeUser
+                val currentHakAkses = sessionManager.getCurrentHakAkses()
+                val muType = sessionManager.muType
+                val masterSkip = canSkipMasterLogin.value
+
+                // Stays null until the effect has set canSkipMasterLogin. A remembered user with
+                // hak akses and muType goes to MainScreen whatever the flag holds.
+                val startScreen: Screen? = remember(userId, rememberMeUser, currentHakAkses, muType, masterSkip) {
+                    when {
+                        // 1. Ada user aktif & rememberMe -> langsung ke Main
+                        !sessionManager.userId.isNullOrBlank() && sessionManager.isRememberMeUser && sessionManager.getCurrentHakAkses() != null && sessionManager.muType != null -> MainScreen()
+
+                        // 2. Master login bisa di-skip -> LoginScreen
+                        canSkipMasterLogin.value == true -> LoginScreen(sessionManager.userId)
+
+                        // 3. Master harus login -> LoginMasterScreen
+                        canSkipMasterLogin.value == false -> LoginMasterScreen()
+
+                        // null = masih loading
+                        else -> null
+                    }
+                }
+
+                if (startScreen != null) {
+                    Navigator(startScreen) {
+                        CurrentScreen()
+                    }
+                } else {
+                    // Loading spinner sambil validasi master login
+                    androidx.compose.foundation.layout.Box(
+                        modifier = Modifier.fillMaxSize(),
+                        contentAlignment = androidx.compose.ui.Alignment.Center
+                    ) {
+                        androidx.compose.material3.CircularProgressIndicator()
+                    }
+                }
+            }
+        }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package snr.keikopos.feature.tools
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.global.ToastLevel
+
+/**
+ * Saves every setting from the form. In LOCAL_LAN mode the server must answer first; if it
+ * doesn't, nothing is stored.
+ */
+internal suspend fun handleSave(
+    settingScreen: SettingScreen,
+    isSaving: MutableState<Boolean>,
+    operationMode: MutableState<String>,
+    localServerIp: MutableState<String>,
+    scope: CoroutineScope,
+    toastLevel: MutableState<ToastLevel>,
+    snackbarHostState: SnackbarHostState,
+    terminalId: MutableState<String>,
+    lokasi: MutableState<String>,
+    themeOption: MutableState<String>,
+    barcodePrinterName: MutableState<String>,
+    printerName: MutableState<String>,
+    printerWidth: MutableState<String>,
+    printerAutocut: MutableState<Boolean>,
+    barcodePrinterWidth: MutableState<String>,
+    manualPrice: MutableState<Boolean>,
+    autoQty: MutableState<Boolean>,
+    autoDisc: MutableState<Boolean>,
+    bukaMalam: MutableState<Boolean>,
+    pointKonversi: MutableState<String>,
+    supportCashDrawer: MutableState<Boolean>,
+    cashDrawerOpenWithoutPrint: MutableState<Boolean>,
+    supportPoleDisplay: MutableState<Boolean>,
+    poleDisplayComPort: MutableState<String>,
+    email: MutableState<String>,
+    cloudServerUrl: MutableState<String>,
+    deviceId: MutableState<String>,
+    pulsaUpsell: MutableState<String>,
+    postpaidUpsell: MutableState<String>,
+    plnUpsell: MutableState<String>,
+    etollUpsell: MutableState<String>,
+    dataUpsell: MutableState<String>,
+    gameUpsell: MutableState<String>,
+    voucherUpsell: MutableState<String>,
+    pgnUpsell: MutableState<String>,
+    emeteraiUpsell: MutableState<String>,
+    otherUpsell: MutableState<String>
+) {
+    // Cleared in the finally block, so early returns and exceptions also end the saving state.
+    isSaving.value = true
+    try {
+        val currentOperationMode = operationMode.value
+
+        // Only LOCAL_LAN is checked for connectivity. Other modes save without any connection
+        // test.
+        if (currentOperationMode == "LOCAL_LAN") {
+            val ip = localServerIp.value
+            if (ip.isBlank()) {
+                scope.showToast(
+                    toastLevel,
+                    snackbarHostState,
+                    "IP Server Lokal tidak boleh kosong untuk mode LOCAL_LAN",
+                    ToastLevel.Danger
+                )
+                return
+            }
+
+            // The IP text is inserted as typed, with the scheme and port 8080 fixed.
+            val url = "http://$ip:8080"
+            scope.showToast(
+                toastLevel,
+                snackbarHostState,
+                "Mengecek koneksi ke $url...",
+                ToastLevel.Info
+            )
+
+            // A timed-out check counts as not connected
+            val isConnected = withTimeoutOrNull(5000L) {
+                // The check runs on the IO dispatcher so it does not block the caller's thread
+                // during the 5000 ms wait.
+                withContext(Dispatchers.IO) {
+                    checkConnection(url)
+                }
+            } ?: false
+            if (!isConnected) {
+                scope.showToast(
+                    toastLevel,
+                    snackbarHostState,
+                    "Gagal terhubung ke $url. Pengaturan tidak disimpan.",
+                    ToastLevel.Danger
+                )
+                return
+            }
+        }
+
+        // Nothing is written before this point, so a failed IP check leaves the stored settings
+        // untouched.
+        settingScreen.sessionManager.setTerminalId(terminalId.value)
+        settingScreen.sessionManager.setLokasi(lokasi.value)
+        settingScreen.sessionManager.setThemeOption(themeOption.value)
+        settingScreen.sessionManager.setBarcodePrinterName(barcodePrinterName.value)
+        settingScreen.sessionManager.setPrinterName(printerName.value)
+        settingScreen.sessionManager.setPrinterWidth(printerWidth.value)
+        settingScreen.sessionManager.setPrinterSupportAutocut(printerAutocut.value)
+        settingScreen.sessionManager.setBarcodePrinterWidth(barcodePrinterWidth.value)
+        settingScreen.sessionManager.setManualPrice(manualPrice.value)
+        settingScreen.sessionManager.setAutoQty(autoQty.value)
+        settingScreen.sessionManager.setAutoDisc(autoDisc.value)
+        settingScreen.sessionManager.setBukaMalam(bukaMalam.value)
+        // Text that does not parse as a double after unformatting is stored as 0.0.
+        settingScreen.sessionManager.setPointKonversi(
+            pointKonversi.value.unformatNumber().toDoubleOrNull() ?: 0.0
+        )
+        settingScreen.sessionManager.setSupportCashDrawer(supportCashDrawer.value)
+        settingScreen.sessionManager.setCashDrawerOpenWithoutPrint(cashDrawerOpenWithoutPrint.value)
+        settingScreen.sessionManager.setSupportPoleDisplay(supportPoleDisplay.value)
+        settingScreen.sessionManager.setPoleDisplayComPort(poleDisplayComPort.value)
+        settingScreen.sessionManager.setMuEmail(email.value)
+        settingScreen.sessionManager.setOperationMode(operationMode.value)
+        settingScreen.sessionManager.setLocalServerIp(localServerIp.value)
+        settingScreen.sessionManager.setCloudServerUrl(cloudServerUrl.value)
+        settingScreen.sessionManager.setDeviceId(deviceId.value)
+        // Runs only after the operation mode, server IP, cloud URL and device id have been
+        // written.
+        RepositoryHelper.resetSwitcher()
+
+        // Upsell values are stored as unformatted strings, with no numeric parsing or fallback.
+        settingScreen.sessionManager.setPulsaUpsell(pulsaUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setPostpaidUpsell(postpaidUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setPlnUpsell(plnUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setEtollUpsell(etollUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setDataUpsell(dataUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setGameUpsell(gameUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setVoucherUpsell(voucherUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setPgnUpsell(pgnUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setEmeteraiUpsell(emeteraiUpsell.value.unformatNumber())
+        settingScreen.sessionManager.setOtherUpsell(otherUpsell.value.unformatNumber())
+
+        scope.showToast(
+            toastLevel,
+            snackbarHostState,
+            "Pengaturan berhasil disimpan.",
+            ToastLevel.Success
+        )
+    } catch (e: Exception) {
+        scope.showToast(
+            toastLevel,
+            snackbarHostState,
+            "Gagal menyimpan pengaturan: ${e.message}",
+            ToastLevel.Danger
+        )
+    } finally {
+        isSaving.value = false
+    }
+}

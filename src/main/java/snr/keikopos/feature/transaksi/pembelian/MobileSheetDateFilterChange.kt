@@ -1,0 +1,12 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+internal class MobileSheetDateFilterChange(
+    private val viewModel: PembelianViewModel
+) : (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        // Passes p1 unchanged; no parsing or validation happens here.
+        viewModel.onDateFilterChange(p1)
+    }
+
+}

@@ -1,0 +1,52 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+import snr.keikopos.global.formatDecimal
+import snr.keikopos.models.BarangMultiPriceModel
+import snr.keikopos.models.BeliDetailModel
+
+internal suspend fun PembelianViewModel.openEditItem(item: BeliDetailModel, index: Int) {
+    // Fetch barang master for multi-price re-populate
+    val barang = barangRepository.getBarangByKode(item.kodeBarang ?: "")
+    val multiPrices = barang?.multiPrices?.toMutableList() ?: mutableListOf()
+    if (barang != null) {
+        val baseUnit = barang.satuan ?: ""
+        // Make sure the base unit is selectable as well
+        if (baseUnit.isNotBlank() && multiPrices.none { it.satuan == baseUnit }) {
+            // Inserted at index 0 with konversi 1.0, so the base unit is listed first and converts
+            // one to one.
+            multiPrices.add(0, BarangMultiPriceModel(
+                id = "BASE-${item.kodeBarang}",
+                satuan = baseUnit,
+                kodeBarang = item.kodeBarang ?: "",
+                konversi = 1.0,
+                harga = barang.harga,
+                hargaMinimal = barang.harga,
+                keterangan = ""
+            ))
+        }
+    }
+
+    // A null konversi is treated as the base unit.
+    val konversi = item.konversi ?: 1.0
+    val baseQty = item.qty ?: 0.0
+    // Qty and HPP are stored per base unit; convert them to the selected unit for display.
+    val priceQty = baseQty / konversi
+    // Whole quantities drop the decimal part, so 2.0 is shown as "2".
+    val qtyText = (if (priceQty % 1.0 == 0.0) priceQty.toLong().toString() else priceQty.toString())
+    val baseHpp = item.hpp ?: 0.0
+    val priceHpp = baseHpp * konversi
+    val hppText = formatDecimal(priceHpp, 2)
+    
+    // The discount is cut to a whole number. editingCartIndex records which cart row is being
+    // edited.
+    state = state.copy(
+        multiPriceOptions = multiPrices,
+        qtyInputValue = qtyText,
+        hppInputValue = hppText,
+        discountInputValue = (item.subDiscount ?: 0.0).toLong().toString(),
+        selectedUnit = item.satuan2 ?: "",
+        selectedLocation = item.lokasi ?: "",
+        editingCartIndex = index,
+        isEditingItem = true,
+    )
+}

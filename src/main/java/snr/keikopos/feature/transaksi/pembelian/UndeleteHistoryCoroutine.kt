@@ -1,0 +1,23 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.models.BeliHeadModel
+
+internal class UndeleteHistoryCoroutine(
+    private val viewModel: PembelianViewModel,
+    private val item: BeliHeadModel
+) {
+    suspend operator fun invoke() {
+        try {
+            viewModel.beliRepository.undeleteTransaction(item.noTrx ?: "")
+            viewModel.state = viewModel.state.copy(toastMessage = "Transaksi berhasil dipulihkan", toastType = ToastLevel.Success)
+            // If reloading throws, the catch replaces the success toast with the failure one.
+            viewModel.loadHistory()
+        } catch (e: Exception) {
+            viewModel.state = viewModel.state.copy(toastMessage = "Gagal memulihkan: ${e.message}", toastType = ToastLevel.Danger)
+        } finally {
+            // isSaving is cleared on every outcome, and copy keeps the toast just set.
+            viewModel.state = viewModel.state.copy(isSaving = false)
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+
+internal suspend fun PenjualanViewModel.saveTransactionFlow(
+    isPending: Boolean,
+    head: JualHeadModel,
+    details: List<JualDetailModel>,
+    isNotUmum: Boolean,
+    pointsEarned: Ref.DoubleRef,
+    pointTotalInput: Double,
+    shouldPrint: Boolean,
+    tunaiDB: Double,
+    cardTotalInput: Double,
+) {
+    try {
+        if (isPending) {
+            jualRepository.savePendingTransaction(head, details)
+            // The pending path only updates state on the main thread. It does not change customer
+            // points, print a receipt or show the success dialog.
+            withContext(Dispatchers.Main) { updateStateOnMain() }
+        } else {
+            // Save Transaction
+            jualRepository.saveTransaction(head, details)
+
+            // Update Customer Point
+            if (isNotUmum) {
+                try {
+                    customerRepository.getCustomerByKode(state.customerKode)?.let { currentCust ->
+                        val updatedPoints = (currentCust.point ?: 0.0) + pointsEarned.element - pointTotalInput
+                        customerRepository.saveCustomer(currentCust.copy(point = updatedPoints))
+                    }
+                } catch (e: Exception) {
+                    // A failed point update does not fail the saved transaction
+                }
+            }
+
+            // The reload is launched without waiting, so printing and the success dialog never
+            // wait for it. Exceptions it throws are not caught by the surrounding try.
+            scope.launch { reloadAfterSave() }
+
+            if (shouldPrint) {
+                printReceipt(
+                    noTrx = head.noTrx,
+                    customerName = state.customerNama,
+                    details = details,
+                    subtotal = state.subtotal,
+                    discount = state.discAkhirInput.toDoubleLocale(),
+                    total = state.grandTotal,
+                    cash = tunaiDB,
+                    card = cardTotalInput,
+                    change = state.kembali,
+                    kasir = sessionManager.userName ?: "",
+                    isReprint = false
+                )
+            }
+
+            val currentChange = state.kembali
+            state = state.copy(
+                isLoading = false,
+                showSuccessDialog = true,
+                changeAmount = currentChange
+            )
+        }
+    } catch (e: Exception) {
+        // Errors from saving or printing end up here. A failed point update is already swallowed
+        // above.
+        state = state.copy(
+            isLoading = false,
+            errorMessage = "Gagal menyimpan transaksi: ${e.message}",
+            toastLevel = ToastLevel.Danger
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import snr.keikopos.models.ReturBeliHeadModel
+
+internal class DeleteItemAction(
+    private val onDelete: ((ReturBeliHeadModel?) -> Unit)?,
+    private val item: ReturBeliHeadModel?
+) : () -> Unit {
+    override fun invoke() {
+        // Does nothing when onDelete is null; a null item is still forwarded unchanged.
+        onDelete?.invoke(item)
+    }
+}

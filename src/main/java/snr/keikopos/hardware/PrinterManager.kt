@@ -1,0 +1,32 @@
+package snr.keikopos.hardware
+
+/**
+ * Interface untuk manajemen printer thermal
+ */
+interface PrinterManager {
+    /**
+     * Print struk/receipt menggunakan RAW ESC/POS
+     * @param printerName Nama printer target
+     * @param data String hasil format ESC/POS commands
+     */
+    fun printReceipt(printerName: String, data: String)
+    
+    /**
+     * Cetak Bitmap sebagai raster print (raw ESC/POS GS v 0)
+     * @param printerName Nama printer target
+     * @param bytes Byte array gambar yang sudah dikonversi (ESC/POS command + raw bit)
+     */
+    fun printBitmap(printerName: String, bytes: ByteArray)
+    
+    /**
+     * printReceipt matches these names exactly.
+     */
+    fun getAvailablePrinters(): List<String>
+    
+    // Helper API untuk Permission
+    fun hasPermissions(): Boolean
+    /**
+     * This is a no-op on desktop.
+     */
+    fun requestPermissions()
+}

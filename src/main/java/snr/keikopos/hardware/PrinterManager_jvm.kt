@@ -1,0 +1,6 @@
+package snr.keikopos.hardware
+
+/**
+ * Each call builds a new instance. It holds no state, so instances are interchangeable.
+ */
+actual fun getPrinterManager(): PrinterManager = DesktopPrinterManager()
