@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Calls saveCustomer exactly once, inline; any exception reaches the caller unchanged.
+ */
+internal suspend fun CoroutineScope.saveCustomerBlock13(saveCustomer: suspend () -> Unit) {
+    saveCustomer()
+}

@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Invokes saveCustomer once in the calling coroutine, suspending until it completes.
+ */
+internal suspend fun CoroutineScope.saveCustomerBlock15(saveCustomer: suspend () -> Unit) {
+    saveCustomer()
+}

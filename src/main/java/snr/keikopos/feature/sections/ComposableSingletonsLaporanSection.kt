@@ -1,0 +1,23 @@
+package snr.keikopos.feature.sections
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LaporanSearchIcon() {
+    // A null description makes these search icons decorative, so screen readers skip them
+    // entirely.
+    Icon(imageVector = Icons.Default.Search, contentDescription = null)
+}
+
+@Composable
+private fun LaporanSearchIconAlt() {
+    Icon(imageVector = Icons.Default.Search, contentDescription = null)
+}
+
+@Composable
+private fun LaporanSearchIconSecond() {
+    Icon(imageVector = Icons.Default.Search, contentDescription = null)
+}

@@ -1,0 +1,28 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
+
+class PenjualanFullScreenBinding: Screen {
+
+    @Composable
+    override fun Content() {
+        // currentOrThrow throws unless this screen is shown inside a Voyager Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+
+        ResponsiveScaleBox() {
+
+            CommonGradientBackground(
+                content = {
+                    PenjualanScreen(
+                        onBackClick = { navigator.pop() }
+                    )
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliDateFilterChange(viewModel: ReturBeliViewModel) {
+    // Passes the raw filter string on without parsing or checking it.
+    val onDateFilterChange: (String) -> Unit
+    = { viewModel.onDateFilterChange(it) }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliEndDateChange(viewModel: ReturBeliViewModel)
+{
+    // Passes the raw end date string on without parsing or checking it.
+    val onEndDateChange: (String) -> Unit
+    = { viewModel.onEndDateChange(it) }
+}

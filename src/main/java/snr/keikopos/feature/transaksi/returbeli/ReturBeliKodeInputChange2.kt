@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliKodeInputChange2(viewModel: ReturBeliViewModel)
+{
+    // Hands every edit of the code field to the view model as is.
+    val onKodeInputChange: (String) -> Unit
+    = { viewModel.onKodeInputChange(it) }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliLokasiChange(viewModel: ReturBeliViewModel)
+{
+    // Passes each new location text to the view model unchanged.
+    val onLokasiChange: (String) -> Unit
+    = { viewModel.onLokasiChange(it) }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliSatuanChange2(viewModel: ReturBeliViewModel)
+{
+    // Passes the chosen unit text to the view model without checking it.
+    val onSatuanChange: (String) -> Unit
+    = { viewModel.onSatuanChange(it) }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliSearchTermChange(viewModel: ReturBeliViewModel)
+{
+    // Every edit, including an empty one, goes to the view model unfiltered.
+    val onSearchTermChange: (String) -> Unit
+    = { viewModel.onSearchTermChange(it) }
+}

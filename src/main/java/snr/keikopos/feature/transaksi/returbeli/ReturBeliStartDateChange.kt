@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliStartDateChange(viewModel: ReturBeliViewModel)
+{
+    // Passes the raw start date string on without parsing or checking it.
+    val onStartDateChange: (String) -> Unit
+    = { viewModel.onStartDateChange(it) }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.returbeli
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ReturBeliSupplierChange(viewModel: ReturBeliViewModel)
+{
+    // Passes each new supplier text to the view model unchanged.
+    val onSupplierChange: (String) -> Unit
+    = { viewModel.onSupplierChange(it) }
+}

@@ -1,0 +1,18 @@
+package snr.keikopos.feature.transaksi.returjual
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+
+internal class ReturJualInputEnterAddItemRow(private val viewModel: ReturJualViewModel) : (KeyEvent) -> Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
+        // Key-up is ignored, so each Enter press calls addItem once. True keeps the key from
+        // reaching the field.
+        return if(event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)){
+            viewModel.addItem()
+            true
+        } else {
+            false
+        }
+    }
+}

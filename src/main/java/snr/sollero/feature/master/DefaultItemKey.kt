@@ -1,8 +1,0 @@
-package snr.sollero.feature.master
-
-public object DefaultItemKey : (Any?) -> Any? {
-    /**
-     * Ignores its argument and always returns null, even for a non-null item.
-     */
-    override fun invoke(item: Any?): Any? = null
-}

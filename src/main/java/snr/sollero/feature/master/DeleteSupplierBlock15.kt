@@ -1,8 +1,0 @@
-package snr.sollero.feature.master
-
-/**
- * Callable only from a coroutine; any exception from deleteSupplier reaches the caller unchanged.
- */
-private suspend fun deleteSupplierBlock15(deleteSupplier: suspend () -> Unit) {
-    deleteSupplier()
-}

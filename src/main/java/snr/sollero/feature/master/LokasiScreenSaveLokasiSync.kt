@@ -1,8 +1,0 @@
-package snr.sollero.feature.master
-
-import snr.sollero.services.BackgroundSyncManager
-
-/**
- * Suspends until the master sync call returns, so callers must invoke this from a coroutine.
- */
-suspend fun triggerMasterSyncAfterSave() { BackgroundSyncManager.triggerMasterSync() }

@@ -1,9 +1,0 @@
-package snr.sollero.feature.transaksi.penjualan
-
-/**
- * Bound one-argument reference to onHistorySearchCategoryChange; its name and signature string
- * must match that method.
- */
-internal class HistorySearchCategoryChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistorySearchCategoryChange", "onHistorySearchCategoryChange(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, kotlin.Unit> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistorySearchCategoryChange(p1) }
-}

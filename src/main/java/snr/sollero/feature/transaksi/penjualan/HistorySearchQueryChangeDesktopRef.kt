@@ -1,8 +1,0 @@
-package snr.sollero.feature.transaksi.penjualan
-
-/**
- * Targets the same method as HistorySearchQueryChangeRef and takes the same search text.
- */
-internal class HistorySearchQueryChangeDesktopRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistorySearchQueryChange", "onHistorySearchQueryChange(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, kotlin.Unit> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistorySearchQueryChange(p1) }
-}

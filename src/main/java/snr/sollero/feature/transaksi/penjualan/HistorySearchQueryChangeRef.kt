@@ -1,9 +1,0 @@
-package snr.sollero.feature.transaksi.penjualan
-
-/**
- * Bound one-argument reference to onHistorySearchQueryChange; its name and signature string must
- * match that method.
- */
-internal class HistorySearchQueryChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistorySearchQueryChange", "onHistorySearchQueryChange(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, kotlin.Unit> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistorySearchQueryChange(p1) }
-}

@@ -1,9 +1,0 @@
-package snr.sollero.feature.transaksi.penjualan
-
-// Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class UndeleteHistoryFunction(private val receiver: Any) : Function1<Int, Unit> {
-  /**
-   * A non-PenjualanViewModel receiver throws ClassCastException only once invoked.
-   */
-  override fun invoke(p1: Int) = (receiver as PenjualanViewModel).undeleteHistory(p1)
-}

@@ -1,8 +1,0 @@
-package snr.sollero.feature.transaksi.returjual
-
-/**
- * Passes each customer text edit to the view model unchanged, empty included.
- */
-internal class ReturJualInfoCustomerChange(private val viewModel: ReturJualViewModel) : (String) -> Unit {
-    override fun invoke(value: String) = viewModel.onCustomerChange(value)
-}
