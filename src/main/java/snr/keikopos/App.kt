@@ -113,7 +113,7 @@ fun App() {
 
     // Only the current value is provided below, so a width change reaches children through App
     // recomposing.
-    val isWideScreen = snr.keikopos.global.AppState.isWideScreenState()
+    val isWideScreen = snr.keikopos.global.AppState.isWideScreenState
 
     CompositionLocalProvider(
         LocalSessionManager provides sessionManager,
@@ -140,7 +140,7 @@ fun App() {
                 // Keputusan start screen berdasarkan sessionManager
                 val userId = sessionManager.userId
                 val rememberMeUser = sessionManager.isRememberMeUser
-                val currentHakAkses = sessionManager.getCurrentHakAkses()
+                val currentHakAkses = sessionManager.currentHakAkses
                 val muType = sessionManager.muType
                 val masterSkip = canSkipMasterLogin.value
 
@@ -149,7 +149,7 @@ fun App() {
                 val startScreen: Screen? = remember(userId, rememberMeUser, currentHakAkses, muType, masterSkip) {
                     when {
                         // 1. Ada user aktif & rememberMe -> langsung ke Main
-                        !sessionManager.userId.isNullOrBlank() && sessionManager.isRememberMeUser && sessionManager.getCurrentHakAkses() != null && sessionManager.muType != null -> MainScreen()
+                        !sessionManager.userId.isNullOrBlank() && sessionManager.isRememberMeUser && sessionManager.currentHakAkses != null && sessionManager.muType != null -> MainScreen()
 
                         // 2. Master login bisa di-skip -> LoginScreen
                         canSkipMasterLogin.value == true -> LoginScreen(sessionManager.userId)

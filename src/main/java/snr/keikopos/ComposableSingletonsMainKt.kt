@@ -34,7 +34,7 @@ object `ComposableSingletons$MainKt` {
     internal val `lambda$1904172980`: @Composable ApplicationScope.() -> Unit = {
         val appSettingService = remember { AppSettingService() }
         AppState.isHardwareKeyboardAvailable = true
-        AppState.isBluetoothPermissionGranted = true
+        AppState.bluetoothPermissionGranted = true
         var sessionManager by remember { mutableStateOf<SessionManager?>(null) }
         var isAppReady by remember { mutableStateOf(false) }
         var isWindowVisible by remember { mutableStateOf(true) }

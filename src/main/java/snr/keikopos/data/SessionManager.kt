@@ -367,7 +367,8 @@ class SessionManager {
 
     // In-memory cache of the session settings
     companion object {
-        val instance = SessionManager()
+        private val instance = SessionManager()
+        fun getInstance(): SessionManager = instance
         // Internal cache variables
         private var _currentPerusahaan: PerusahaanEntity? = null
         private var _userId: String? = null
@@ -566,7 +567,7 @@ class SessionManager {
                 level = u.level,
                 rowVersion = u.rowVersion,
                 isDeleted = u.isDeleted,
-                pageEntry = 0
+                sync = 0
             )
         )
     }

@@ -64,7 +64,7 @@ fun PenjualanWindowHost(
                 RepositoryHelper.switcher
             }
 
-            val isWideScreen by AppState.isWideScreenState()
+            val isWideScreen by AppState.isWideScreenState
 
             CompositionLocalProvider(
                 LocalSessionManager provides sessionManager,

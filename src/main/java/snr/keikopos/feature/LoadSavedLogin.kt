@@ -57,13 +57,13 @@ private suspend fun loadSavedLogin(
     masterEmail.value = sessionManager.muEmail
 
     // Restore remembered username if exists
-    sessionManager.getRememberedUserName()?.takeIf { it.isNotEmpty() }?.let { savedUsername ->
+    sessionManager.rememberedUserName?.takeIf { it.isNotEmpty() }?.let { savedUsername ->
         username.value = savedUsername
         rememberMe.value = true
     }
 
     // Restore remembered password if exists
-    sessionManager.getRememberedPassword()?.takeIf { it.isNotEmpty() }?.let { savedPassword ->
+    sessionManager.rememberedPassword?.takeIf { it.isNotEmpty() }?.let { savedPassword ->
         password.value = savedPassword
         rememberMe.value = true
     }

@@ -68,7 +68,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
         var userPass by remember { mutableStateOf("") }
         var rememberMe by remember {
             mutableStateOf(
-                sessionManager.isRememberMeMaster()
+                sessionManager.isRememberMeMaster
             )
         }
         var errorMessage by remember { mutableStateOf<String?>(null) }
@@ -91,17 +91,17 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     val finalUid = user.uid.trim()
 
                     // Simpan Remember Me secara eksplisit
-                    sessionManager.setRememberMeMaster(rememberMe)
+                    sessionManager.isRememberMeMaster = rememberMe
                     if (rememberMe) {
-                        sessionManager.setMuEmail(targetEmail)
-                        sessionManager.setMuPassword(targetPass)
+                        sessionManager.muEmail = targetEmail
+                        sessionManager.muPassword = targetPass
                     } else {
                         // Jika rememberMe false, kosongkan data auto fill
-                        sessionManager.setMuEmail(null)
-                        sessionManager.setMuPassword(null)
+                        sessionManager.muEmail = null
+                        sessionManager.muPassword = null
                     }
 
-                    sessionManager.setId(finalUid)
+                    sessionManager.id = finalUid
 
                     user.type?.let { sessionManager.setMuType(it.trim()) }
                     user.nama?.let { sessionManager.setMuNama(it.trim()) }
@@ -109,11 +109,11 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     user.registered?.let { sessionManager.setMuRegistered(it.trim()) }
 
                     masterResponse.token?.let {
-                        sessionManager.setKeikoToken(it)
+                        sessionManager.keikoToken = it
                     }
-                    val users = authRepository.getUsers(sessionManager.getKeikoToken(), targetEmail)
-                    val perusahaan = authRepository.getPerusahaan(sessionManager.getKeikoToken(), targetEmail)
-                    var hakAkses = authRepository.getHakAkses(sessionManager.getKeikoToken(), targetEmail)
+                    val users = authRepository.getUsers(sessionManager.keikoToken, targetEmail)
+                    val perusahaan = authRepository.getPerusahaan(sessionManager.keikoToken, targetEmail)
+                    var hakAkses = authRepository.getHakAkses(sessionManager.keikoToken, targetEmail)
                     if (hakAkses.isEmpty()) {
                         val uid = finalUid + "Admin"
                         val defaultHakAkses = HakAksesModel(
@@ -150,8 +150,8 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                         baseUrl = localBaseUrl,
                         rootUrl = localRootUrl
                     )
-                    switcher.setMode(OperationMode.valueOf(sessionManager.getOperationMode()))
-                    if (sessionManager.getOperationMode() != "STAND_ALONE") {
+                    switcher.setMode(OperationMode.valueOf(sessionManager.operationMode))
+                    if (sessionManager.operationMode != "STAND_ALONE") {
                         try {
                             switcher.userRepository.downloadDelta()
                         } catch (e: Exception) {
@@ -161,10 +161,10 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     }
                     val store = perusahaan.firstOrNull()
                     if (store != null) {
-                        sessionManager.setStoreName(store.naPer)
-                        sessionManager.setStoreAddress(store.alamat ?: "")
-                        sessionManager.setStorePhone(store.tlp ?: "")
-                        sessionManager.setStoreNpwp(store.npwp ?: "")
+                        sessionManager.storeName = store.naPer
+                        sessionManager.storeAddress = store.alamat ?: ""
+                        sessionManager.storePhone = store.tlp ?: ""
+                        sessionManager.storeNpwp = store.npwp ?: ""
                     }
                     BackgroundSyncManager.triggerImmediateSync()
                     navigator.push(LoginScreen(userUid = finalUid))
@@ -181,8 +181,8 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
         // Auto login memakai kredensial Remember Me yang tersimpan
         LaunchedEffect(Unit) {
             if (autoLogin && rememberMe) {
-                val savedEmail = sessionManager.getMuEmail()
-                val savedPass = sessionManager.getMuPassword()
+                val savedEmail = sessionManager.muEmail
+                val savedPass = sessionManager.muPassword
                 if (!savedEmail.isNullOrBlank() && !savedPass.isNullOrBlank()) {
                     userEmail = savedEmail
                     userPass = savedPass
@@ -194,7 +194,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
         CommonGradientBackground(modifier = Modifier.fillMaxSize(), alignment = Alignment.Center) {
             CommonSurfaceCard(
                 modifier = Modifier
-                    .fillMaxWidth(if (CommonUiDimens.isWideScreen()) 0.30f else 1f)
+                    .fillMaxWidth(if (CommonUiDimens.isWideScreen) 0.30f else 1f)
                     .padding(16.dp)
             ) {
                 Column(

@@ -111,17 +111,17 @@ class MainScreen : Screen {
         // different value for one of these keys. Changing a session value without a recomposition
         // does not trigger the check.
         LaunchedEffect(
-            sessionManager.getId(),
-            sessionManager.getUserId(),
-            sessionManager.getCurrentHakAkses(),
-            sessionManager.getMuType(),
-            sessionManager.getMuExpired()
+            sessionManager.id,
+            sessionManager.userId,
+            sessionManager.currentHakAkses,
+            sessionManager.muType,
+            sessionManager.muExpired
         ) {
             sessionCheck(sessionManager, navigator)
         }
 
         // Check Permission for each menu
-        val hak = sessionManager.getCurrentHakAkses()
+        val hak = sessionManager.currentHakAkses
         // This is recomputed only when hak changes, by equality. The filter keeps enum declaration
         // order, so menu order follows NavigationItem.
         val visibleNavigationItems = remember(hak) {
@@ -166,7 +166,7 @@ class MainScreen : Screen {
         }
 
         // Ambil data perusahaan dari SessionManager
-        val dataPerusahaan = sessionManager.getCurrentPerusahaan()
+        val dataPerusahaan = sessionManager.currentPerusahaan
 
         // Trigger sync metadata perusahaan jika data masih kosong
         LaunchedEffect(dataPerusahaan) {
@@ -184,11 +184,11 @@ class MainScreen : Screen {
         val perusahaanName = dataPerusahaan?.naPer ?: "SolleRo"
         // These values are read from the session only on first composition. Later session changes
         // show up only after this screen leaves and re-enters composition.
-        var userId by remember { mutableStateOf(sessionManager.getUserId() ?: "") }
-        var userName by remember { mutableStateOf(sessionManager.getUserName() ?: "") }
+        var userId by remember { mutableStateOf(sessionManager.userId ?: "") }
+        var userName by remember { mutableStateOf(sessionManager.userName ?: "") }
         
         // Ambil Terminal ID dari sesi
-        var terminalId by remember { mutableStateOf(sessionManager.getTerminalId()) }
+        var terminalId by remember { mutableStateOf(sessionManager.terminalId) }
 
         // Sinkronisasi data Terminal (EDC) dari server, diikat pada deviceId
         val deviceId = sessionManager.deviceId
@@ -219,7 +219,7 @@ class MainScreen : Screen {
         val appVersion = BuildKonfig.APP_VERSION
 
         // Lokasi saat ini dari sesi user
-        val lokasi = sessionManager.getLokasi()
+        val lokasi = sessionManager.lokasi
         // Only "TK" is mapped to a readable label. Any other location code is shown exactly as
         // stored.
         val initialLocationLabel = if (lokasi == "TK") "Toko" else lokasi
@@ -310,7 +310,7 @@ class MainScreen : Screen {
 
                                             // The Spacer sits inside let, so no gap is left when
                                             // the type is null or blank.
-                                            sessionManager.getMuType()?.takeIf { it.isNotBlank() }?.let {
+                                            sessionManager.muType?.takeIf { it.isNotBlank() }?.let {
                                                 Spacer(modifier = Modifier.width(8.dp))
                                                 BadgeBox(
                                                     text = it,
@@ -320,7 +320,7 @@ class MainScreen : Screen {
                                             }
 
                                             // Paket Expired
-                                            sessionManager.getMuExpired()
+                                            sessionManager.muExpired
                                                 ?.takeIf { it.isNotBlank() }
                                                 ?.let {
                                                     // As with the type badge, both the spacer and the
@@ -433,15 +433,15 @@ class MainScreen : Screen {
                                         // Logout: bersihkan data sesi lalu kembali ke LoginScreen
                                         IconButton(
                                             onClick = {
-                                                sessionManager.setUserId(null)
-                                                sessionManager.setUserName(null)
-                                                sessionManager.setLevel(null)
-                                                sessionManager.setKeikoToken(null)
-                                                sessionManager.setRememberedUserName(null)
-                                                sessionManager.setRememberedPassword(null)
-                                                sessionManager.setRememberMeUser(false)
-                                                sessionManager.setCurrentHakAkses(null)
-                                                navigator.replaceAll(LoginScreen(sessionManager.getId()))
+                                                sessionManager.userId = null
+                                                sessionManager.userName = null
+                                                sessionManager.level = null
+                                                sessionManager.keikoToken = null
+                                                sessionManager.rememberedUserName = null
+                                                sessionManager.rememberedPassword = null
+                                                sessionManager.isRememberMeUser = false
+                                                sessionManager.currentHakAkses = null
+                                                navigator.replaceAll(LoginScreen(sessionManager.id))
                                             }
                                         ) {
                                             Icon(
@@ -581,12 +581,12 @@ class MainScreen : Screen {
                             // Both directions last 400 ms and move by a quarter of the content
                             // size. For an 800 px tall section, the new one slides in from 200 px
                             // below while the old one leaves 200 px upward. This reads
-                            // AppState.isWideScreen() when the transition starts, not the
+                            // AppState.isWideScreen when the transition starts, not the
                             // isWideScreenState value captured above.
                             AnimatedContent(
                                 targetState = selectedItem,
                                 transitionSpec = {
-                                    if (AppState.isWideScreen()) {
+                                    if (AppState.isWideScreen) {
                                         // Slide vertikal
                                         (slideInVertically(animationSpec = tween(400)) { it / 4 } + fadeIn(animationSpec = tween(400))) togetherWith
                                                 (slideOutVertically(animationSpec = tween(400)) { -it / 4 } + fadeOut(animationSpec = tween(400)))

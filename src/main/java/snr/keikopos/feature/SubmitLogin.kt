@@ -87,13 +87,13 @@ private suspend fun submitLogin(
 
         // Handle remember me - save atau clear credentials
         if (rememberMe.value) {
-            sessionManager.setRememberedUserName(username.value)
-            sessionManager.setRememberedPassword(password.value)
-            sessionManager.setRememberMeUser(true)
+            sessionManager.rememberedUserName = username.value
+            sessionManager.rememberedPassword = password.value
+            sessionManager.isRememberMeUser = true
         } else {
-            sessionManager.setRememberedUserName(null)
-            sessionManager.setRememberedPassword(null)
-            sessionManager.setRememberMeUser(false)
+            sessionManager.rememberedUserName = null
+            sessionManager.rememberedPassword = null
+            sessionManager.isRememberMeUser = false
         }
 
         // Trigger callback untuk navigation

@@ -6,7 +6,7 @@ import java.io.File
  * JVM stub implementation.
  * Writes the text to a file in the temp directory instead of a real port and logs it.
  */
-actual fun writeToPolePort(comPort: String, text: String) {
+fun writeToPolePort(comPort: String, text: String) {
     try {
         val tmpDir = System.getProperty("java.io.tmpdir") ?: "."
         // Only letters, digits, '_' and '-' survive, so "/dev/ttyS0" becomes "_dev_ttyS0" and the

@@ -3,4 +3,7 @@ package snr.keikopos.hardware
 /**
  * Each call builds a new instance. It holds no state, so instances are interchangeable.
  */
-actual fun getPrinterManager(): PrinterManager = DesktopPrinterManager()
+fun getPrinterManager(): PrinterManager = DesktopPrinterManager()
+
+/** The printer manager of this platform, as RekapKasirViewModel reads it. */
+val printerManager: PrinterManager get() = getPrinterManager()

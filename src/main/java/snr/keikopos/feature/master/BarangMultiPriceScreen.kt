@@ -64,7 +64,7 @@ fun BarangMultiPriceScreen(
     hargaJualDasar: Double,
     onBack: () -> Unit,
 ) {
-    val isWideScreen by AppState.isWideScreenState()
+    val isWideScreen by AppState.isWideScreenState
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
@@ -162,7 +162,7 @@ fun BarangMultiPriceScreen(
                         satuan = ""
                     )
                     // Focus returns to the unit field only when a hardware keyboard is present.
-                    if (AppState.isHardwareKeyboardAvailable()) {
+                    if (AppState.isHardwareKeyboardAvailable) {
                         focusSatuan.requestFocus()
                     }
                     scope.launch {
@@ -212,7 +212,7 @@ fun BarangMultiPriceScreen(
     LaunchedEffect(Unit) {
         loadData()
         delay(100)
-        if (AppState.isHardwareKeyboardAvailable()) {
+        if (AppState.isHardwareKeyboardAvailable) {
             focusSatuan.requestFocus()
         }
     }

@@ -21,7 +21,7 @@ class CheckBarangThenFocus(
             checkBarang()
         }
         // Focus moves only after the lookup returns.
-        if (AppState.isHardwareKeyboardAvailable()) {
+        if (AppState.isHardwareKeyboardAvailable) {
             focusNama.requestFocus()
         }
     }

@@ -11,7 +11,7 @@ class GetNumThenFocus(
     suspend operator fun invoke(scope: CoroutineScope) {
         // getNum completes before any focus request, which needs a hardware keyboard.
         getNum()
-        if (AppState.isHardwareKeyboardAvailable()) {
+        if (AppState.isHardwareKeyboardAvailable) {
             focusNama.requestFocus()
         }
     }

@@ -118,7 +118,7 @@ fun TransaksiSection(sessionManager: SessionManager) {
             // Only titles that passed the permission filter in TransaksiMenuGrid can reach this
             // callback.
             null -> TransaksiMenuGrid(sessionManager = sessionManager) { screenId ->
-                val isWide = CommonUiDimens.isWideScreen()
+                val isWide = CommonUiDimens.isWideScreen
                 // Width is read at click time. Narrow screens push a full-screen binding, while
                 // wide screens show Hutang, Stock Opname, Piutang and By Operasional inline.
                 // Pembelian, Retur Beli and Retur Jual always push, whatever the width. Any other
@@ -245,7 +245,7 @@ private fun TransaksiMenuGrid(
     // spacing, a 1000dp wide layout gives 4 columns at 240dp, and a 400dp narrow one gives 2
     // columns at 160dp.
     LazyVerticalGrid(
-        columns = GridCells.Adaptive(if (CommonUiDimens.isWideScreen()) 240.dp else 160.dp),
+        columns = GridCells.Adaptive(if (CommonUiDimens.isWideScreen) 240.dp else 160.dp),
         contentPadding = PaddingValues(vertical = CommonUiDimens.spacingXXs),
         verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd),
         horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)

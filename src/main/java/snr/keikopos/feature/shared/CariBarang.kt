@@ -83,7 +83,7 @@ fun CariBarang(
 
     LaunchedEffect(Unit) {
         // The field is focused on entry only when a hardware keyboard is reported.
-        if (AppState.isHardwareKeyboardAvailable()) {
+        if (AppState.isHardwareKeyboardAvailable) {
             focusRequester.requestFocus()
         }
     }

@@ -101,46 +101,45 @@ internal suspend fun handleSave(
 
         // Nothing is written before this point, so a failed IP check leaves the stored settings
         // untouched.
-        settingScreen.sessionManager.setTerminalId(terminalId.value)
-        settingScreen.sessionManager.setLokasi(lokasi.value)
-        settingScreen.sessionManager.setThemeOption(themeOption.value)
-        settingScreen.sessionManager.setBarcodePrinterName(barcodePrinterName.value)
-        settingScreen.sessionManager.setPrinterName(printerName.value)
-        settingScreen.sessionManager.setPrinterWidth(printerWidth.value)
-        settingScreen.sessionManager.setPrinterSupportAutocut(printerAutocut.value)
-        settingScreen.sessionManager.setBarcodePrinterWidth(barcodePrinterWidth.value)
-        settingScreen.sessionManager.setManualPrice(manualPrice.value)
-        settingScreen.sessionManager.setAutoQty(autoQty.value)
-        settingScreen.sessionManager.setAutoDisc(autoDisc.value)
-        settingScreen.sessionManager.setBukaMalam(bukaMalam.value)
+        settingScreen.sessionManager.terminalId = terminalId.value
+        settingScreen.sessionManager.lokasi = lokasi.value
+        settingScreen.sessionManager.themeOption = themeOption.value
+        settingScreen.sessionManager.barcodePrinterName = barcodePrinterName.value
+        settingScreen.sessionManager.printerName = printerName.value
+        settingScreen.sessionManager.printerWidth = printerWidth.value
+        settingScreen.sessionManager.printerSupportAutocut = printerAutocut.value
+        settingScreen.sessionManager.barcodePrinterWidth = barcodePrinterWidth.value
+        settingScreen.sessionManager.manualPrice = manualPrice.value
+        settingScreen.sessionManager.autoQty = autoQty.value
+        settingScreen.sessionManager.autoDisc = autoDisc.value
+        settingScreen.sessionManager.bukaMalam = bukaMalam.value
         // Text that does not parse as a double after unformatting is stored as 0.0.
-        settingScreen.sessionManager.setPointKonversi(
+        settingScreen.sessionManager.pointKonversi =
             pointKonversi.value.unformatNumber().toDoubleOrNull() ?: 0.0
-        )
-        settingScreen.sessionManager.setSupportCashDrawer(supportCashDrawer.value)
-        settingScreen.sessionManager.setCashDrawerOpenWithoutPrint(cashDrawerOpenWithoutPrint.value)
-        settingScreen.sessionManager.setSupportPoleDisplay(supportPoleDisplay.value)
-        settingScreen.sessionManager.setPoleDisplayComPort(poleDisplayComPort.value)
-        settingScreen.sessionManager.setMuEmail(email.value)
-        settingScreen.sessionManager.setOperationMode(operationMode.value)
-        settingScreen.sessionManager.setLocalServerIp(localServerIp.value)
-        settingScreen.sessionManager.setCloudServerUrl(cloudServerUrl.value)
-        settingScreen.sessionManager.setDeviceId(deviceId.value)
+        settingScreen.sessionManager.supportCashDrawer = supportCashDrawer.value
+        settingScreen.sessionManager.cashDrawerOpenWithoutPrint = cashDrawerOpenWithoutPrint.value
+        settingScreen.sessionManager.supportPoleDisplay = supportPoleDisplay.value
+        settingScreen.sessionManager.poleDisplayComPort = poleDisplayComPort.value
+        settingScreen.sessionManager.muEmail = email.value
+        settingScreen.sessionManager.operationMode = operationMode.value
+        settingScreen.sessionManager.localServerIp = localServerIp.value
+        settingScreen.sessionManager.cloudServerUrl = cloudServerUrl.value
+        settingScreen.sessionManager.deviceId = deviceId.value
         // Runs only after the operation mode, server IP, cloud URL and device id have been
         // written.
         RepositoryHelper.resetSwitcher()
 
         // Upsell values are stored as unformatted strings, with no numeric parsing or fallback.
-        settingScreen.sessionManager.setPulsaUpsell(pulsaUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setPostpaidUpsell(postpaidUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setPlnUpsell(plnUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setEtollUpsell(etollUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setDataUpsell(dataUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setGameUpsell(gameUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setVoucherUpsell(voucherUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setPgnUpsell(pgnUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setEmeteraiUpsell(emeteraiUpsell.value.unformatNumber())
-        settingScreen.sessionManager.setOtherUpsell(otherUpsell.value.unformatNumber())
+        settingScreen.sessionManager.pulsaUpsell = pulsaUpsell.value.unformatNumber()
+        settingScreen.sessionManager.postpaidUpsell = postpaidUpsell.value.unformatNumber()
+        settingScreen.sessionManager.plnUpsell = plnUpsell.value.unformatNumber()
+        settingScreen.sessionManager.etollUpsell = etollUpsell.value.unformatNumber()
+        settingScreen.sessionManager.dataUpsell = dataUpsell.value.unformatNumber()
+        settingScreen.sessionManager.gameUpsell = gameUpsell.value.unformatNumber()
+        settingScreen.sessionManager.voucherUpsell = voucherUpsell.value.unformatNumber()
+        settingScreen.sessionManager.pgnUpsell = pgnUpsell.value.unformatNumber()
+        settingScreen.sessionManager.emeteraiUpsell = emeteraiUpsell.value.unformatNumber()
+        settingScreen.sessionManager.otherUpsell = otherUpsell.value.unformatNumber()
 
         scope.showToast(
             toastLevel,

@@ -93,7 +93,7 @@ class SettingScreen : Screen {
                 }
 
                 // Di layar lebar, spacer mengisi sisa tinggi kolom di atas tombol aksi.
-                if (CommonUiDimens.isWideScreen()) Spacer(Modifier.weight(1f))
+                if (CommonUiDimens.isWideScreen) Spacer(Modifier.weight(1f))
 
                 Row(
                     modifier = Modifier

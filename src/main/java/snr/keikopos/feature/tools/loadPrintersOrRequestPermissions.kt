@@ -11,6 +11,6 @@ internal fun loadPrintersOrRequestPermissions(
     if (!printerManager.hasPermissions()) {
         printerManager.requestPermissions()
     } else {
-        availablePrinters.value = printerManager.availablePrinters
+        availablePrinters.value = printerManager.getAvailablePrinters()
     }
 }

@@ -11,6 +11,6 @@ internal fun refreshPrintersIfBluetoothGranted(
 ) {
     // Without the permission, the current list is kept as is, not cleared.
     if (bluetoothGranted.value) {
-        availablePrinters.value = printerManager.availablePrinters
+        availablePrinters.value = printerManager.getAvailablePrinters()
     }
 }

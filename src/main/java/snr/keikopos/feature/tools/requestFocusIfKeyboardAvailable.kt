@@ -7,7 +7,7 @@ internal fun requestFocusIfKeyboardAvailable(
     focusRequester: FocusRequester
 ) {
     // Focus is requested only when a hardware keyboard is reported; otherwise nothing happens.
-    if (AppState.isHardwareKeyboardAvailable()) {
+    if (AppState.isHardwareKeyboardAvailable) {
         focusRequester.requestFocus()
     }
 }

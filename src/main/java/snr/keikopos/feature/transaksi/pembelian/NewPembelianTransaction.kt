@@ -22,7 +22,7 @@ internal suspend fun PembelianViewModel.newTransaction() {
             total = 0.0,
             bayar = 0.0,
             active = true,
-            uname = sessionManager.getUserId(),
+            uname = sessionManager.userId,
         ),
         cart = emptyList(),
         locationOptions = emptyList(),

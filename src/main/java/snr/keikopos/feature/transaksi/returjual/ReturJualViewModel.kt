@@ -153,7 +153,7 @@ class ReturJualViewModel(
                 nominal = 0.0,
                 tunai = 0.0,
                 nonTunai = 0.0,
-                createdBy = sessionManager.getUserId()
+                createdBy = sessionManager.userId
             )
             
             state = state.copy(
@@ -565,7 +565,7 @@ class ReturJualViewModel(
 
     // --- AUTH ACTIONS ---
     fun checkAuthorization(action: () -> Unit) {
-        val hakAksesName = sessionManager.getCurrentHakAkses()
+        val hakAksesName = sessionManager.currentHakAkses
         if (hakAksesName != null && hasPermission(hakAksesName, "Editing")) {
             action()
         } else {
