@@ -22,6 +22,9 @@ import org.update4j.FileMetadata
 import org.update4j.LaunchContext
 import org.update4j.service.UpdateHandler
 
+/** Anchors the launcher's own class location (Launcher::class) for the install-dir lookup. */
+class Launcher
+
 private lateinit var logFilePath: Path
 
 private fun initLogger(installDir: Path) {

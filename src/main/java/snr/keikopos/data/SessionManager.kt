@@ -478,6 +478,7 @@ class SessionManager {
         _bukaMalam = getSetting("BukaMalam") == "true"
         _printerSupportRaw = getSetting("PrinterSupportRaw") != "false"
         _printerSupportBitmap = getSetting("PrinterSupportBitmap") == "true"
+        _printerSupportAutocut = getSetting("PrinterSupportAutocut") != "false"
 
         _pulsaUpsell = getSetting("pulsaUpsell") ?: "2000"
         _postpaidUpsell = getSetting("postpaidUpsell") ?: "2000"

@@ -24,10 +24,9 @@ internal class CommonSuggestItemContent(
     private val onEnterPressed: (() -> Unit)?,
     private val selectedIndexState: MutableIntState,
     private val expandedState: MutableState<Boolean>
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val suggestion = items[index]
         // The match ignores case and surrounding spaces, so " Apple" and "apple" both mark the row
         // selected.

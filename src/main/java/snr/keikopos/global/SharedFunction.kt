@@ -306,3 +306,6 @@ fun String.toDoubleLocale(): Double {
     val clean = replace(".", "").replace(",", ".")
     return clean.toDoubleOrNull() ?: 0.0
 }
+
+/** Same grouping as formatThousandSeparator, for text typed into a field ("1234,5" gives "1.234,5"). */
+fun String.formatThousandSeparator(): String = formatThousandSeparator(this)

@@ -66,10 +66,10 @@ private val LightColorScheme = lightColorScheme(
 
 @Composable
 fun SolleRoTheme(
-    darkTheme: Boolean = isSystemInDarkTheme(),
+    isDarkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit
 ) {
-    val colorScheme = if (darkTheme) DarkColorScheme else LightColorScheme
+    val colorScheme = if (isDarkTheme) DarkColorScheme else LightColorScheme
 
     // Identical in dark and light themes; only the Material color scheme follows darkTheme.
     val extraColors = AdditionalColors(
