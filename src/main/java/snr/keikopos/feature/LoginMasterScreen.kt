@@ -103,10 +103,10 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
 
                     sessionManager.id = finalUid
 
-                    user.type?.let { sessionManager.setMuType(it.trim()) }
-                    user.nama?.let { sessionManager.setMuNama(it.trim()) }
-                    user.expired?.let { sessionManager.setMuExpired(it.trim()) }
-                    user.registered?.let { sessionManager.setMuRegistered(it.trim()) }
+                    user.type?.let { sessionManager.muType = it.trim() }
+                    user.nama?.let { sessionManager.muNama = it.trim() }
+                    user.expired?.let { sessionManager.muExpired = it.trim() }
+                    user.registered?.let { sessionManager.muRegistered = it.trim() }
 
                     masterResponse.token?.let {
                         sessionManager.keikoToken = it
@@ -117,9 +117,9 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     if (hakAkses.isEmpty()) {
                         val uid = finalUid + "Admin"
                         val defaultHakAkses = HakAksesModel(
-                            uid = uid,
-                            additional = "Admin",
-                            listHakAkses = Json.encodeToString(HakAksesKeys.getAllKeys())
+                            id = uid,
+                            level = "Admin",
+                            permissions = Json.encodeToString(HakAksesKeys.getAllKeys())
                         )
                         scope.launch {
                             authRepository.addHakAkses(defaultHakAkses, sessionManager, targetEmail)
@@ -131,7 +131,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                         val repo = RepositoryHelper.getSwitcher()
                         errorMessage = "Data Local Usertidak ditemukan. Membuat data ..."
                         DbSeeder.seedNewTenant(
-                            DatabaseHelper.getDatabase(),
+                            DatabaseHelper.database,
                             repo
                         )
                         return

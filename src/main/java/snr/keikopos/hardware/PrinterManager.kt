@@ -30,3 +30,6 @@ interface PrinterManager {
      */
     fun requestPermissions()
 }
+
+/** The printer manager of this platform, as RekapKasirViewModel reads it. */
+val printerManager: PrinterManager get() = getPrinterManager()

@@ -4,6 +4,3 @@ package snr.keikopos.hardware
  * Each call builds a new instance. It holds no state, so instances are interchangeable.
  */
 fun getPrinterManager(): PrinterManager = DesktopPrinterManager()
-
-/** The printer manager of this platform, as RekapKasirViewModel reads it. */
-val printerManager: PrinterManager get() = getPrinterManager()

@@ -11,7 +11,7 @@ suspend fun PenjualanViewModel.loadPostpaidProducts(
     onResult: (List<MopulPostpaidModel>) -> Unit
 ) {
     try {
-        val dao = DatabaseHelper.getDatabase().mopulPricelistPostpaidDao()
+        val dao = DatabaseHelper.database.mopulPricelistPostpaidDao()
 
         // The category is matched case-insensitively, and the types are lowercased before the
         // query. Any category other than "include" or "exclude" loads every postpaid product.

@@ -1,0 +1,79 @@
+package snr.keikopos.db
+
+/**
+ * One table: its name, its columns as (name, SQL type) in order, its primary key, and whether the
+ * sync engine walks it. A synced table also carries [SYNC_COLUMNS] after its own columns.
+ */
+class TableDef(
+    val name: String,
+    val primaryKey: String,
+    val synced: Boolean,
+    ownColumns: List<Pair<String, String>>
+) {
+    val columns: List<Pair<String, String>> = if (synced) ownColumns + SYNC_COLUMNS else ownColumns
+    val columnNames: List<String> get() = columns.map { it.first }
+
+    val createSql: String
+        get() = "CREATE TABLE IF NOT EXISTS $name (" +
+            columns.joinToString(", ") { (col, type) -> if (col == primaryKey) "$col $type PRIMARY KEY" else "$col $type" } +
+            ")"
+
+    companion object {
+        /** rowVersion: server row version; isDeleted: 0/1 soft delete; sync: 0 = not uploaded yet. */
+        val SYNC_COLUMNS = listOf(
+            "rowVersion" to "INTEGER NOT NULL DEFAULT 0",
+            "isDeleted" to "INTEGER NOT NULL DEFAULT 0",
+            "sync" to "INTEGER NOT NULL DEFAULT 0"
+        )
+    }
+}
+
+/** Every table of the local database, each declared once. */
+object Tables {
+    val users = TableDef(
+        "users", "id", true,
+        listOf("id" to "TEXT", "userId" to "TEXT", "userName" to "TEXT", "password" to "TEXT", "level" to "TEXT")
+    )
+    val hakAkses = TableDef(
+        "hak_akses", "id", true,
+        listOf("id" to "TEXT", "level" to "TEXT", "permissions" to "TEXT")
+    )
+    val perusahaan = TableDef(
+        "perusahaan", "id", true,
+        listOf(
+            "id" to "TEXT", "naPer" to "TEXT", "npwp" to "TEXT", "deskripsi" to "TEXT", "alamat" to "TEXT",
+            "tlp" to "TEXT", "promo" to "TEXT", "pkp" to "INTEGER", "ppn" to "REAL", "poin" to "REAL",
+            "resetFaktur" to "TEXT", "lgNadIn" to "TEXT", "lgAlamat" to "TEXT"
+        )
+    )
+    val barang = TableDef(
+        "barang", "kode", true,
+        listOf("kode" to "TEXT", "nama" to "TEXT")
+    )
+
+    private fun trxHead(name: String) = TableDef(name, "noTrx", true, listOf("noTrx" to "TEXT", "tanggal" to "TEXT"))
+
+    val jualHead = trxHead("jual_head")
+    val beliHead = trxHead("beli_head")
+    val returJualHead = trxHead("retur_jual_head")
+    val returBeliHead = trxHead("retur_beli_head")
+    val biayaOperasionalHead = trxHead("biaya_operasional_head")
+    val piutangHead = trxHead("piutang_head")
+    val hutangHead = trxHead("hutang_head")
+    val stockOpnameHead = trxHead("stock_opname_head")
+    val stockUseHead = trxHead("stock_use_head")
+
+    val mopulPricelistPostpaid = TableDef(
+        "mopul_pricelist_postpaid", "id", false,
+        listOf("id" to "INTEGER", "code" to "TEXT", "nama" to "TEXT", "type" to "TEXT")
+    )
+
+    val all: List<TableDef> = listOf(
+        users, hakAkses, perusahaan, barang,
+        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
+        piutangHead, hutangHead, stockOpnameHead, stockUseHead,
+        mopulPricelistPostpaid
+    )
+
+    val synced: List<TableDef> get() = all.filter { it.synced }
+}
