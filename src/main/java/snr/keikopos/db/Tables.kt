@@ -68,12 +68,29 @@ object Tables {
         listOf("id" to "INTEGER", "code" to "TEXT", "nama" to "TEXT", "type" to "TEXT")
     )
 
+    val boundedDevice = TableDef(
+        "bounded_device", "id", true,
+        listOf(
+            "id" to "TEXT", "deviceId" to "TEXT", "terminalId" to "TEXT", "deviceType" to "TEXT",
+            "isActive" to "INTEGER", "createdAt" to "INTEGER"
+        )
+    )
+
+    /** The last server row version downloaded, per synced table. */
+    val syncState = TableDef("sync_state", "tableName", false, listOf("tableName" to "TEXT", "lastVersion" to "INTEGER"))
+
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang,
         jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
-        mopulPricelistPostpaid
+        boundedDevice, mopulPricelistPostpaid, syncState
     )
 
     val synced: List<TableDef> get() = all.filter { it.synced }
+
+    /** The transaction tables whose unsent rows the Pending badge counts. */
+    val transactions: List<TableDef> = listOf(
+        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
+        piutangHead, hutangHead, stockOpnameHead, stockUseHead
+    )
 }

@@ -61,7 +61,7 @@ fun PenjualanWindowHost(
                 SessionManager.getInstance()
 
             val switcher = remember {
-                RepositoryHelper.switcher
+                RepositoryHelper.getSwitcher()
             }
 
             val isWideScreen by AppState.isWideScreenState

@@ -146,7 +146,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     val localBaseUrl = BaseUrl.BASE_URL
                     val localRootUrl = BaseUrl.ROOT_URL
                     val switcher = RepositoryHelper.getSwitcher(
-                        httpClient = RepositoryHelper.getDefaultHttpClient(),
+                        httpClient = RepositoryHelper.defaultHttpClient,
                         baseUrl = localBaseUrl,
                         rootUrl = localRootUrl
                     )

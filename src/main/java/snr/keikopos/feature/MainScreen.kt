@@ -208,7 +208,7 @@ class MainScreen : Screen {
             }
         }
 
-        val isSyncing by BackgroundSyncManager.isSyncing().collectAsState()
+        val isSyncing by BackgroundSyncManager.isSyncing.collectAsState()
 
         // The flow is remembered so that recomposition does not hand collectAsState a new flow and
         // resubscribe. The initial 0 keeps the Pending badge hidden until the first emission.

@@ -72,4 +72,8 @@ object BackgroundSyncManager {
             runForcePullAllMasterData()
         }
     }
+
+    suspend fun runMasterSync() = syncService.syncMasterData()
+
+    suspend fun runForcePullAllMasterData() = syncService.forceSyncMasterData()
 }

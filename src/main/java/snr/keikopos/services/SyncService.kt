@@ -33,7 +33,7 @@ class SyncService(
      * When no repository was passed in, it is looked up again on every access.
      */
     private val syncRepository: SyncRepository
-        get() = _syncRepository ?: RepositoryHelper.getSyncRepository()
+        get() = _syncRepository ?: RepositoryHelper.syncRepository
 
     /**
      * SupervisorJob keeps one failed child from cancelling the scope and the other jobs in it.

@@ -66,7 +66,7 @@ fun CariBarang(
     onItemClick: (v_BarangModel) -> Unit
 ) {
     val repositorySwitcher = LocalRepositorySwitcher.current
-    val barangRepo = repositorySwitcher.getBarangRepository()
+    val barangRepo = repositorySwitcher.barangRepository
     val focusRequester = remember { FocusRequester() }
 
     var searchInput by remember { mutableStateOf(TextFieldValue("")) }

@@ -1,0 +1,31 @@
+package snr.keikopos.shared.repository
+
+import io.ktor.client.HttpClient
+import snr.keikopos.db.AppDatabase
+import snr.keikopos.db.DatabaseHelper
+
+/**
+ * The repositories the screens call, for one server address and operation mode. Every screen reads
+ * and writes the local database; the mode decides whether the sync talks to a server.
+ */
+class RepositorySwitcher(
+    val httpClient: HttpClient,
+    val baseUrl: String,
+    val rootUrl: String,
+    private val db: AppDatabase = DatabaseHelper.database
+) {
+    private var currentMode = OperationMode.CLOUD_VPS
+    val mode: OperationMode get() = currentMode
+
+    fun setMode(mode: OperationMode) {
+        currentMode = mode
+    }
+
+    val syncRepository = SyncRepository(db, httpClient, baseUrl) { currentMode }
+    val onlineUserRepository = OnlineUserRepository(db, httpClient, baseUrl) { currentMode }
+    val boundedDeviceRepository = BoundedDeviceRepository(db)
+    val remoteAuthRepository = RemoteAuthRepository(httpClient, baseUrl)
+
+    /** Local writes plus the sync: the view models call syncAll() on it after saving. */
+    fun getHybridRepository(): SyncRepository = syncRepository
+}
