@@ -12,7 +12,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import cafe.adriel.voyager.core.screen.Screen
-import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
@@ -29,6 +28,16 @@ import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.services.BaseUrl
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RepositorySwitcher
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.togetherWith
+import androidx.compose.animation.core.tween
+import cafe.adriel.voyager.transitions.ScreenTransition
+import snr.keikopos.global.AppState
 
 val settings = Settings()
 
@@ -163,8 +172,18 @@ fun App() {
                 }
 
                 if (startScreen != null) {
-                    Navigator(startScreen) {
-                        CurrentScreen()
+                    Navigator(startScreen) { navigator: Navigator ->
+                        /**
+                         * Each transition reads AppState.isWideScreen afresh. Both directions run 400 ms, the new
+                         * screen entering a quarter of its size away and the old one leaving a quarter the other way,
+                         * e.g. 1200 px wide gives a 300 px offset.
+                         */
+                        // Wide screens slide vertically, narrow screens slide horizontally
+                        ScreenTransition(navigator = navigator, transition = {
+                            val isWideScreen = AppState.isWideScreen
+                            if (isWideScreen) (slideInVertically(tween(400)) { it / 4 } + fadeIn(tween(400))) togetherWith (slideOutVertically(tween(400)) { -it / 4 } + fadeOut(tween(400)))
+                            else (slideInHorizontally(tween(400)) { it / 4 } + fadeIn(tween(400))) togetherWith (slideOutHorizontally(tween(400)) { -it / 4 } + fadeOut(tween(400)))
+                        })
                     }
                 } else {
                     // Loading spinner sambil validasi master login
