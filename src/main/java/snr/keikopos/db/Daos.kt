@@ -78,7 +78,8 @@ class PerusahaanDao(private val db: AppDatabase) {
                 mapOf(
                     "id" to p.id, "naPer" to p.naPer, "npwp" to p.npwp, "deskripsi" to p.deskripsi,
                     "alamat" to p.alamat, "tlp" to p.tlp, "promo" to p.promo, "pkp" to p.pkp, "ppn" to p.ppn,
-                    "poin" to p.poin, "resetFaktur" to p.resetFaktur, "lgNadIn" to p.lgNadIn, "lgAlamat" to p.lgAlamat
+                    "poin" to p.poin, "resetFaktur" to p.resetFaktur, "lgNadIn" to p.lgNadIn, "lgAlamat" to p.lgAlamat,
+                    "sync" to 0
                 )
             )
         }

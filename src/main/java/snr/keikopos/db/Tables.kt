@@ -51,6 +51,17 @@ object Tables {
         listOf("kode" to "TEXT", "nama" to "TEXT")
     )
 
+    val customer = TableDef(
+        "customer", "kode", true,
+        listOf("kode" to "TEXT", "nama" to "TEXT", "alamat" to "TEXT", "tlp" to "TEXT", "point" to "REAL")
+    )
+    val supplier = TableDef(
+        "supplier", "kode", true,
+        listOf("kode" to "TEXT", "nama" to "TEXT", "alamat" to "TEXT", "tlp" to "TEXT")
+    )
+    val edc = TableDef("edc", "kode", true, listOf("kode" to "TEXT", "nama" to "TEXT"))
+    val biaya = TableDef("biaya", "kode", true, listOf("kode" to "TEXT", "nama" to "TEXT"))
+
     private fun trxHead(name: String) = TableDef(name, "noTrx", true, listOf("noTrx" to "TEXT", "tanggal" to "TEXT"))
 
     val jualHead = trxHead("jual_head")
@@ -80,7 +91,7 @@ object Tables {
     val syncState = TableDef("sync_state", "tableName", false, listOf("tableName" to "TEXT", "lastVersion" to "INTEGER"))
 
     val all: List<TableDef> = listOf(
-        users, hakAkses, perusahaan, barang,
+        users, hakAkses, perusahaan, barang, customer, supplier, edc, biaya,
         jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
         boundedDevice, mopulPricelistPostpaid, syncState

@@ -25,6 +25,11 @@ class RepositorySwitcher(
     val onlineUserRepository = OnlineUserRepository(db, httpClient, baseUrl) { currentMode }
     val boundedDeviceRepository = BoundedDeviceRepository(db)
     val remoteAuthRepository = RemoteAuthRepository(httpClient, baseUrl)
+    val customerRepository = CustomerRepository(db)
+    val supplierRepository = SupplierRepository(db)
+    val edcRepository = EDCRepository(db)
+    val biayaRepository = BiayaRepository(db)
+    val hakAksesRepository = HakAksesRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
