@@ -46,17 +46,6 @@ val LocalThemeUpdater = compositionLocalOf<(Boolean) -> Unit> {
     error("No theme updater provided")
 }
 
-/**
- * ✅ CompositionLocal untuk akses SessionManager dari composable mana saja.
- */
-val LocalSessionManager = staticCompositionLocalOf<SessionManager> {
-    // Without a provider, this falls back to the same singleton that App provides.
-    SessionManager.getInstance()
-}
-/**
- * This throws unless provided, and App always provides it.
- */
-val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("No RepositorySwitcher provided") }
 
 @Composable
 @Preview

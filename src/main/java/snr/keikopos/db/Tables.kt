@@ -48,8 +48,21 @@ object Tables {
     )
     val barang = TableDef(
         "barang", "kode", true,
-        listOf("kode" to "TEXT", "nama" to "TEXT")
+        listOf(
+            "kode" to "TEXT", "nama" to "TEXT", "jenis" to "TEXT", "satuan" to "TEXT", "hpp" to "REAL",
+            "harga" to "REAL", "lastModifiedDate" to "TEXT"
+        )
     )
+    /** The other units of an item; id = item code + unit. */
+    val barangMultiPrice = TableDef(
+        "barang_multi_price", "id", true,
+        listOf(
+            "id" to "TEXT", "kode" to "TEXT", "satuan" to "TEXT", "qty" to "REAL", "harga" to "REAL",
+            "hargaGab" to "REAL", "barcode" to "TEXT"
+        )
+    )
+    val jenis = TableDef("jenis", "kode", true, listOf("kode" to "TEXT", "nama" to "TEXT"))
+    val lokasi = TableDef("lokasi", "kode", true, listOf("kode" to "TEXT", "nama" to "TEXT"))
 
     private fun trxHead(name: String) = TableDef(name, "noTrx", true, listOf("noTrx" to "TEXT", "tanggal" to "TEXT"))
 
@@ -80,7 +93,7 @@ object Tables {
     val syncState = TableDef("sync_state", "tableName", false, listOf("tableName" to "TEXT", "lastVersion" to "INTEGER"))
 
     val all: List<TableDef> = listOf(
-        users, hakAkses, perusahaan, barang,
+        users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi,
         jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
         boundedDevice, mopulPricelistPostpaid, syncState

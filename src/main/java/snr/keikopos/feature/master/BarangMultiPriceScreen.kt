@@ -1,7 +1,10 @@
 package snr.keikopos.feature.master
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -9,17 +12,28 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -27,15 +41,20 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -43,10 +62,14 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.global.AppState
 import snr.keikopos.global.LocalHeaderSection
+import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedButton
 import snr.keikopos.global.CommonCompactOutlinedInput
+import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.ThousandSeparatorTransformation
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.global.toProperCase
 import snr.keikopos.models.BarangMultiPriceModel
 import snr.keikopos.util.BackHandler
 
@@ -83,16 +106,16 @@ fun BarangMultiPriceScreen(
 
     BackHandler { onBack() }
 
-    // The form starts with the current item code, a blank unit and nilai 1.0.
+    // The form starts with the current item code, a blank unit and qty 1.0.
     val model = remember {
         mutableStateOf(
             BarangMultiPriceModel(
                 id = "",
                 kode = barangKode,
-                barangKode = "",
-                nilai = 1.0,
-                hrgBeli = 0.0,
-                hrgJual = 0.0,
+                barcode = "",
+                qty = 1.0,
+                harga = 0.0,
+                hargaGab = 0.0,
                 satuan = ""
             )
         )
@@ -150,15 +173,15 @@ fun BarangMultiPriceScreen(
                     // The list is reloaded after a successful save so that it matches the
                     // repository. If the reload fails, the old list stays on screen.
                     loadData()
-                    // The form is reset to a blank unit with nilai 1.0, which is the same starting
+                    // The form is reset to a blank unit with qty 1.0, which is the same starting
                     // state as the initial model.
                     model.value = BarangMultiPriceModel(
                         id = "",
                         kode = barangKode,
-                        barangKode = "",
-                        nilai = 1.0,
-                        hrgBeli = 0.0,
-                        hrgJual = 0.0,
+                        barcode = "",
+                        qty = 1.0,
+                        harga = 0.0,
+                        hargaGab = 0.0,
                         satuan = ""
                     )
                     // Focus returns to the unit field only when a hardware keyboard is present.
@@ -312,6 +335,262 @@ fun BarangMultiPriceScreen(
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 16.dp)
             ) { snackbarContent(toastLevel, it) }
+        }
+    }
+}
+
+// The entry form of one unit; typing a price recomputes the other one (calculatePrices).
+@Composable
+fun ColumnScope.saveMultiPriceForm(
+    scope: CoroutineScope,
+    saveMultiPrice: suspend () -> Unit,
+    isWideScreen: Boolean,
+    focusSatuan: FocusRequester,
+    model: MutableState<BarangMultiPriceModel>
+) {
+    Column(modifier = Modifier.padding(12.dp)) {
+        // Both branches edit the same fields of the same model, so entered values survive a switch
+        // between wide and narrow. Any change to a field must be made in both branches.
+        if (isWideScreen) {
+            // WIDE: top = satuan, qty, harga satuan, harga gabungan ; bottom = barcode + save button
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top
+            ) {
+                CommonCompactOutlinedInput(
+                    value = model.value.satuan.orEmpty(),
+                    onValueChange = { updateNameField(model, it) },
+                    label = "Satuan",
+                    modifier = Modifier.weight(1f).focusRequester(focusSatuan),
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+                )
+                CommonCompactOutlinedInput(
+                    value = model.value.qty?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updateQty(model, it) },
+                    label = "Qty",
+                    modifier = Modifier.weight(1f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+
+                CommonCompactOutlinedInput(
+                    value = model.value.harga?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updatePriceLevel1(model, it) },
+                    label = "Harga Satuan",
+                    modifier = Modifier.weight(1.2f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+
+                CommonCompactOutlinedInput(
+                    value = model.value.hargaGab?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updatePriceGroup(model, it) },
+                    label = "Harga Gabungan",
+                    modifier = Modifier.weight(1.2f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(8.dp))
+
+            // Row 2: Barcode and Save button
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically
+            ) {
+                CommonCompactOutlinedInput(
+                    value = model.value.barcode.orEmpty(),
+                    onValueChange = { updateDescription(model, it) },
+                    label = "Barcode",
+                    modifier = Modifier.weight(1f),
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                    keyboardActions = KeyboardActions(onDone = { scope.launch { saveMultiPrice() } }),
+                )
+
+                CommonCompactButton(
+                    modifier = Modifier.width(150.dp),
+                    text = "SIMPAN",
+                    onClick = { scope.launch { saveMultiPrice() } },
+                    leadingIcon = Icons.Default.Add,
+                )
+            }
+        } else {
+            // NARROW: stacked layout
+            // Row 1: satuan, qty
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                CommonCompactOutlinedInput(
+                    value = model.value.satuan.orEmpty(),
+                    onValueChange = { updateNameField(model, it) },
+                    label = "Satuan",
+                    modifier = Modifier.weight(1f).focusRequester(focusSatuan),
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+                )
+                CommonCompactOutlinedInput(
+                    value = model.value.qty?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updateQty(model, it) },
+                    label = "Qty",
+                    modifier = Modifier.weight(1f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(8.dp))
+
+            // Row 2: harga satuan, harga gabungan
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                CommonCompactOutlinedInput(
+                    value = model.value.harga?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updatePriceLevel1(model, it) },
+                    label = "Harga Satuan",
+                    modifier = Modifier.weight(1f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+
+                CommonCompactOutlinedInput(
+                    value = model.value.hargaGab?.toLong()?.toString().orEmpty(),
+                    onValueChange = { updatePriceGroup(model, it) },
+                    label = "Harga Gabungan",
+                    modifier = Modifier.weight(1f),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
+                    visualTransformation = ThousandSeparatorTransformation(),
+                    textAlign = TextAlign.End,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(8.dp))
+
+            // Row 3: Barcode
+            CommonCompactOutlinedInput(
+                value = model.value.barcode.orEmpty(),
+                onValueChange = { updateDescription(model, it) },
+                label = "Barcode",
+                modifier = Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                keyboardActions = KeyboardActions(onDone = { scope.launch { saveMultiPrice() } }),
+            )
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            // Row 4: Save button (full width)
+            CommonCompactButton(
+                modifier = Modifier.fillMaxWidth(),
+                text = "SIMPAN",
+                onClick = { scope.launch { saveMultiPrice() } },
+                leadingIcon = Icons.Default.Add,
+            )
+        }
+    }
+}
+
+// Text-field callbacks of the multi-price form.
+private fun updateNameField(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+    // Proper-casing runs on every keystroke, so the field always shows the cased text.
+    modelState.value = modelState.value.copy(satuan = it.toProperCase())
+}
+
+// Allow typing digits only (UI may show separators via visualTransformation)
+private fun updateQty(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+    modelState.value = calculatePrices(
+        currentModel = modelState.value.copy(qty = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0),
+        source = "Harga"
+    )
+}
+
+// Only digits are kept so that formatted input still parses as a number.
+private fun updatePriceLevel1(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+    modelState.value = calculatePrices(
+            currentModel = modelState.value.copy(
+                harga = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
+            ),
+            source = "Harga"
+        )
+}
+
+private fun updatePriceGroup(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+    modelState.value = calculatePrices(
+            currentModel = modelState.value.copy(
+                hargaGab = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
+            ),
+            source = "Harga_Gab"
+        )
+}
+
+private fun updateDescription(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+    modelState.value = modelState.value.copy(barcode = it.ifBlank { null })
+}
+
+// Header row of column titles; the barcode column is shown on wide screens only.
+@Composable
+fun priceInfoRow(isWideScreen: Boolean, ) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        Text("Satuan", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+        Text("Qty", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, textAlign = TextAlign.End, style = MaterialTheme.typography.labelMedium)
+        Text("Harga", modifier = Modifier.weight(1.2f), fontWeight = FontWeight.Bold, textAlign = TextAlign.End, style = MaterialTheme.typography.labelMedium)
+        Text("Harga Gab", modifier = Modifier.weight(1.2f), fontWeight = FontWeight.Bold, textAlign = TextAlign.End, style = MaterialTheme.typography.labelMedium)
+        // Any row drawn under this header must add or drop its barcode cell on the same flag, or
+        // the columns will not line up.
+        if (isWideScreen) Text("Barcode", modifier = Modifier.weight(1.2f), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium)
+        // The fixed 60dp width keeps the action column out of the weight split, so the weighted
+        // columns share only the remaining width.
+        Text("Aksi", modifier = Modifier.width(60.dp), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+@Composable
+fun snackbarContent(toastLevel: MutableState<ToastLevel>, data: SnackbarData) {
+    CustomToastSnackbar(data, toastLevel.value)
+}
+
+// Recomputes the dependent price from the field named by source; a zero qty leaves the model unchanged.
+internal fun calculatePrices(currentModel: BarangMultiPriceModel, source: String): BarangMultiPriceModel {
+    // A null qty counts as zero. Returning early on zero also keeps the Harga_Gab branch from
+    // dividing by zero.
+    val q = currentModel.qty ?: 0.0
+    // For example, qty 12 with harga 1500 gives hargaGab 18000, and hargaGab 18000 with qty 12
+    // gives harga 1500. A null price counts as zero.
+    if (q == 0.0) return currentModel
+    return when (source) {
+        "Harga" -> currentModel.copy(hargaGab = q * (currentModel.harga ?: 0.0))
+        "Harga_Gab" -> currentModel.copy(harga = (currentModel.hargaGab ?: 0.0) / q)
+        else -> currentModel
+    }
+}
+
+fun LazyListScope.multiPriceItems(
+    list: MutableState<List<BarangMultiPriceModel>>,
+    scope: CoroutineScope,
+    deleteMultiPrice: suspend (BarangMultiPriceModel) -> Unit,
+    isWideScreen: Boolean,
+) {
+    // Items come from the current list value, and each row shares the same delete callback.
+    items(list.value, key = { it.id }) { item ->
+        // The cells follow priceInfoRow's weights.
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(item.satuan.orEmpty(), modifier = Modifier.weight(1f))
+            Text(formatThousandSeparator(item.qty), modifier = Modifier.weight(1f), textAlign = TextAlign.End)
+            Text(formatThousandSeparator(item.harga), modifier = Modifier.weight(1.2f), textAlign = TextAlign.End)
+            Text(formatThousandSeparator(item.hargaGab), modifier = Modifier.weight(1.2f), textAlign = TextAlign.End)
+            if (isWideScreen) Text(item.barcode.orEmpty(), modifier = Modifier.weight(1.2f), textAlign = TextAlign.Center)
+            IconButton(onClick = { scope.launch { deleteMultiPrice(item) } }, modifier = Modifier.width(60.dp)) {
+                Icon(Icons.Default.Delete, contentDescription = "Hapus", tint = MaterialTheme.colorScheme.error)
+            }
         }
     }
 }

@@ -25,6 +25,9 @@ class RepositorySwitcher(
     val onlineUserRepository = OnlineUserRepository(db, httpClient, baseUrl) { currentMode }
     val boundedDeviceRepository = BoundedDeviceRepository(db)
     val remoteAuthRepository = RemoteAuthRepository(httpClient, baseUrl)
+    val barangRepository = BarangRepository(db)
+    val jenisRepository = JenisRepository(db)
+    val lokasiRepository = LokasiRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository

@@ -12,16 +12,16 @@ internal suspend fun PembelianViewModel.openEditItem(item: BeliDetailModel, inde
         val baseUnit = barang.satuan ?: ""
         // Make sure the base unit is selectable as well
         if (baseUnit.isNotBlank() && multiPrices.none { it.satuan == baseUnit }) {
-            // Inserted at index 0 with konversi 1.0, so the base unit is listed first and converts
+            // Inserted at index 0 with qty 1.0, so the base unit is listed first and converts
             // one to one.
             multiPrices.add(0, BarangMultiPriceModel(
                 id = "BASE-${item.kodeBarang}",
                 satuan = baseUnit,
-                kodeBarang = item.kodeBarang ?: "",
-                konversi = 1.0,
+                kode = item.kodeBarang ?: "",
+                qty = 1.0,
                 harga = barang.harga,
-                hargaMinimal = barang.harga,
-                keterangan = ""
+                hargaGab = barang.harga,
+                barcode = ""
             ))
         }
     }

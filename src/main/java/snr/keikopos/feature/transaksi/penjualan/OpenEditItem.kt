@@ -14,17 +14,17 @@ suspend fun PenjualanViewModel.openEditItem(item: JualDetailModel, index: Int) {
         barangRaw?.let { barang ->
             val baseUnit = barang.satuan ?: ""
             // The base unit is added only when no multi-price entry already uses it. It goes at
-            // index 0 with konversi 1.0.
+            // index 0 with qty 1.0.
             if (baseUnit.isNotBlank() && multiPrices.none { it.satuan == baseUnit }) {
                 multiPrices.add(
                     0,
                     BarangMultiPriceModel(
                         id = "BASE-${item.kodeBarang}",
                         satuan = baseUnit,
-                        kodeBarang = item.kodeBarang ?: "",
-                        konversi = 1.0,
-                        hargaEcer = barang.harga,
-                        hargaGrosir = barang.harga,
+                        kode = item.kodeBarang ?: "",
+                        qty = 1.0,
+                        harga = barang.harga,
+                        hargaGab = barang.harga,
                         barcode = ""
                     )
                 )

@@ -1,0 +1,19 @@
+package snr.keikopos
+
+import androidx.compose.runtime.staticCompositionLocalOf
+import snr.keikopos.data.SessionManager
+import snr.keikopos.shared.repository.RepositorySwitcher
+
+// Moved out of App.kt so that screens compile before App does.
+
+/**
+ * ✅ CompositionLocal untuk akses SessionManager dari composable mana saja.
+ */
+val LocalSessionManager = staticCompositionLocalOf<SessionManager> {
+    // Without a provider, this falls back to the same singleton that App provides.
+    SessionManager.getInstance()
+}
+/**
+ * This throws unless provided, and App always provides it.
+ */
+val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("No RepositorySwitcher provided") }
