@@ -30,6 +30,9 @@ class RepositorySwitcher(
     val edcRepository = EDCRepository(db)
     val biayaRepository = BiayaRepository(db)
     val hakAksesRepository = HakAksesRepository(db)
+    val barangRepository = BarangRepository(db)
+    val jenisRepository = JenisRepository(db)
+    val lokasiRepository = LokasiRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
