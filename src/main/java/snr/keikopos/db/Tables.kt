@@ -78,7 +78,25 @@ object Tables {
     private fun trxHead(name: String) = TableDef(name, "noTrx", true, listOf("noTrx" to "TEXT", "tanggal" to "TEXT"))
 
     val jualHead = trxHead("jual_head")
-    val beliHead = trxHead("beli_head")
+    val beliHead = TableDef(
+        "beli_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "id" to "TEXT", "kodeSupplier" to "TEXT", "namaSupplier" to "TEXT",
+            "jthTempo" to "TEXT", "subTotal" to "REAL", "discount" to "REAL", "ppn" to "REAL", "total" to "REAL",
+            "bayar" to "REAL", "discAkhir" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL", "sisa" to "REAL",
+            "sisaAkhir" to "REAL", "lunas" to "INTEGER", "active" to "INTEGER", "uname" to "TEXT",
+            "offlineId" to "TEXT", "userId" to "TEXT"
+        )
+    )
+    /** The lines of a purchase; id = noTrx + "-" + line number. */
+    val beliDetail = TableDef(
+        "beli_detail", "id", true,
+        listOf(
+            "id" to "TEXT", "noTrx" to "TEXT", "idx" to "INTEGER", "tglTrans" to "TEXT", "kodeBarang" to "TEXT",
+            "namaBarang" to "TEXT", "satuan" to "TEXT", "satuan2" to "TEXT", "hpp" to "REAL", "qty" to "REAL",
+            "konversi" to "REAL", "subDiscount" to "REAL", "subTotal" to "REAL", "lokasiKode" to "TEXT"
+        )
+    )
     val returJualHead = trxHead("retur_jual_head")
     val returBeliHead = trxHead("retur_beli_head")
     val biayaOperasionalHead = trxHead("biaya_operasional_head")
@@ -105,7 +123,7 @@ object Tables {
 
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
-        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
+        jualHead, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
         boundedDevice, mopulPricelistPostpaid, syncState
     )
@@ -114,7 +132,7 @@ object Tables {
 
     /** The transaction tables whose unsent rows the Pending badge counts. */
     val transactions: List<TableDef> = listOf(
-        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
+        jualHead, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead
     )
 }

@@ -33,6 +33,7 @@ class RepositorySwitcher(
     val barangRepository = BarangRepository(db)
     val jenisRepository = JenisRepository(db)
     val lokasiRepository = LokasiRepository(db)
+    val beliRepository = BeliRepository(db, syncRepository)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository

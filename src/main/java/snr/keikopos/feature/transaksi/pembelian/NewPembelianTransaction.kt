@@ -8,10 +8,10 @@ import snr.keikopos.util.TransactionType
 
 internal suspend fun PembelianViewModel.newTransaction() {
     val noTrx = IdGenerator.generateTrxNo(TransactionType.PEMBELIAN)
-    // Supplier defaults to code 000, UMUM, with all amounts zero. Cart and option lists are
-    // emptied so nothing from the previous transaction carries over.
+    // Supplier defaults to code 000, UMUM, with all amounts zero. Cart and unit list are
+    // emptied so nothing from the previous transaction carries over; the locations stay loaded.
     state = state.copy(
-        currentHead = BeliHeadModel(
+        beliHead = BeliHeadModel(
             id = UUID.randomUUID().toString(),
             noTrx = noTrx,
             kodeSupplier = "000",
@@ -24,8 +24,7 @@ internal suspend fun PembelianViewModel.newTransaction() {
             active = true,
             uname = sessionManager.userId,
         ),
-        cart = emptyList(),
-        locationOptions = emptyList(),
-        unitOptions = emptyList(),
+        cartItems = emptyList(),
+        listMultiPrice = emptyList(),
     )
 }

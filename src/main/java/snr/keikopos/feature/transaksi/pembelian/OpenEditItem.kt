@@ -32,21 +32,21 @@ internal suspend fun PembelianViewModel.openEditItem(item: BeliDetailModel, inde
     // Qty and HPP are stored per base unit; convert them to the selected unit for display.
     val priceQty = baseQty / konversi
     // Whole quantities drop the decimal part, so 2.0 is shown as "2".
-    val qtyText = (if (priceQty % 1.0 == 0.0) priceQty.toLong().toString() else priceQty.toString())
+    val qtyText = (if (priceQty % 1.0 == 0.0) priceQty.toLong().toString() else formatDecimal(priceQty, 2))
     val baseHpp = item.hpp ?: 0.0
     val priceHpp = baseHpp * konversi
     val hppText = formatDecimal(priceHpp, 2)
     
-    // The discount is cut to a whole number. editingCartIndex records which cart row is being
+    // The discount is cut to a whole number. editItemIndex records which cart row is being
     // edited.
     state = state.copy(
-        multiPriceOptions = multiPrices,
-        qtyInputValue = qtyText,
-        hppInputValue = hppText,
-        discountInputValue = (item.subDiscount ?: 0.0).toLong().toString(),
-        selectedUnit = item.satuan2 ?: "",
-        selectedLocation = item.lokasi ?: "",
-        editingCartIndex = index,
-        isEditingItem = true,
+        listMultiPrice = multiPrices,
+        editQtyInput = qtyText,
+        editHPPInput = hppText,
+        editDiscountInput = (item.subDiscount ?: 0.0).toLong().toString(),
+        editSatuanInput = item.satuan2 ?: "",
+        editLokasiInput = item.lokasiKode ?: "",
+        editItemIndex = index,
+        showEditItemDialog = true,
     )
 }

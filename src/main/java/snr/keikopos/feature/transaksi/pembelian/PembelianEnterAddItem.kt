@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class PembelianEnterAddItem(private val viewModel: PembelianViewModel) :
+internal class PembelianEnterAddItem(private val viewModel: PembelianViewModel) :
     (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean =
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {

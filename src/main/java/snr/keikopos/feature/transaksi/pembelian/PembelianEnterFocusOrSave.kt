@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class PembelianEnterFocusOrSave(
+internal class PembelianEnterFocusOrSave(
     private val state: PembelianState,
     private val viewModel: PembelianViewModel,
 ) : (KeyEvent) -> Boolean {

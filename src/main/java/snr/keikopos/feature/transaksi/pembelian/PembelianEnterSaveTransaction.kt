@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class PembelianEnterSaveTransaction(private val viewModel: PembelianViewModel) :
+internal class PembelianEnterSaveTransaction(private val viewModel: PembelianViewModel) :
     (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         // Fires on KeyDown of Enter or NumPadEnter only; true consumes the event so it goes no

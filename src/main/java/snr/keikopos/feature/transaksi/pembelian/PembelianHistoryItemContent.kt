@@ -166,19 +166,19 @@ class PembelianHistoryItemContent(
                                 }
                             }
                             IconButton(onClick = expandAction, modifier = Modifier.size(36.dp)) {
-                                Icon(if (isExpanded) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown, contentDescription = null)
+                                PembelianDetailIcon(isExpanded)()
                             }
                             // A deleted purchase offers only restore, in place of edit and delete.
                             if (!isDeleted) {
                                 // Keyed on item so the callback receives the current item after
                                 // the list changes.
-                                val editAction = remember(onEdit, item) { { onEdit(item); Unit } }
-                                IconButton(onClick = editAction, modifier = Modifier.size(36.dp)) { Icon(Icons.Default.Edit, contentDescription = null) }
-                                val deleteAction = remember(onDelete, item) { { onDelete(item); Unit } }
-                                IconButton(onClick = deleteAction, modifier = Modifier.size(36.dp)) { Icon(Icons.Default.Delete, contentDescription = null) }
+                                val editAction = remember(onEdit, item) { EditItemAction(onEdit, item) }
+                                IconButton(onClick = editAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$_1895454512`)
+                                val deleteAction = remember(onDelete, item) { DeleteItemAction(onDelete, item) }
+                                IconButton(onClick = deleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$170273223`)
                             } else {
-                                val undeleteAction = remember(onUndelete, item) { { onUndelete(item); Unit } }
-                                IconButton(onClick = undeleteAction, modifier = Modifier.size(36.dp)) { Icon(Icons.Default.Refresh, contentDescription = null) }
+                                val undeleteAction = remember(onUndelete, item) { UndeleteItemAction(onUndelete, item) }
+                                IconButton(onClick = undeleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$1299573657`)
                             }
                         }
                     }
@@ -259,16 +259,16 @@ class PembelianHistoryItemContent(
                                 }
                             }
                             IconButton(onClick = expandAction, modifier = Modifier.size(32.dp)) {
-                                Icon(if (isExpanded) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown, contentDescription = null)
+                                PembelianDetailIcon(isExpanded)()
                             }
                             if (!isDeleted) {
-                                val editAction = remember(onEdit, item) { { onEdit(item); Unit } }
-                                IconButton(onClick = editAction, modifier = Modifier.size(32.dp)) { Icon(Icons.Default.Edit, contentDescription = null) }
-                                val deleteAction = remember(onDelete, item) { { onDelete(item); Unit } }
-                                IconButton(onClick = deleteAction, modifier = Modifier.size(32.dp)) { Icon(Icons.Default.Delete, contentDescription = null) }
+                                val editAction = remember(onEdit, item) { EditItemAction(onEdit, item) }
+                                IconButton(onClick = editAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$_1786749360`)
+                                val deleteAction = remember(onDelete, item) { DeleteItemAction(onDelete, item) }
+                                IconButton(onClick = deleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$278978375`)
                             } else {
-                                val undeleteAction = remember(onUndelete, item) { { onUndelete(item); Unit } }
-                                IconButton(onClick = undeleteAction, modifier = Modifier.size(32.dp)) { Icon(Icons.Default.Refresh, contentDescription = null) }
+                                val undeleteAction = remember(onUndelete, item) { UndeleteItemAction(onUndelete, item) }
+                                IconButton(onClick = undeleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$1408278809`)
                             }
                         }
                     }
@@ -328,10 +328,10 @@ class PembelianHistoryItemContent(
                     val bayar = (item.tunai ?: 0.0) + (item.nonTunai ?: 0.0)
                     PembelianHistorySummaryRow("Total Bayar", bayar)
                     // The debt line and the due date appear only while sisa is above zero. The due
-                    // date is skipped if jTempo is null.
+                    // date is skipped if jthTempo is null.
                     if ((item.sisa ?: 0.0) > 0) {
                         PembelianHistorySummaryRow("Sisa (Hutang)", item.sisa ?: 0.0, isSisa = true)
-                        item.jTempo?.let { Text("Jatuh Tempo: ${formatDateTimeString(it)}", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.error) }
+                        item.jthTempo?.let { Text("Jatuh Tempo: ${formatDateTimeString(it)}", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.error) }
                     }
                 }
             }

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.pembelian
 /**
  * Wraps onKodeInputChange as a (String) -> Unit function object.
  */
-private class PembelianKodeInputChange(private val viewModel: PembelianViewModel) :
+internal class PembelianKodeInputChange(private val viewModel: PembelianViewModel) :
     (String) -> Unit {
     override fun invoke(kode: String) {
         viewModel.onKodeInputChange(kode)

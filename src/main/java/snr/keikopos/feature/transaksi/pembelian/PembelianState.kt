@@ -11,13 +11,14 @@ import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.SupplierModel
 
 /**
- * Immutable screen state that changes only through copies. totalSum, bayarSum and sisaSum are
+ * Immutable screen state that changes only through copies. totalHistorySum, totalPaidSum and totalUnpaidSum are
  * stored fields and do not follow the computed totals below.
  */
 data class PembelianState(
     val showList: Boolean = false,
     val isSaving: Boolean = false,
     val isLoading: Boolean = false,
+    val isRefreshingHistory: Boolean = false,
 
     // Data Riwayat
     val historyResult: PagedResultModel<BeliHeadModel>? = null,
@@ -25,7 +26,7 @@ data class PembelianState(
     val currentPage: Int = 1,
 
     // ── Form & Keranjang ─────────────────
-    val beliHead: BeliHeadModel = BeliHeadModel(nobukti = ""),
+    val beliHead: BeliHeadModel = BeliHeadModel(noTrx = ""),
     val cartItems: List<BeliDetailModel> = emptyList(),
 
     // ── Referensi ────────────────────────
@@ -44,11 +45,11 @@ data class PembelianState(
     val konversi: Double = 1.0,
     val satuan2: String? = null,
 
-    val toastMessage: String? = null,
-    val toastLevel: ToastLevel = ToastLevel.Info,
+    val errorMessage: String? = null,
+    val errorLevel: ToastLevel = ToastLevel.Info,
 
     // Modal Detail
-    val showDetailModal: Boolean = false,
+    val showDetailDialog: Boolean = false,
     val selectedDetail: BeliHeadModel? = null,
     val listDetailItems: List<BeliDetailModel> = emptyList(),
 
@@ -56,20 +57,20 @@ data class PembelianState(
     val historyDetails: Map<String, List<BeliDetailModel>> = emptyMap(),
     val isSupplierInfoExpanded: Boolean = false,
 
-    val showFindBarangModal: Boolean = false,
+    val showFindBarang: Boolean = false,
 
-    val showFindSupplierModal: Boolean = false,
-    val showAddBarangModal: Boolean = false,
+    val showFindSupplier: Boolean = false,
+    val showAddBarangWarning: Boolean = false,
     val showDeleteModal: Boolean = false,
     val itemToDelete: BeliHeadModel? = null,
     val showCancelModal: Boolean = false,
     val showPriceUpdateModal: Boolean = false,
-    val focusRequesterTarget: FocusTarget? = null,
-    val newHargaJual: Double = 0.0,
+    val focusTarget: FocusTarget? = null,
+    val hargaJualInput: Double = 0.0,
     val initialHPP: Double = 0.0,
 
     // Edit Item in Cart State
-    val isEditItemVisible: Boolean = false,
+    val showEditItemDialog: Boolean = false,
     val editItemIndex: Int = -1,
     val editQtyInput: String = "1",
     val editHPPInput: String = "0",
@@ -86,9 +87,9 @@ data class PembelianState(
     // Jatuh Tempo
     val inputJatuhTempoDays: Int = 0,
 
-    val totalSum: Double = 0.0,
-    val bayarSum: Double = 0.0,
-    val sisaSum: Double = 0.0,
+    val totalHistorySum: Double = 0.0,
+    val totalPaidSum: Double = 0.0,
+    val totalUnpaidSum: Double = 0.0,
 
     val historyDateFilter: String = "Hari Ini",
     val historyDateOptions: List<String> = listOf("Hari Ini", "Minggu Ini", "Bulan Ini", "Custom"),
@@ -96,7 +97,7 @@ data class PembelianState(
     val historyEndDate: String = "",
 
     // Kode barang untuk modal tambah barang
-    val pendingAddBarangKode: String? = null
+    val pendingBarcode: String? = null
 ) {
     enum class FocusTarget {
         None, Barcode, Qty, HPP, DiscAkhir, Tunai, NonTunai, HargaJual, JatuhTempo, Satuan

@@ -17,6 +17,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.transaksi.pembelian.PembelianState.FocusTarget
+import snr.keikopos.feature.transaksi.pembelian.newTransaction as newPembelianTransaction
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatDecimal
 import snr.keikopos.global.toDoubleLocale
@@ -33,17 +34,17 @@ import snr.keikopos.util.resolveDateRange
 
 class PembelianViewModel(
     private val repositorySwitcher: RepositorySwitcher,
-    private val sessionManager: SessionManager,
+    internal val sessionManager: SessionManager,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val beliRepository get() = repositorySwitcher.beliRepository
+    internal val beliRepository get() = repositorySwitcher.beliRepository
 
     var state by mutableStateOf(PembelianState())
-        private set
+        internal set
 
     private val supplierRepository get() = repositorySwitcher.supplierRepository
     private val lokasiRepository get() = repositorySwitcher.lokasiRepository
-    private val barangRepository get() = repositorySwitcher.barangRepository
+    internal val barangRepository get() = repositorySwitcher.barangRepository
     private val userRepository get() = repositorySwitcher.userRepository
     private val hakAksesRepository get() = repositorySwitcher.hakAksesRepository
 
@@ -90,7 +91,7 @@ class PembelianViewModel(
                 val local = beliRepository.getBeliHeadFlow().first()
                 // Items keep their number only when a local record with that id exists
                 val mappedItems = result.items?.map { it.copy(noTrx = local.firstOrNull { l -> l.id == it.noTrx }?.id) }
-                val sortedItems = mappedItems?.sortedByDescending { it.createdDate }
+                val sortedItems = mappedItems?.sortedWith(BeliHeadTanggalDescendingComparator())
                 val sortedResult = result.copy(items = sortedItems)
 
                 state = state.copy(
@@ -101,7 +102,7 @@ class PembelianViewModel(
                 // Calculate summaries for the loaded page
                 val items = sortedResult.items ?: emptyList()
                 val activeItems = items.filter { !it.isDeleted }
-                val totalSum = activeItems.sumOf { (it.total ?: 0.0) - (it.discount ?: 0.0) - (it.discAkhir ?: 0.0) }
+                val totalSum = activeItems.sumOf { (it.total ?: 0.0) - (it.discAkhir ?: 0.0) }
                 val paidSum = activeItems.sumOf { (it.tunai ?: 0.0) + (it.nonTunai ?: 0.0) }
                 val debtSum = activeItems.sumOf { it.sisa ?: 0.0 }
                 
@@ -163,17 +164,15 @@ class PembelianViewModel(
     }
 
     private fun newTransaction() = scope.launch {
-        val email = sessionManager.muEmail ?: return@launch
-        val yearMonth = DateTimeUtils.currentYearMonth()
-        val nomor = beliRepository.generateNoBeli(email, yearMonth)
+        sessionManager.muEmail ?: return@launch
+        newPembelianTransaction()
         state = state.copy(
-            beliHead = BeliHeadModel(
-                noTrx = nomor,
-                supplier = "000",
-                supplierName = "RESERVED",
-                createdDate = DateTimeUtils.getCurrentDateTimeString(),
+            beliHead = state.beliHead.copy(
+                tanggal = DateTimeUtils.getCurrentDateTimeString(),
                 jthTempo = DateTimeUtils.getCurrentDate(),
             ),
+            pendingBarangUpdates = emptyList(),
+            pendingBarangMultiPriceUpdates = emptyList(),
             cartItems = emptyList(),
             selectedBarang = null,
             inputKodeBrg = "",
@@ -185,8 +184,8 @@ class PembelianViewModel(
     fun onSupplierChange(kode: String) {
         val supplier = state.listSupplier.find { it.kode == kode }
         state = state.copy(beliHead = state.beliHead.copy(
-            supplier = kode,
-            supplierName = supplier?.nama ?: "RESERVED",
+            kodeSupplier = kode,
+            namaSupplier = supplier?.nama ?: "RESERVED",
         ))
     }
 
@@ -242,8 +241,8 @@ class PembelianViewModel(
         state = state.copy(
             showFindSupplier = false,
             beliHead = state.beliHead.copy(
-                supplier = supplier.kode,
-                supplierName = supplier.nama,
+                kodeSupplier = supplier.kode,
+                namaSupplier = supplier.nama,
             ),
         )
         updateFocusTarget(FocusTarget.Barcode)
@@ -365,7 +364,7 @@ class PembelianViewModel(
                 subDiscount = newSubDiscount,
             )
             state = state.copy(
-                cartItems = state.cartItems.map { if (it.id == existing.id) newItem else it },
+                cartItems = state.cartItems.map { if (it === existing) newItem else it },
             )
         } else {
             val newItem = BeliDetailModel(
@@ -414,7 +413,7 @@ class PembelianViewModel(
     fun saveTransaction() {
         if (state.cartItems.isEmpty()) return
 
-        if (state.beliHead.supplier == "000" && state.sisa > 0) {
+        if (state.beliHead.kodeSupplier == "000" && state.sisa > 0) {
             state = state.copy(
                 errorMessage = "Tidak diizinkan Kurang Bayar",
                 errorLevel = ToastLevel.Warning,
@@ -443,7 +442,7 @@ class PembelianViewModel(
 
         val head = state.beliHead.copy(
             id = trxNo,
-            createdDate = timestamp,
+            tanggal = timestamp,
             jthTempo = calculatedJthTempo,
             total = state.subtotalAll,
             discount = state.discountAll,
@@ -452,7 +451,7 @@ class PembelianViewModel(
             lunas = state.sisa <= 0,
         )
 
-        val details = state.cartItems.map { it.copy(id = "$trxNo-${it.idx}", noTrx = trxNo) }
+        val details = state.cartItems.mapIndexed { i, it -> it.copy(idx = i + 1, id = "$trxNo-${i + 1}", noTrx = trxNo) }
         val barangUpdates = state.pendingBarangUpdates.ifEmpty { null }
         val barangMultiPriceUpdates = state.pendingBarangMultiPriceUpdates.ifEmpty { null }
 
@@ -472,6 +471,7 @@ class PembelianViewModel(
                 } catch (e: Exception) { }
                 state = state.copy(errorMessage = "Transaksi berhasil disimpan", errorLevel = ToastLevel.Success)
                 toggleView()
+                uploadUnsyncedNow()
             } catch (e: Exception) {
                 state = state.copy(errorMessage = "Error: ${e.message}", errorLevel = ToastLevel.Danger)
             } finally {
@@ -490,9 +490,9 @@ class PembelianViewModel(
     }
     fun closeDetail() { state = state.copy(showDetailDialog = false) }
 
-    fun editHistory(item: BeliHeadModel) = checkAuthorization { scope.launch { applyHistory(item) } }
+    fun editHistory(item: BeliHeadModel) = checkAuthorization { scope.launch { editHistoryTransaction(item) } }
 
-    private suspend fun applyHistory(item: BeliHeadModel) {
+    internal suspend fun applyHistory(item: BeliHeadModel) {
         try {
             state = state.copy(isRefreshingHistory = true)
             val details = try { beliRepository.getBeliDetails(item.noTrx ?: "") } catch(e: Exception) { emptyList() }
@@ -509,30 +509,12 @@ class PembelianViewModel(
 
     fun deleteHistory(item: BeliHeadModel) = checkAuthorization { 
         state = state.copy(isLoading = true)
-        scope.launch {
-            try {
-                beliRepository.deleteTransaction(item)
-                loadHistory()
-            } catch (e: Exception) {
-                state = state.copy(errorMessage = "Error: ${e.message}", errorLevel = ToastLevel.Danger)
-            } finally {
-                state = state.copy(isLoading = false)
-            }
-        }
+        scope.launch { deleteHistoryTransaction(item) }
     }
 
     fun undeleteHistory(item: BeliHeadModel) = checkAuthorization { 
         state = state.copy(isLoading = true)
-        scope.launch {
-            try {
-                beliRepository.undeleteTransaction(item)
-                loadHistory()
-            } catch (e: Exception) {
-                state = state.copy(errorMessage = "Error: ${e.message}", errorLevel = ToastLevel.Danger)
-            } finally {
-                state = state.copy(isLoading = false)
-            }
-        }
+        scope.launch { UndeleteHistoryCoroutine(this@PembelianViewModel, item)() }
     }
 
     fun checkAuthorization(action: () -> Unit) {
@@ -548,11 +530,11 @@ class PembelianViewModel(
                 val authUsers = allUsers.filter { authorizedLevels.contains(it.level ?: "") }
                 
                 state = state.copy(authState = state.authState.copy(
-                    isAuthDialogVisible = true,
-                    authUserList = authUsers.map { UserEntity(it.id, it.userId, it.userName, "", it.level, it.rowVersion, it.isDeleted, 0) },
+                    isAuthVisible = true,
+                    authUsers = authUsers.map { UserEntity(it.id, it.userId, it.userName, "", it.level, it.rowVersion, it.isDeleted, 0) },
                     selectedAuthUser = null,
                     authPasswordInput = "",
-                    authError = null
+                    authErrorMessage = null
                 ))
             }
         }
@@ -569,7 +551,7 @@ class PembelianViewModel(
     fun closeAuth() {
         state = state.copy(
             authState = state.authState.copy(
-                isAuthDialogVisible = false,
+                isAuthVisible = false,
             ),
         )
         pendingAuthAction = null
@@ -586,11 +568,11 @@ class PembelianViewModel(
             }
             if (stored != null && stored == input) {
                 val action = pendingAuthAction
-                state = state.copy(authState = state.authState.copy(isAuthDialogVisible = false))
+                state = state.copy(authState = state.authState.copy(isAuthVisible = false))
                 pendingAuthAction = null
                 action?.invoke()
             } else {
-                state = state.copy(authState = state.authState.copy(authError = "Password salah"))
+                state = state.copy(authState = state.authState.copy(authErrorMessage = "Password salah"))
             }
         }
     }
@@ -598,20 +580,7 @@ class PembelianViewModel(
     fun openEditItem(index: Int) {
         if (index < 0 || index >= state.cartItems.size) return
         val item = state.cartItems[index]
-        scope.launch {
-            val barang = try { barangRepository.getBarangByKode(item.kodeBarang ?: "") } catch (e: Exception) { null }
-            val konv = item.konversi ?: 1.0
-            state = state.copy(
-                showEditItemDialog = true,
-                editItemIndex = index,
-                listMultiPrice = barang?.multiPrices ?: emptyList(),
-                editQtyInput = ((item.qty ?: 0.0) / konv).formatDecimal(2),
-                editHPPInput = ((item.hpp ?: 0.0) * konv).formatDecimal(2),
-                editDiscountInput = (item.subDiscount ?: 0.0).formatDecimal(2),
-                editSatuanInput = item.satuan2 ?: "",
-                editLokasiInput = item.lokasiKode ?: "",
-            )
-        }
+        scope.launch { openEditItem(item, index) }
     }
 
     fun closeEditItem() {
@@ -636,7 +605,7 @@ class PembelianViewModel(
     fun onEditSatuanChange(value: String) {
         val selectedMulti = state.listMultiPrice.find { it.satuan == value }
         val newHppStr = if (selectedMulti != null) {
-            (selectedMulti.hargaGab ?: 0.0).formatDecimal(2)
+            formatDecimal((state.cartItems.getOrNull(state.editItemIndex)?.hpp ?: 0.0) * (selectedMulti.qty ?: 1.0), 2)
         } else {
             state.editHPPInput
         }

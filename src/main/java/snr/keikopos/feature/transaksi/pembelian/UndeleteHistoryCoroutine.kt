@@ -10,14 +10,14 @@ internal class UndeleteHistoryCoroutine(
     suspend operator fun invoke() {
         try {
             viewModel.beliRepository.undeleteTransaction(item.noTrx ?: "")
-            viewModel.state = viewModel.state.copy(toastMessage = "Transaksi berhasil dipulihkan", toastType = ToastLevel.Success)
+            viewModel.state = viewModel.state.copy(errorMessage = "Transaksi berhasil dipulihkan", errorLevel = ToastLevel.Success)
             // If reloading throws, the catch replaces the success toast with the failure one.
             viewModel.loadHistory()
         } catch (e: Exception) {
-            viewModel.state = viewModel.state.copy(toastMessage = "Gagal memulihkan: ${e.message}", toastType = ToastLevel.Danger)
+            viewModel.state = viewModel.state.copy(errorMessage = "Gagal memulihkan: ${e.message}", errorLevel = ToastLevel.Danger)
         } finally {
-            // isSaving is cleared on every outcome, and copy keeps the toast just set.
-            viewModel.state = viewModel.state.copy(isSaving = false)
+            // isLoading is cleared on every outcome, and copy keeps the toast just set.
+            viewModel.state = viewModel.state.copy(isLoading = false)
         }
     }
 }

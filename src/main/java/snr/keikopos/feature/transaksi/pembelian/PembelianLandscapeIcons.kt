@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * These lambdas capture no state, so each is built once with this object and shared by every
  * caller.
  */
-internal object `ComposableSingletons$PembelianLandscapeKt` {
+internal object PembelianLandscapeIcons {
     /**
      * Null description: screen readers skip this icon, so any label must come from the enclosing
      * control.

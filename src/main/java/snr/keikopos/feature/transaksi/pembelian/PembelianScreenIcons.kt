@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * Nothing here captures state, so each lambda is built once with this object and reused on every
  * call.
  */
-internal object `ComposableSingletons$PembelianScreenKt` {
+internal object PembelianScreenIcons {
     internal val `lambda$_1649085770`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBackIos,
