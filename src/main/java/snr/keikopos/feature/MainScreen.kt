@@ -117,7 +117,7 @@ class MainScreen : Screen {
             sessionManager.muType,
             sessionManager.muExpired
         ) {
-            sessionCheck(sessionManager, navigator)
+            checkSession(sessionManager, navigator)
         }
 
         // Check Permission for each menu
