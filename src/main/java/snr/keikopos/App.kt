@@ -53,10 +53,6 @@ val LocalSessionManager = staticCompositionLocalOf<SessionManager> {
     // Without a provider, this falls back to the same singleton that App provides.
     SessionManager.getInstance()
 }
-/**
- * This throws unless provided, and App always provides it.
- */
-val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("No RepositorySwitcher provided") }
 
 @Composable
 @Preview

@@ -7,6 +7,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import snr.keikopos.data.SessionManager
 import snr.keikopos.services.BaseUrl
+import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RepositorySwitcher
 
@@ -41,4 +42,7 @@ object RepositoryHelper {
     val syncRepository get() = getSwitcher().syncRepository
     val onlineUserRepository get() = getSwitcher().onlineUserRepository
     val boundedDeviceRepository get() = getSwitcher().boundedDeviceRepository
+
+    /** The cloud's sign-in and upload calls, whatever the mode (the cloud migration uploads there). */
+    fun getAuthRepository() = AuthRepository(defaultHttpClient, BaseUrl.DEFAULT_URL)
 }

@@ -30,7 +30,7 @@ import snr.keikopos.shared.repository.RepositorySwitcher
  * @param userList State untuk list of active users
  * @param errorMessage State untuk error message
  */
-private suspend fun loadSavedLogin(
+suspend fun loadSavedLogin(
     sessionManager: SessionManager,
     navigator: Navigator,
     repositorySwitcher: RepositorySwitcher,
@@ -70,7 +70,7 @@ private suspend fun loadSavedLogin(
 
     // Fetch list of active users untuk dropdown
     try {
-        val activeUsers = repositorySwitcher.localUserRepository.getActiveUsers()
+        val activeUsers = repositorySwitcher.userRepository.getAllUsers()
         val userNames = activeUsers.map { it.userName }
         userList.value = userNames
 

@@ -92,12 +92,12 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
 
                     // Simpan Remember Me secara eksplisit
                     sessionManager.isRememberMeMaster = rememberMe
+                    // muEmail is also the tenant key (BaseUrl.BASE_URL), so it is kept either way
+                    sessionManager.muEmail = targetEmail
                     if (rememberMe) {
-                        sessionManager.muEmail = targetEmail
                         sessionManager.muPassword = targetPass
                     } else {
                         // Jika rememberMe false, kosongkan data auto fill
-                        sessionManager.muEmail = null
                         sessionManager.muPassword = null
                     }
 

@@ -13,7 +13,7 @@ import snr.keikopos.data.SessionManager
  * @param sessionManager Manager untuk session data
  * @param navigator Navigator untuk push LoginMasterScreen
  */
-private suspend fun logoutToLoginMaster(
+suspend fun logoutToLoginMaster(
     sessionManager: SessionManager,
     navigator: Navigator
 ) {

@@ -36,7 +36,7 @@ import snr.keikopos.shared.repository.RepositorySwitcher
  * @param username State untuk username form
  * @param rememberMe State untuk remember me checkbox
  */
-private suspend fun submitLogin(
+suspend fun submitLogin(
     repositorySwitcher: RepositorySwitcher,
     sessionManager: SessionManager,
     loginScreen: LoginScreen,
@@ -60,7 +60,7 @@ private suspend fun submitLogin(
         delay(500)
 
         // Query database untuk validasi username dan password
-        val user = repositorySwitcher.localUserRepository.validateUser(username.value, password.value)
+        val user = repositorySwitcher.userRepository.validateUser(username.value, password.value)
         if (user == null) {
             errorMessage.value = "Username atau Password salah."
             return
@@ -73,7 +73,7 @@ private suspend fun submitLogin(
         }
 
         // Fetch hak akses berdasarkan user level
-        val userHakAkses = repositorySwitcher.localHakAksesRepository.getHakAksesByLevel(userLevel)
+        val userHakAkses = repositorySwitcher.hakAksesRepository.getHakAksesByLevel(userLevel)
         if (userHakAkses == null) {
             errorMessage.value = "Data Hak Akses untuk level '$userLevel' tidak ditemukan."
             return

@@ -23,19 +23,30 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.AppDatabase
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.TableDef
 import snr.keikopos.db.Tables
 import snr.keikopos.db.selectRows
 import snr.keikopos.db.upsertRow
+import snr.keikopos.models.HakAksesModel
+import snr.keikopos.models.LoginMasterRequest
+import snr.keikopos.models.LoginMasterResponse
+import snr.keikopos.models.PerusahaanModel
+import snr.keikopos.models.UsersMasterModel
+import snr.keikopos.models.UsersModel
 import snr.keikopos.shared.ApiRoutes
 
 /**
  * The server side of the repositories, answered from the database of the machine that runs it
- * ([databaseFor] picks the database of a tenant; a LAN server has only its own).
+ * ([databaseFor] picks the database of a tenant; a LAN server has only its own). [masterSignIn]
+ * answers the master sign-in; a LAN server answers for the master account it is signed into.
  */
-fun Application.module(databaseFor: (tenant: String) -> AppDatabase = { DatabaseHelper.database }) {
+fun Application.module(
+    masterSignIn: suspend (LoginMasterRequest) -> LoginMasterResponse = ::signInAsThisMachine,
+    databaseFor: (tenant: String) -> AppDatabase = { DatabaseHelper.database }
+) {
     install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
     // Row versions are handed out one writer at a time.
     val versionLock = Mutex()
@@ -45,6 +56,7 @@ fun Application.module(databaseFor: (tenant: String) -> AppDatabase = { Database
 
     routing {
         get("/${ApiRoutes.PING}") { call.respondText("OK") }
+        post("/${ApiRoutes.MASTER_LOGIN}") { call.respond(masterSignIn(call.receive<LoginMasterRequest>())) }
         route("/${ApiRoutes.TENANT}") {
             get(ApiRoutes.PING) { call.respondText("OK") }
 
@@ -94,11 +106,70 @@ fun Application.module(databaseFor: (tenant: String) -> AppDatabase = { Database
                 if (row == null) call.respond(HttpStatusCode.NotFound) else call.respond(row)
             }
 
+            get(ApiRoutes.USERS) {
+                call.respond(withContext(Dispatchers.IO) {
+                    call.db().query("SELECT * FROM ${Tables.users.name} WHERE isDeleted = 0") {
+                        UsersModel(it.getString("id"), it.getString("userId"), it.getString("userName"), it.getString("password"), it.getString("level"), it.getLong("rowVersion"))
+                    }
+                })
+            }
+
+            get(ApiRoutes.PERUSAHAAN) {
+                call.respond(withContext(Dispatchers.IO) {
+                    call.db().query("SELECT * FROM ${Tables.perusahaan.name} WHERE isDeleted = 0") {
+                        PerusahaanModel(
+                            it.getString("id"), it.getString("naPer") ?: "", it.getString("npwp"), it.getString("deskripsi"),
+                            it.getString("alamat"), it.getString("tlp"), it.getString("promo"), it.getInt("pkp") != 0,
+                            it.getDouble("ppn"), it.getString("resetFaktur")
+                        )
+                    }
+                })
+            }
+
+            get(ApiRoutes.HAK_AKSES) {
+                call.respond(withContext(Dispatchers.IO) {
+                    call.db().query("SELECT * FROM ${Tables.hakAkses.name} WHERE isDeleted = 0") {
+                        HakAksesModel(it.getString("id"), it.getString("level"), it.getString("permissions"), it.getLong("rowVersion"))
+                    }
+                })
+            }
+
+            post(ApiRoutes.HAK_AKSES) {
+                val hak = call.receive<HakAksesModel>()
+                val db = call.db()
+                versionLock.withLock {
+                    withContext(Dispatchers.IO) {
+                        db.upsert(
+                            Tables.hakAkses,
+                            mapOf(
+                                "id" to hak.id, "level" to hak.level, "permissions" to hak.permissions,
+                                "isDeleted" to hak.isDeleted, "rowVersion" to nextVersion(db, Tables.hakAkses), "sync" to 1
+                            )
+                        )
+                    }
+                }
+                call.respond(HttpStatusCode.OK)
+            }
+
             get(ApiRoutes.PENGATURAN) {
                 val store = AppSettingService()
                 call.respond(ApiRoutes.STORE_SETTING_KEYS.mapNotNull { k -> store.getItem(k)?.let { k to it } }.toMap())
             }
         }
+    }
+}
+
+/** A LAN server signs in the master account this machine is signed into, with its remembered password. */
+private fun signInAsThisMachine(request: LoginMasterRequest): LoginMasterResponse {
+    val session = SessionManager.getInstance()
+    val uid = session.id
+    return if (uid != null && request.email.equals(session.muEmail, ignoreCase = true) && request.password == session.muPassword) {
+        LoginMasterResponse(
+            UsersMasterModel(uid, session.muType, session.muNama, session.muExpired, session.muRegistered),
+            token = session.keikoToken
+        )
+    } else {
+        LoginMasterResponse(message = "Email atau Password salah.")
     }
 }
 

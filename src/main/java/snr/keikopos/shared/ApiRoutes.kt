@@ -16,6 +16,19 @@ object ApiRoutes {
     /** GET: the store-wide settings of the server machine. */
     const val PENGATURAN = "pengaturan"
 
+    /** POST at the root: master sign-in (LoginMasterRequest -> LoginMasterResponse). */
+    const val MASTER_LOGIN = "auth/login"
+    /** POST at the root, cloud only: a one-time code for registration or password reset. */
+    const val OTP = "auth/otp"
+    const val REGISTER = "auth/register"
+    const val RESET_PASSWORD = "auth/reset-password"
+    /** GET: the tenant's users, company and access sets as models; POST [HAK_AKSES]: one access set. */
+    const val USERS = "users"
+    const val PERUSAHAAN = "perusahaan"
+    const val HAK_AKSES = "hak-akses"
+    /** POST, cloud only: the terminal's database file for the cloud migration. */
+    const val UPLOAD_DB = "upload-db"
+
     fun sync(table: String) = "sync/$table"
     fun company(code: String) = "company/$code"
     fun device(deviceId: String) = "device/$deviceId"

@@ -25,6 +25,9 @@ class RepositorySwitcher(
     val onlineUserRepository = OnlineUserRepository(db, httpClient, baseUrl) { currentMode }
     val boundedDeviceRepository = BoundedDeviceRepository(db)
     val remoteAuthRepository = RemoteAuthRepository(httpClient, baseUrl)
+    val authRepository = AuthRepository(httpClient, rootUrl)
+    val userRepository = UserRepository(db, syncRepository)
+    val hakAksesRepository = HakAksesRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
