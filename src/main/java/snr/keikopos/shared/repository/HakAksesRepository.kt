@@ -6,10 +6,16 @@ import kotlinx.coroutines.withContext
 import snr.keikopos.db.AppDatabase
 import snr.keikopos.db.Tables
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.models.HakAksesModel
 
 /** The access sets (one per user level) in the local database; changes reach the server with the sync. */
 class HakAksesRepository(private val db: AppDatabase) {
     suspend fun getAllHakAkses(): List<HakAksesEntity> = db.hakAksesDao().getAllHakAkses()
+    /** The access set of [level], or null when the level has none. */
+    suspend fun getHakAksesByLevel(level: String): HakAksesModel? =
+        getAllHakAkses().firstOrNull { it.level == level }?.let {
+            HakAksesModel(it.id, it.level, it.permissions, it.rowVersion, it.isDeleted)
+        }
 
     /** Stores [hak]; a new one (blank id) gets a new id. */
     suspend fun saveHakAkses(hak: HakAksesEntity) = withContext(Dispatchers.IO) {
