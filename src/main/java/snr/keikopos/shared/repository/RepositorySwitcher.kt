@@ -33,6 +33,8 @@ class RepositorySwitcher(
     val barangRepository = BarangRepository(db)
     val jenisRepository = JenisRepository(db)
     val lokasiRepository = LokasiRepository(db)
+    val authRepository = AuthRepository(httpClient, rootUrl)
+    val userRepository = UserRepository(db, syncRepository)
     val beliRepository = BeliRepository(db, syncRepository)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
