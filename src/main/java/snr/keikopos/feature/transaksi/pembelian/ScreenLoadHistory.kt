@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScreenLoadHistory(
     private val viewModel: PembelianViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The receiver scope p1 is unused; loadHistory suspends the calling coroutine.
