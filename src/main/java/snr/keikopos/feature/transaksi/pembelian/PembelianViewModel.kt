@@ -36,7 +36,8 @@ class PembelianViewModel(
     private val repositorySwitcher: RepositorySwitcher,
     internal val sessionManager: SessionManager,
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // One coroutine at a time, so the state copies of parallel loads do not overwrite each other.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     internal val beliRepository get() = repositorySwitcher.beliRepository
 
     var state by mutableStateOf(PembelianState())

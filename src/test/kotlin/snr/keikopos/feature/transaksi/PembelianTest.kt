@@ -1,0 +1,147 @@
+package snr.keikopos.feature.transaksi
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.plus
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.Tables
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.shared.repository.OperationMode
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.util.DateTimeUtils
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+class PembelianTest {
+    private val db = DatabaseHelper.database
+    private val switcher = RepositorySwitcher(RepositoryHelper.defaultHttpClient, "http://127.0.0.1:1/x", "http://127.0.0.1:1", db)
+        .also { it.setMode(OperationMode.STAND_ALONE) }
+    private val repo = switcher.beliRepository
+    private val session = SessionManager.getInstance()
+    private val today = DateTimeUtils.getCurrentDate()
+
+    @BeforeTest
+    fun seed() {
+        listOf("beli_head", "beli_detail", "barang", "barang_multi_price", "supplier").forEach { db.execute("DELETE FROM $it") }
+        db.upsert(Tables.barang, mapOf("kode" to "B1", "nama" to "Gula", "satuan" to "PCS", "hpp" to 1000.0, "harga" to 1500.0))
+        db.upsert(Tables.barang, mapOf("kode" to "B2", "nama" to "Teh", "satuan" to "PCS", "hpp" to 2000.0, "harga" to 2500.0))
+        db.upsert(Tables.barangMultiPrice, mapOf("id" to "B1DUS", "kode" to "B1", "satuan" to "DUS", "qty" to 10.0, "harga" to 1400.0, "hargaGab" to 14000.0))
+        db.upsert(Tables.supplier, mapOf("kode" to "S1", "nama" to "Sumber Jaya"))
+        session.muEmail = "toko@contoh.id"
+        session.currentHakAkses = null
+    }
+
+    private fun await(cond: () -> Boolean) = runBlocking { withTimeout(5000) { while (!cond()) delay(20) } }
+
+    private fun newVm() = PembelianViewModel(switcher, session).also { vm ->
+        await { vm.state.beliHead.tanggal != null && vm.state.listSupplier.isNotEmpty() }
+    }
+
+    /** Enter on the code, then the quantity (and discount), then Enter to add. */
+    private fun enter(vm: PembelianViewModel, kode: String, qty: Double, disc: Double = 0.0, hpp: Double? = null) {
+        vm.onKodeInputChange(kode)
+        vm.checkBarang()
+        await { vm.state.selectedBarang?.kode == kode }
+        vm.onQtyChange(qty)
+        vm.onDiscountChange(disc)
+        hpp?.let(vm::onHPPChange)
+        vm.addItem()
+    }
+
+    @Test
+    fun purchaseOnCreditSavesHeadLinesAndDueDateAndShowsInHistory() = runBlocking {
+        repeat(15) { repo.saveTransaction(BeliHeadModel("X$it", "X$it", "$today 00:00:00", namaSupplier = "Lain"), emptyList(), null, null) }
+        val vm = newVm()
+        vm.onSupplierChange("S1")
+        enter(vm, "B1", 2.0)
+        enter(vm, "B2", 3.0, disc = 500.0)
+        enter(vm, "B1", 1.0)
+        await { vm.state.cartItems.sumOf { it.qty ?: 0.0 } == 6.0 }
+        // B1 twice in one unit is one line; B2 stays its own.
+        assertEquals(listOf("B1" to 3.0, "B2" to 3.0), vm.state.cartItems.map { it.kodeBarang to it.qty })
+        vm.onTunaiChange(5000.0)
+        vm.onJatuhTempoDaysChange(14)
+        val noTrx = vm.state.beliHead.noTrx!!
+        vm.saveTransaction()
+        await { vm.state.showList && vm.state.historyResult?.items?.firstOrNull()?.noTrx == noTrx }
+        delay(300) // the save and the switch to history both reload it
+
+        val head = vm.state.historyResult!!.items!!.first()
+        assertEquals(listOf(8500.0, 500.0, 5000.0, 3500.0), listOf(head.total, head.discount, head.tunai, head.sisa))
+        assertEquals(LocalDate.parse(today).plus(14, DateTimeUnit.DAY).toString(), head.jthTempo)
+        assertEquals("Sumber Jaya" to false, head.namaSupplier to head.lunas)
+        assertEquals(listOf(3000.0, 5500.0), repo.getBeliDetails(noTrx).map { it.subTotal })
+        // 16 purchases today: 15 on page 1, the oldest alone on page 2.
+        assertEquals(15 to 2, vm.state.historyResult!!.items!!.size to vm.state.historyResult!!.totalPages)
+        vm.onPageChange(2)
+        await { vm.state.historyResult?.items?.size == 1 }
+        vm.onSearchTermChange("sumber")
+        vm.onPageChange(1)
+        await { vm.state.historyResult?.items?.map { it.noTrx } == listOf(noTrx) }
+        assertEquals(8500.0, vm.state.totalHistorySum)
+        vm.openDetail(head)
+        await { vm.state.historyDetails[noTrx]?.map { it.kodeBarang } == listOf("B1", "B2") }
+    }
+
+    @Test
+    fun changedHppQueuesPriceUpdateThatTheSaveApplies() = runBlocking {
+        val vm = newVm()
+        enter(vm, "B1", 1.0, hpp = 1200.0)
+        await { vm.state.showPriceUpdateModal }
+        assertTrue(vm.state.cartItems.isEmpty())
+        val dus = vm.state.listMultiPrice.single()
+        vm.executeUpdateBarang(1800.0, listOf(dus.copy(harga = 1700.0, hargaGab = 17000.0)))
+        await { vm.state.cartItems.size == 1 }
+        assertEquals(1000.0, switcher.barangRepository.getBarangByKode("B1")?.hpp)
+
+        // The walk-in supplier 000 must be paid in full.
+        vm.saveTransaction()
+        assertEquals("Tidak diizinkan Kurang Bayar", vm.state.errorMessage)
+        assertEquals(1200.0, vm.state.beliHead.tunai)
+        vm.saveTransaction()
+        await { vm.state.showList }
+        val b1 = switcher.barangRepository.getBarangByKode("B1")!!
+        assertEquals(listOf(1200.0, 1800.0, 1700.0), listOf(b1.hpp, b1.harga, b1.multiPrices!!.single().harga))
+    }
+
+    @Test
+    fun deleteAndUndeleteNeedASupervisorPassword() = runBlocking {
+        db.upsert(Tables.hakAkses, mapOf("id" to "pb-spv", "level" to "PbSpv", "permissions" to "[\"Editing\"]"))
+        db.upsert(Tables.hakAkses, mapOf("id" to "pb-ksr", "level" to "PbKasir", "permissions" to "[]"))
+        db.upsert(Tables.users, mapOf("id" to "pb-spv", "userId" to "SPV", "userName" to "spv", "password" to "rahasia", "level" to "PbSpv"))
+        db.upsert(Tables.users, mapOf("id" to "pb-ksr", "userId" to "KSR", "userName" to "ksr", "password" to "k", "level" to "PbKasir"))
+        repo.saveTransaction(BeliHeadModel("T1", "T1", "$today 08:00:00"), emptyList(), null, null)
+        val vm = newVm()
+        val item = repo.getBeliHeadFlow().first().single()
+        fun deleted() = db.query("SELECT isDeleted FROM beli_head WHERE noTrx = 'T1'") { it.getInt(1) == 1 }.single()
+        fun authorize(password: String) {
+            await { vm.state.authState.isAuthVisible }
+            val users = vm.state.authState.authUsers.map { it.id }
+            assertTrue("pb-spv" in users && "pb-ksr" !in users)
+            vm.onAuthUserSelected(vm.state.authState.authUsers.first { it.id == "pb-spv" })
+            vm.onAuthPasswordChange(password)
+            vm.confirmAuth()
+        }
+
+        vm.deleteHistory(item)
+        authorize("salah")
+        await { vm.state.authState.authErrorMessage == "Password salah" }
+        assertFalse(deleted())
+        vm.onAuthPasswordChange("rahasia")
+        vm.confirmAuth()
+        await { deleted() }
+        vm.undeleteHistory(item)
+        authorize("rahasia")
+        await { !deleted() }
+    }
+}
