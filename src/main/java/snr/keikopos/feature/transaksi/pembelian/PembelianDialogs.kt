@@ -16,11 +16,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -66,6 +68,8 @@ private fun PriceUpdateDialog(state: PembelianState, vm: PembelianViewModel, ini
         initialized.value = true
     }
     val hppBaru = state.inputHPP / state.konversi
+    val hargaFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { hargaFocus.requestFocus() } }
     AlertDialog(
         onDismissRequest = {},
         modifier = Modifier.onKeyEvent(EscapeClosesPriceModal(vm, initialized)),
@@ -74,7 +78,7 @@ private fun PriceUpdateDialog(state: PembelianState, vm: PembelianViewModel, ini
             Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
                 Text(state.selectedBarang?.nama ?: "", fontWeight = FontWeight.Bold)
                 Text("HPP ${formatCurrency(state.initialHPP)} → ${formatCurrency(hppBaru)} / ${state.selectedBarang?.satuan ?: ""}")
-                PembelianNumberField("Harga Jual ${state.selectedBarang?.satuan ?: ""}", harga, { harga = it }, Modifier.fillMaxWidth())
+                PembelianNumberField("Harga Jual ${state.selectedBarang?.satuan ?: ""}", harga, { harga = it }, Modifier.fillMaxWidth(), hargaFocus)
                 multi.forEachIndexed { i, mp ->
                     PembelianNumberField("Harga ${mp.satuan ?: ""} (isi ${formatCurrency(mp.qty)})", mp.harga ?: 0.0, { v ->
                         multi = multi.toMutableList().also { it[i] = mp.copy(harga = v, hargaGab = v * (mp.qty ?: 1.0)) }

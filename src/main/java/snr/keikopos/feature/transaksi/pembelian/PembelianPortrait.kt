@@ -37,7 +37,7 @@ internal fun PembelianPortrait(state: PembelianState, vm: PembelianViewModel, fo
         }
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
             PembelianSatuanField(state, vm, focus, Modifier.weight(1f))
-            PembelianNumberField("Qty", state.inputQty, vm::onQtyChange, Modifier.weight(0.7f), focus.qty, pembelianQtyEnter(vm))
+            PembelianNumberField("Qty", state.inputQty, vm::onQtyChange, Modifier.weight(0.7f), focus.qty, pembelianEnterFocus(vm, PembelianState.FocusTarget.HPP))
             PembelianNumberField("HPP", state.inputHPP, vm::onHPPChange, Modifier.weight(1f), focus.hpp, addOnEnter)
             PembelianNumberField("Disc", state.inputDiscount, vm::onDiscountChange, Modifier.weight(0.8f), onKey = addOnEnter)
         }

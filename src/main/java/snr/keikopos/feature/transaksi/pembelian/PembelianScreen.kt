@@ -91,7 +91,11 @@ internal class PembelianFocus {
 fun PembelianScreen(onBackClick: () -> Unit) {
     val repositorySwitcher = LocalRepositorySwitcher.current
     val sessionManager = LocalSessionManager.current
-    val vm = remember { PembelianViewModel(repositorySwitcher, sessionManager) }
+    // Built after the first frame is applied: its loads write the state from other threads at once,
+    // which a state object still inside the composition's snapshot would lose.
+    var viewModel by remember { mutableStateOf<PembelianViewModel?>(null) }
+    LaunchedEffect(Unit) { viewModel = PembelianViewModel(repositorySwitcher, sessionManager) }
+    val vm = viewModel ?: return
     val state = vm.state
     val isWide = LocalIsWideScreen.current
     val focus = remember { PembelianFocus() }
@@ -103,6 +107,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
         vm.consumeToast()
         snackbar.showSnackbar(message)
     }
+    LaunchedEffect(vm) { runCatching { focus.barcode.requestFocus() } }
     LaunchedEffect(state.focusTarget) {
         val requester = state.focusTarget?.let { focus.of(it) } ?: return@LaunchedEffect
         runCatching { requester.requestFocus() }
@@ -146,7 +151,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun PembelianHistorySheet(state: PembelianState, vm: PembelianViewModel) {
-    ModalBottomSheet(onDismissRequest = vm::toggleView) {
+    ModalBottomSheet(onDismissRequest = vm::toggleView, modifier = Modifier.padding(horizontal = CommonUiDimens.spacingXs)) {
         PembelianHistoryPanel(state, vm, false, MobileSheetSearchTermChange(vm), MobileSheetDateFilterChange(vm), MobileSheetStartDateChange(vm), MobileSheetEndDateChange(vm))
         LaunchedEffect(state.searchTerm, block = MobileSheetLoadHistory(vm))
     }
@@ -227,7 +232,7 @@ internal fun PembelianKodeField(
     scanIcon: @Composable () -> Unit, onScan: () -> Unit, modifier: Modifier
 ) {
     CommonCompactOutlinedInput(
-        value = state.inputKodeBrg, onValueChange = remember(vm) { PembelianKodeInputChange(vm) }, label = "Kode Barang (F5 Cari)",
+        value = state.inputKodeBrg, onValueChange = remember(vm) { PembelianKodeInputChange(vm) }, label = "Kode Barang",
         modifier = modifier.focusRequester(focus.barcode).onPreviewKeyEvent(remember(vm) { PembelianEnterCheckBarang(vm) }),
         trailingIcon = { IconButton(onClick = onScan, content = scanIcon) }
     )
@@ -243,10 +248,10 @@ internal fun PembelianSelectedInfo(state: PembelianState) {
     )
 }
 
-/** Enter on Qty moves on to HPP. */
-internal fun pembelianQtyEnter(vm: PembelianViewModel): (KeyEvent) -> Boolean = { e ->
+/** Enter moves on to [target] (Satuan to Qty, Qty to HPP). */
+internal fun pembelianEnterFocus(vm: PembelianViewModel, target: FocusTarget): (KeyEvent) -> Boolean = { e ->
     (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)).also {
-        if (it) vm.updateFocusTarget(FocusTarget.HPP)
+        if (it) vm.updateFocusTarget(target)
     }
 }
 
@@ -254,7 +259,7 @@ internal fun pembelianQtyEnter(vm: PembelianViewModel): (KeyEvent) -> Boolean = 
 @Composable
 internal fun PembelianSatuanField(state: PembelianState, vm: PembelianViewModel, focus: PembelianFocus, modifier: Modifier) {
     val units = listOfNotNull(state.selectedBarang?.satuan) + state.listMultiPrice.mapNotNull { it.satuan }
-    PembelianDropdown("Satuan", state.satuan2 ?: "", units, vm::onSatuanChange, modifier, focus.satuan)
+    PembelianDropdown("Satuan", state.satuan2 ?: "", units, vm::onSatuanChange, modifier, focus.satuan, pembelianEnterFocus(vm, FocusTarget.Qty))
 }
 
 @Composable
@@ -273,13 +278,13 @@ internal fun PembelianNumberField(
 @Composable
 internal fun PembelianDropdown(
     label: String, value: String, options: List<String>, onSelect: (String) -> Unit,
-    modifier: Modifier = Modifier, focusRequester: FocusRequester? = null
+    modifier: Modifier = Modifier, focusRequester: FocusRequester? = null, onKey: (KeyEvent) -> Boolean = { false }
 ) {
     var expanded by remember { mutableStateOf(false) }
     Box(modifier = modifier) {
         CommonCompactOutlinedInput(
             value = value, onValueChange = {}, label = label, readOnly = true,
-            modifier = (focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier).fillMaxWidth(),
+            modifier = (focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier).fillMaxWidth().onPreviewKeyEvent(onKey),
             trailingIcon = { IconButton(onClick = { expanded = true }) { Icon(Icons.Default.ArrowDropDown, contentDescription = label) } }
         )
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
