@@ -188,7 +188,8 @@ class MainScreen : Screen {
         var userName by remember { mutableStateOf(sessionManager.userName ?: "") }
         
         // Ambil Terminal ID dari sesi
-        var terminalId by remember { mutableStateOf(sessionManager.terminalId) }
+        val terminalIdState = remember { mutableStateOf(sessionManager.terminalId) }
+        var terminalId by terminalIdState
 
         // Sinkronisasi data Terminal (EDC) dari server, diikat pada deviceId
         val deviceId = sessionManager.deviceId
@@ -196,6 +197,7 @@ class MainScreen : Screen {
             // The key was captured at composition, but this reads deviceId again at run time.
             // Nothing is synced while it is null.
             if (sessionManager.deviceId != null) {
+                checkDeviceRegistration(sessionManager, terminalIdState)
                 val termId = RepositoryHelper.onlineUserRepository.syncTermIdFromServer()
                 // A null result keeps the terminal id taken from the session, so a failed lookup
                 // never blanks the TID badge.
