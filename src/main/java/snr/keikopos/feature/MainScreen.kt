@@ -215,7 +215,7 @@ class MainScreen : Screen {
         // The flow is remembered so that recomposition does not hand collectAsState a new flow and
         // resubscribe. The initial 0 keeps the Pending badge hidden until the first emission.
         val unsyncedCount by remember { RepositoryHelper.syncRepository.unsyncedCountFlow }.collectAsState(0)
-        var apiCLOUD_VPS by remember { mutableStateOf(true) }
+        var apiCLOUD_VPS by remember { mutableStateOf(sessionManager.operationMode != "STAND_ALONE") }
         
         // Versi Aplikasi
         val appVersion = BuildKonfig.APP_VERSION
@@ -396,7 +396,7 @@ class MainScreen : Screen {
                                             }
 
                                             BadgeBox(
-                                                text = "${if (apiCLOUD_VPS) "CLOUD_VPS" else "STAND_ALONE"}",
+                                                text = sessionManager.operationMode,
                                                 containerColor = if (apiCLOUD_VPS) successSoft else errorSoft,
                                                 contentColor = MaterialTheme.colorScheme.onSurface
                                             )
