@@ -1,6 +1,5 @@
 package snr.keikopos.stubs
 
-import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
@@ -29,9 +28,9 @@ import snr.keikopos.shared.ApiRoutes
 /*
  * STAND-IN for the cloud sign-in server at BaseUrl.DEFAULT_URL (http://pos-server.example:8080),
  * which can't be had here. It answers master sign-in, registration with a one-time code (printed on
- * this console, not mailed), password reset with a code, and the cloud migration's database upload
- * (kept as a file); the tenant routes are the project's own server module over one SQLite file per
- * account. Accounts it creates get plan "small"; it hands out no other plan.
+ * this console, not mailed), password reset with a code; the tenant routes, the cloud migration's
+ * database upload (kept as a file under uploads/) among them, are the project's own server module
+ * over one SQLite file per account. Accounts it creates get plan "small"; it hands out no other plan.
  * Start it as the README says; for tries point pos-server.example at this machine in /etc/hosts.
  */
 
@@ -68,7 +67,7 @@ class CloudSignInStandIn(private val dir: File) {
     private fun useOtp(email: String, purpose: String, otp: String) = otps.remove(email.trim().lowercase() to purpose, otp.trim())
 
     fun install(app: Application) {
-        app.module(::signIn) { tenant -> tenantDb(tenant) }
+        app.module(::signIn, File(dir, "uploads")) { tenant -> tenantDb(tenant) }
         app.routing {
             post("/${ApiRoutes.OTP}") {
                 val r = call.receive<OtpRequest>()
@@ -104,14 +103,6 @@ class CloudSignInStandIn(private val dir: File) {
                 }
                 save(r.email, a.copy(password = r.newPassword))
                 call.respond(SimpleApiResponse(true, "Password berhasil diubah. Silakan login."))
-            }
-            post("/${ApiRoutes.TENANT}/${ApiRoutes.UPLOAD_DB}") {
-                val tenant = call.parameters["tenant"]!!
-                if (account(tenant) == null) return@post call.respond(HttpStatusCode.NotFound, SimpleApiResponse(false, "Akun tidak ditemukan."))
-                val bytes = call.receive<ByteArray>()
-                File(dir, "uploads").mkdirs()
-                File(dir, "uploads/${tenant.lowercase()}.db").writeBytes(bytes)
-                call.respond(SimpleApiResponse(true, "Database diterima (${bytes.size} byte)."))
             }
         }
     }

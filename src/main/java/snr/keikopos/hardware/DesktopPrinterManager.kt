@@ -67,6 +67,12 @@ class DesktopPrinterManager : PrinterManager {
         } catch (e: Exception) { emptyList() }
     }
 
+    override fun searchEscPosPrinters(): List<PrintService> =
+        searchLabelSupportedPrinters().filter { it.isDocFlavorSupported(DocFlavor.BYTE_ARRAY.AUTOSENSE) }
+
+    override fun searchLabelSupportedPrinters(): List<PrintService> =
+        try { PrintServiceLookup.lookupPrintServices(null, null).toList() } catch (e: Exception) { emptyList() }
+
     /**
      * The desktop needs no runtime permission, so this is always true and the request does
      * nothing.

@@ -22,6 +22,12 @@ interface PrinterManager {
      * printReceipt matches these names exactly.
      */
     fun getAvailablePrinters(): List<String>
+
+    /** The printers that take raw ESC/POS bytes (receipt printers). */
+    fun searchEscPosPrinters(): List<javax.print.PrintService>
+
+    /** Every printer, label printers included (for barcodes). */
+    fun searchLabelSupportedPrinters(): List<javax.print.PrintService>
     
     // Helper API untuk Permission
     fun hasPermissions(): Boolean

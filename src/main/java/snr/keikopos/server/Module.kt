@@ -26,6 +26,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.AppDatabase
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.getDatabasePath
 import snr.keikopos.db.TableDef
 import snr.keikopos.db.Tables
 import snr.keikopos.db.selectRows
@@ -36,15 +37,19 @@ import snr.keikopos.models.LoginMasterResponse
 import snr.keikopos.models.PerusahaanModel
 import snr.keikopos.models.UsersMasterModel
 import snr.keikopos.models.UsersModel
+import snr.keikopos.services.SimpleApiResponse
 import snr.keikopos.shared.ApiRoutes
+import java.io.File
 
 /**
  * The server side of the repositories, answered from the database of the machine that runs it
  * ([databaseFor] picks the database of a tenant; a LAN server has only its own). [masterSignIn]
  * answers the master sign-in; a LAN server answers for the master account it is signed into.
+ * A cloud migration upload is kept as <tenant>.db in [uploadDir].
  */
 fun Application.module(
     masterSignIn: suspend (LoginMasterRequest) -> LoginMasterResponse = ::signInAsThisMachine,
+    uploadDir: File = File(File(getDatabasePath()).parentFile, "uploads"),
     databaseFor: (tenant: String) -> AppDatabase = { DatabaseHelper.database }
 ) {
     install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
@@ -149,6 +154,13 @@ fun Application.module(
                     }
                 }
                 call.respond(HttpStatusCode.OK)
+            }
+
+            post(ApiRoutes.UPLOAD_DB) {
+                val tenant = call.parameters["tenant"]!!.lowercase()
+                val bytes = call.receive<ByteArray>()
+                withContext(Dispatchers.IO) { File(uploadDir.apply { mkdirs() }, "$tenant.db").writeBytes(bytes) }
+                call.respond(SimpleApiResponse(true, "Database diterima (${bytes.size} byte)."))
             }
 
             get(ApiRoutes.PENGATURAN) {

@@ -20,7 +20,17 @@ suspend fun awaitStored(key: String, value: String) = withTimeout(5_000) {
 fun main() = runBlocking {
     val sm = SessionManager.getInstance()
     sm.refreshLocalData()
-    println("${sm.terminalId}|${sm.printerName}|${sm.printerSupportAutocut}|${sm.autoQty}|${sm.pointKonversi}|${sm.operationMode}")
+    println("${sm.terminalId}|${sm.printerName}|${sm.printerSupportAutocut}|${sm.autoQty}|${sm.pointKonversi}|${sm.operationMode}" +
+        "|${sm.lokasi}|${sm.themeOption}|${sm.localServerIp}|${sm.muEmail}|${sm.poleDisplayComPort}|${sm.manualPrice}|${sm.iakApiKey}|${sm.pulsaUpsell}")
+}
+
+/** Runs [mainClass] in a new JVM on the same store and class path; its output lines. */
+fun freshStart(mainClass: String): List<String> {
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val props = listOf("user.home", "java.util.prefs.userRoot").map { "-D$it=${System.getProperty(it)}" }
+    val process = ProcessBuilder(listOf(java) + props + listOf("-cp", System.getProperty("java.class.path"), mainClass))
+        .redirectErrorStream(true).start()
+    return process.inputStream.bufferedReader().readLines().also { process.waitFor() }
 }
 
 class SessionManagerTest {
@@ -38,13 +48,8 @@ class SessionManagerTest {
         awaitStored("PrinterSupportAutocut", "false")
         Preferences.userRoot().flush()
 
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        val props = listOf("user.home", "java.util.prefs.userRoot").map { "-D$it=${System.getProperty(it)}" }
-        val process = ProcessBuilder(listOf(java) + props + listOf("-cp", System.getProperty("java.class.path"), "snr.keikopos.data.SessionManagerTestKt"))
-            .redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readLines()
-        process.waitFor()
-        assertEquals("B2|Kasir-58|false|false|2.5|LOCAL_LAN", out.last(), out.joinToString("\n"))
+        val out = freshStart("snr.keikopos.data.SessionManagerTestKt")
+        assertEquals("B2|Kasir-58|false|false|2.5|LOCAL_LAN", out.last().split("|").take(6).joinToString("|"), out.joinToString("\n"))
     }
 
     @Test

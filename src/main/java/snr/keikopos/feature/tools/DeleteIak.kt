@@ -2,7 +2,7 @@ package snr.keikopos.feature.tools
 
 import androidx.compose.runtime.MutableState
 
-private fun deleteIak(
+internal fun deleteIak(
     screen: SettingScreen,
     isIakSaving: MutableState<Boolean>,
     iakPhone: MutableState<String>,

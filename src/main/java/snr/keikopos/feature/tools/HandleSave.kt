@@ -62,7 +62,8 @@ internal suspend fun handleSave(
         if (currentOperationMode == "LOCAL_LAN") {
             val ip = localServerIp.value
             if (ip.isBlank()) {
-                scope.showToast(
+                showToast(
+                    scope,
                     toastLevel,
                     snackbarHostState,
                     "IP Server Lokal tidak boleh kosong untuk mode LOCAL_LAN",
@@ -73,7 +74,8 @@ internal suspend fun handleSave(
 
             // The IP text is inserted as typed, with the scheme and port 8080 fixed.
             val url = "http://$ip:8080"
-            scope.showToast(
+            showToast(
+                scope,
                 toastLevel,
                 snackbarHostState,
                 "Mengecek koneksi ke $url...",
@@ -85,11 +87,12 @@ internal suspend fun handleSave(
                 // The check runs on the IO dispatcher so it does not block the caller's thread
                 // during the 5000 ms wait.
                 withContext(Dispatchers.IO) {
-                    checkConnection(url)
+                    isConnected(url)
                 }
             } ?: false
             if (!isConnected) {
-                scope.showToast(
+                showToast(
+                    scope,
                     toastLevel,
                     snackbarHostState,
                     "Gagal terhubung ke $url. Pengaturan tidak disimpan.",
@@ -141,14 +144,16 @@ internal suspend fun handleSave(
         settingScreen.sessionManager.emeteraiUpsell = emeteraiUpsell.value.unformatNumber()
         settingScreen.sessionManager.otherUpsell = otherUpsell.value.unformatNumber()
 
-        scope.showToast(
+        showToast(
+            scope,
             toastLevel,
             snackbarHostState,
             "Pengaturan berhasil disimpan.",
             ToastLevel.Success
         )
     } catch (e: Exception) {
-        scope.showToast(
+        showToast(
+            scope,
             toastLevel,
             snackbarHostState,
             "Gagal menyimpan pengaturan: ${e.message}",

@@ -3,7 +3,7 @@ package snr.keikopos.feature.tools
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.shared.repository.RemoteAuthRepository
 
-private suspend fun isConnected(baseUrl: String): Boolean {
+internal suspend fun isConnected(baseUrl: String): Boolean {
     return try {
         // Built per call so the check targets the given baseUrl.
         val tempAuthRepo = RemoteAuthRepository(RepositoryHelper.defaultHttpClient, baseUrl)

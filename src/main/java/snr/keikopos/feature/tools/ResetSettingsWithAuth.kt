@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.global.ToastLevel
-import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatInputNumber
 import snr.keikopos.shared.repository.UserRepository
 
 // Validates the selected user, then clears session and app settings and reloads the form state.
@@ -83,7 +83,7 @@ suspend fun resetSettingsWithAuth(
             autoQty.value = screen.sessionManager.autoQty
             autoDisc.value = screen.sessionManager.autoDisc
             bukaMalam.value = screen.sessionManager.bukaMalam
-            pointKonversi.value = formatDecimal(screen.sessionManager.pointKonversi)
+            pointKonversi.value = formatInputNumber(screen.sessionManager.pointKonversi)
 
             // These values may be null, and orEmpty turns null into an empty field.
             email.value = screen.sessionManager.muEmail.orEmpty()

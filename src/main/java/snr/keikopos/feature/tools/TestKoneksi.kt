@@ -3,7 +3,6 @@ package snr.keikopos.feature.tools
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.services.BaseUrl
 
@@ -11,7 +10,7 @@ import snr.keikopos.services.BaseUrl
  * Shows progress and result as toasts only; nothing is returned, so callers cannot branch on the
  * outcome.
  */
-private suspend fun testKoneksi(
+internal suspend fun testKoneksi(
     operationMode: MutableState<String>,
     localServerIp: MutableState<String>,
     scope: CoroutineScope,
@@ -49,15 +48,19 @@ private suspend fun testKoneksi(
                                 ToastLevel.Info
                 )
 
-                // Simulated check: waits briefly, then reports success without contacting the server
-                delay(1000)
-
-                showToast(
+                // The server's ping route answers, or the check reports a failure
+                if (isConnected(baseUrl)) showToast(
                                 scope,
                                 toastLevel,
                                 snackbarHostState,
-                                "Koneksi OK (Simulasi)",
+                                "Koneksi OK",
                                 ToastLevel.Success
+                ) else showToast(
+                                scope,
+                                toastLevel,
+                                snackbarHostState,
+                                "Koneksi Gagal: server tidak menjawab di $baseUrl",
+                                ToastLevel.Danger
                 )
         } catch (e: Exception) {
                 // Any exception shows its message in a Danger toast instead of reaching the

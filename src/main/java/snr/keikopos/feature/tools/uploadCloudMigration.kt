@@ -16,7 +16,7 @@ suspend fun SettingScreen.uploadCloudMigration(
     snackbarHostState: SnackbarHostState
 ) {
     // Set before the try so the finally block clears it on every outcome, including exceptions.
-    isUploading.value = true
+    setUploading(isUploading, true)
     try {
         val dbPath = getDatabasePath()
         val dbBytes = readFileBytes(dbPath)
@@ -36,6 +36,6 @@ suspend fun SettingScreen.uploadCloudMigration(
         // Failures in reading the file or uploading become a Danger toast and are not rethrown.
         showToast(scope, toastLevel, snackbarHostState, "Error: ${e.message}", ToastLevel.Danger)
     } finally {
-        isUploading.value = false
+        setUploading(isUploading, false)
     }
 }
