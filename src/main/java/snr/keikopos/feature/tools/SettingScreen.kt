@@ -81,6 +81,7 @@ import snr.keikopos.models.LokasiModel
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.services.ServerManager
 import snr.keikopos.shared.repository.HakAksesRepository
+import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.UserRepository
 import snr.keikopos.theme.orangeMaterial
 import sollero.composeapp.generated.resources.Res
@@ -472,8 +473,9 @@ class SettingScreen : Screen {
         operationMode: MutableState<String>,
         modeExpanded: MutableState<Boolean>,
     ) {
-        // The chosen string is stored as the operation mode exactly as listed here.
-        val options = listOf("STAND_ALONE", "LOCAL_LAN", "CLOUD_VPS")
+        // The chosen string is stored as the operation mode exactly as listed here: the codes
+        // OperationMode holds (STAND_ALONE, LOCAL_LAN, CLOUD_VPS).
+        val options = OperationMode.entries.map { it.name }
         options.forEach { item ->
             val onClick = remember(operationMode, item) {
                 { onModeItemClick(item = item, operationMode = operationMode, modeExpanded = modeExpanded) }
