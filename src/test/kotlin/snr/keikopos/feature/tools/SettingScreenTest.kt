@@ -34,10 +34,9 @@ class SettingScreenTest {
     private val host = SnackbarHostState()
     private fun <T> s(v: T) = mutableStateOf(v)
 
-    @AfterTest
-    fun stop() { scope.cancel(); ServerManager.stopServer() }
+    @AfterTest fun stop() { scope.cancel(); ServerManager.stopServer() }
 
-    /** Simpan with one value for every field of the Umum, Koneksi, Alat Kasir and Penjualan tabs. */
+    // Simpan, with a value for every field
     private suspend fun save(mode: String, ip: String) = handleSave(
         screen, s(false), s(mode), s(ip), scope, toast, host, s("B7"), s("GD"), s("Dark"), s("Label-40"), s("Kasir-80"), s("80"),
         s(false), s("58"), s(true), s(false), s(true), s(true), s("10000"), s(true), s(false), s(true), s("COM3"),
@@ -45,13 +44,12 @@ class SettingScreenTest {
     )
 
     @Test
-    fun eachTabsSaveIsReadBackAfterARestart() = runBlocking {
+    fun eachTabsSaveSurvivesARestart() = runBlocking {
         ServerManager.startServer()
         save("LOCAL_LAN", "127.0.0.1")
         assertEquals(ToastLevel.Success, toast.value)
         val up = List(9) { s("1") }
         screen.saveIak(s(false), s("0812"), s("key-1"), s("2500.0"), up[0], up[1], up[2], up[3], up[4], up[5], up[6], up[7], up[8], s(""))
-        // In the order SessionManagerTest's fresh start prints them.
         val stored = linkedMapOf(
             "Terminal_ID" to "B7", "PrinterType" to "Kasir-80", "PrinterSupportAutocut" to "false", "AutoQty" to "false",
             "point_konversi" to "10000.0", "operation_mode" to "LOCAL_LAN", "Lokasi" to "GD", "theme_option" to "Dark",
@@ -60,12 +58,12 @@ class SettingScreenTest {
         )
         stored.forEach { (key, value) -> awaitStored(key, value) }
         Preferences.userRoot().flush()
-        val out = freshStart("snr.keikopos.data.SessionManagerTestKt")
+        val out = freshStart("snr.keikopos.data.SessionManagerTestKt") // prints them in this order
         assertEquals(stored.values.joinToString("|"), out.last(), out.joinToString("\n"))
     }
 
     @Test
-    fun lanAddressAndCekKoneksiNeedAServerThatAnswers() = runBlocking {
+    fun lanSaveAndCekKoneksiNeedAServer() = runBlocking {
         val before = sm.terminalId
         save("LOCAL_LAN", "")
         assertEquals(ToastLevel.Danger, toast.value)
@@ -80,7 +78,7 @@ class SettingScreenTest {
     }
 
     @Test
-    fun resetNeedsASupervisorsPasswordThenClearsTheSettings() = runBlocking {
+    fun resetNeedsASupervisorsPassword() = runBlocking {
         sm.replaceUsers(listOf(UsersModel("u1", "SPV", "spv", "rahasia", "Supervisor"), UsersModel("u2", "KSR", "kasir", "123", "Kasir")))
         sm.replaceHakAkses(listOf(HakAksesModel("h1", "Supervisor", """["Setting"]"""), HakAksesModel("h2", "Kasir", """["Penjualan"]""")))
         val repos = RepositoryHelper.getSwitcher()
@@ -109,7 +107,7 @@ class SettingScreenTest {
     }
 
     @Test
-    fun cloudMigrationUploadReachesTheServer() = runBlocking {
+    fun cloudMigrationUploadReachesServer() = runBlocking {
         ServerManager.startServer()
         val bytes = readFileBytes(getDatabasePath())
         val answer = AuthRepository(RepositoryHelper.defaultHttpClient, "http://127.0.0.1:8080").uploadDatabase("Toko@Contoh.id", bytes)
