@@ -24,7 +24,7 @@ fun main() = runBlocking {
         "|${sm.lokasi}|${sm.themeOption}|${sm.localServerIp}|${sm.muEmail}|${sm.poleDisplayComPort}|${sm.manualPrice}|${sm.iakApiKey}|${sm.pulsaUpsell}")
 }
 
-/** Runs [mainClass] in a new JVM on the same store and class path; its output lines. */
+/** The output of [mainClass] run in a new JVM on this store. */
 fun freshStart(mainClass: String): List<String> {
     val java = File(System.getProperty("java.home"), "bin/java").path
     val props = listOf("user.home", "java.util.prefs.userRoot").map { "-D$it=${System.getProperty(it)}" }

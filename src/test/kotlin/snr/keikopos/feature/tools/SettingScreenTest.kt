@@ -36,7 +36,7 @@ class SettingScreenTest {
 
     @AfterTest fun stop() { scope.cancel(); ServerManager.stopServer() }
 
-    // Simpan, with a value for every field
+    // Simpan
     private suspend fun save(mode: String, ip: String) = handleSave(
         screen, s(false), s(mode), s(ip), scope, toast, host, s("B7"), s("GD"), s("Dark"), s("Label-40"), s("Kasir-80"), s("80"),
         s(false), s("58"), s(true), s(false), s(true), s(true), s("10000"), s(true), s(false), s(true), s("COM3"),
