@@ -188,7 +188,8 @@ class MainScreen : Screen {
         var userName by remember { mutableStateOf(sessionManager.userName ?: "") }
         
         // Ambil Terminal ID dari sesi
-        var terminalId by remember { mutableStateOf(sessionManager.terminalId) }
+        val terminalIdState = remember { mutableStateOf(sessionManager.terminalId) }
+        var terminalId by terminalIdState
 
         // Sinkronisasi data Terminal (EDC) dari server, diikat pada deviceId
         val deviceId = sessionManager.deviceId
@@ -196,6 +197,7 @@ class MainScreen : Screen {
             // The key was captured at composition, but this reads deviceId again at run time.
             // Nothing is synced while it is null.
             if (sessionManager.deviceId != null) {
+                checkDeviceRegistration(sessionManager, terminalIdState)
                 val termId = RepositoryHelper.onlineUserRepository.syncTermIdFromServer()
                 // A null result keeps the terminal id taken from the session, so a failed lookup
                 // never blanks the TID badge.
@@ -213,7 +215,7 @@ class MainScreen : Screen {
         // The flow is remembered so that recomposition does not hand collectAsState a new flow and
         // resubscribe. The initial 0 keeps the Pending badge hidden until the first emission.
         val unsyncedCount by remember { RepositoryHelper.syncRepository.unsyncedCountFlow }.collectAsState(0)
-        var apiCLOUD_VPS by remember { mutableStateOf(true) }
+        var apiCLOUD_VPS by remember { mutableStateOf(sessionManager.operationMode != "STAND_ALONE") }
         
         // Versi Aplikasi
         val appVersion = BuildKonfig.APP_VERSION
@@ -394,7 +396,7 @@ class MainScreen : Screen {
                                             }
 
                                             BadgeBox(
-                                                text = "${if (apiCLOUD_VPS) "CLOUD_VPS" else "STAND_ALONE"}",
+                                                text = sessionManager.operationMode,
                                                 containerColor = if (apiCLOUD_VPS) successSoft else errorSoft,
                                                 contentColor = MaterialTheme.colorScheme.onSurface
                                             )
