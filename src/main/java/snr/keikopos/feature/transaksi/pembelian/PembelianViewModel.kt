@@ -472,7 +472,7 @@ class PembelianViewModel(
                 } catch (e: Exception) { }
                 state = state.copy(errorMessage = "Transaksi berhasil disimpan", errorLevel = ToastLevel.Success)
                 toggleView()
-                uploadUnsyncedNow()
+                scope.launch { uploadUnsyncedNow() }
             } catch (e: Exception) {
                 state = state.copy(errorMessage = "Error: ${e.message}", errorLevel = ToastLevel.Danger)
             } finally {
