@@ -46,6 +46,7 @@ class SessionManagerTest {
         sm.operationMode = "LOCAL_LAN"
         awaitStored("operation_mode", "LOCAL_LAN")
         awaitStored("PrinterSupportAutocut", "false")
+        awaitStored("point_konversi", "2.5")
         Preferences.userRoot().flush()
 
         val out = freshStart("snr.keikopos.data.SessionManagerTestKt")
