@@ -44,7 +44,9 @@ class SessionManagerTest {
         sm.autoQty = false
         sm.pointKonversi = 2.5
         sm.operationMode = "LOCAL_LAN"
-        awaitStored("operation_mode", "LOCAL_LAN")
+        // Every key: another test may have left the same value in some of them.
+        listOf("Terminal_ID" to "B2", "PrinterType" to "Kasir-58", "point_konversi" to "2.5", "operation_mode" to "LOCAL_LAN", "AutoQty" to "false")
+            .forEach { (key, value) -> awaitStored(key, value) }
         awaitStored("PrinterSupportAutocut", "false")
         Preferences.userRoot().flush()
 
