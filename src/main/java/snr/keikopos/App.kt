@@ -42,18 +42,6 @@ import snr.keikopos.global.AppState
 val settings = Settings()
 
 
-/**
- * CompositionLocal buat akses theme state (true = dark) dari child composable.
- */
-val LocalThemeState = compositionLocalOf { false }
-
-/**
- * CompositionLocal untuk toggle theme (bool = isDark).
- */
-val LocalThemeUpdater = compositionLocalOf<(Boolean) -> Unit> {
-    // Reading this without a provider throws instead of silently ignoring theme changes.
-    error("No theme updater provided")
-}
 
 
 @Composable

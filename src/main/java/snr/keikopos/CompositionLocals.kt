@@ -1,5 +1,6 @@
 package snr.keikopos
 
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.staticCompositionLocalOf
 import snr.keikopos.data.SessionManager
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -17,3 +18,16 @@ val LocalSessionManager = staticCompositionLocalOf<SessionManager> {
  * This throws unless provided, and App always provides it.
  */
 val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("No RepositorySwitcher provided") }
+
+/**
+ * CompositionLocal buat akses theme state (true = dark) dari child composable.
+ */
+val LocalThemeState = compositionLocalOf { false }
+
+/**
+ * CompositionLocal untuk toggle theme (bool = isDark).
+ */
+val LocalThemeUpdater = compositionLocalOf<(Boolean) -> Unit> {
+    // Reading this without a provider throws instead of silently ignoring theme changes.
+    error("No theme updater provided")
+}

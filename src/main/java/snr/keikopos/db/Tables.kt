@@ -77,7 +77,23 @@ object Tables {
 
     private fun trxHead(name: String) = TableDef(name, "noTrx", true, listOf("noTrx" to "TEXT", "tanggal" to "TEXT"))
 
-    val jualHead = trxHead("jual_head")
+    private val jualHeadColumns = listOf(
+        "noTrx" to "TEXT", "tanggal" to "TEXT", "customer" to "TEXT", "customerNama" to "TEXT", "idUser" to "TEXT",
+        "lokasi" to "TEXT", "total" to "REAL", "discount" to "REAL", "discAkhir" to "REAL", "grandTotal" to "REAL",
+        "tunai" to "REAL", "nonTunai" to "REAL", "pointPay" to "REAL", "kembali" to "REAL", "sisa" to "REAL",
+        "bank" to "TEXT", "nomorKartu" to "TEXT"
+    )
+    /** A sale's lines; id = noTrx + "-" + line number. */
+    private val jualDetailColumns = listOf(
+        "id" to "TEXT", "noTrx" to "TEXT", "idx" to "INTEGER", "kodeBarang" to "TEXT", "namaBarang" to "TEXT",
+        "satuan" to "TEXT", "konversi" to "REAL", "qty" to "REAL", "harga" to "REAL", "subDiscount" to "REAL",
+        "subTotal" to "REAL", "lokasi" to "TEXT"
+    )
+    val jualHead = TableDef("jual_head", "noTrx", true, jualHeadColumns)
+    val jualDetail = TableDef("jual_detail", "id", true, jualDetailColumns)
+    /** Sales put on hold at this terminal; they stay here until reopened and are never synced. */
+    val jualPendingHead = TableDef("jual_pending_head", "noTrx", false, jualHeadColumns)
+    val jualPendingDetail = TableDef("jual_pending_detail", "id", false, jualDetailColumns)
     val beliHead = trxHead("beli_head")
     val returJualHead = trxHead("retur_jual_head")
     val returBeliHead = trxHead("retur_beli_head")
@@ -105,7 +121,7 @@ object Tables {
 
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
-        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
+        jualHead, jualDetail, jualPendingHead, jualPendingDetail, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
         boundedDevice, mopulPricelistPostpaid, syncState
     )

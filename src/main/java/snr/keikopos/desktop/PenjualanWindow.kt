@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
@@ -28,7 +29,7 @@ fun PenjualanWindowHost(
     // Reading the state list here makes the host recompose whenever a window opens or closes.
     val openWindowIds = openWindowIdsSnapshot()
 
-    openWindowIds.forEach { windowId ->
+    openWindowIds.forEach { windowId -> key(windowId) {
         val width = appWindowSize?.value?.width ?: 1280.dp
         val height = appWindowSize?.value?.height ?: 700.dp
         // The size is applied only when the window is first composed. Later changes to
@@ -79,7 +80,7 @@ fun PenjualanWindowHost(
                             )
                         }
                     }
-                    PenjualanScreen(onClose = onClose)
+                    PenjualanScreen(onBackClick = onClose)
                 }
             }
 
@@ -122,7 +123,7 @@ fun PenjualanWindowHost(
                 }
             }
         }
-    }
+    } }
 }
 
 private fun openWindowIdsSnapshot(): List<Int> =

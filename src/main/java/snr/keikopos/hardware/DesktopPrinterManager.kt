@@ -16,6 +16,13 @@ class DesktopPrinterManager : PrinterManager {
      * printer.
      */
     override fun printReceipt(printerName: String, data: String) {
+        // 3. Convert String to Bytes (US_ASCII for ESC/POS commands is critical)
+        // Karakter > 127 akan di-replace '?' tapi command tidak rusak
+        printRaw(printerName, data.toByteArray(Charsets.US_ASCII))
+    }
+
+    /** Sends [bytes] as they are, as a RAW job, to the printer named [printerName]. */
+    private fun printRaw(printerName: String, bytes: ByteArray) {
         try {
             // 1. Find Printer Service (exact name match)
             val services = PrintServiceLookup.lookupPrintServices(null, null)
@@ -34,10 +41,6 @@ class DesktopPrinterManager : PrinterManager {
                 throw Exception("No printer found")
             }
 
-            // 3. Convert String to Bytes (US_ASCII for ESC/POS commands is critical)
-            // Karakter > 127 akan di-replace '?' tapi command tidak rusak
-            val bytes = data.toByteArray(Charsets.US_ASCII)
-            
             // 4. Create RAW Document Flavor
             val flavor = DocFlavor.BYTE_ARRAY.AUTOSENSE
             // Null attributes leave job and document settings to the print service's defaults.
@@ -57,6 +60,7 @@ class DesktopPrinterManager : PrinterManager {
 
     override fun printBitmap(printerName: String, bytes: ByteArray) {
         println("Printing on Desktop (Bitmap) to $printerName: ${bytes.size} bytes")
+        printRaw(printerName, bytes)
     }
     
     override fun getAvailablePrinters(): List<String> {

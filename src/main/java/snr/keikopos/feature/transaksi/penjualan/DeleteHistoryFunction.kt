@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class DeleteHistoryFunction(private val receiver: Any) : Function1<Int, Unit> {
+@Suppress("UNCHECKED_CAST") internal class DeleteHistoryFunction(private val receiver: Any) : Function1<Int, Unit> {
   /**
    * The Int argument is forwarded as is; nothing here checks its range.
    */

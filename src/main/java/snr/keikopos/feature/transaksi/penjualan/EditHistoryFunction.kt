@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class EditHistoryFunction(private val receiver: Any) : Function1<Int, Unit> {
+@Suppress("UNCHECKED_CAST") internal class EditHistoryFunction(private val receiver: Any) : Function1<Int, Unit> {
   /**
    * The receiver is cast at each call; the Int passes through unchanged.
    */

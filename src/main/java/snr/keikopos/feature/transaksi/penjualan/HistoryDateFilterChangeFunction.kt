@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class HistoryDateFilterChangeFunction(private val receiver: Any) : Function1<String, Unit> {
+@Suppress("UNCHECKED_CAST") internal class HistoryDateFilterChangeFunction(private val receiver: Any) : Function1<String, Unit> {
   /**
    * The String is forwarded unchanged, with no check for empty or format.
    */

@@ -4,6 +4,6 @@ package snr.keikopos.feature.transaksi.penjualan
  * Bound one-argument reference to onHistoryDateFilterChange; its name and signature string must
  * match that method.
  */
-internal class HistoryDateFilterChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistoryDateFilterChange", "onHistoryDateFilterChange(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+internal class HistoryDateFilterChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistoryDateFilterChange", "onHistoryDateFilterChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistoryDateFilterChange(p1) }
 }

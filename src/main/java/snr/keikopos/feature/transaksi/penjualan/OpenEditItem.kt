@@ -1,7 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 import snr.keikopos.global.ToastLevel
-import snr.keikopos.global.formatInputNumber
 import snr.keikopos.models.BarangMultiPriceModel
 import snr.keikopos.models.JualDetailModel
 
@@ -38,14 +37,14 @@ suspend fun PenjualanViewModel.openEditItem(item: JualDetailModel, index: Int) {
         val hargaInUnit = (item.harga ?: 0.0) * unitMultiplier
 
         state = state.copy(
-            showEditItem = true,
-            editingIndex = index,
-            tempQty = formatInputNumber(qtyInUnit),
-            tempPrice = formatInputNumber(hargaInUnit),
-            tempDiscount = formatInputNumber(item.subDiscount ?: 0.0),
-            tempUnit = item.satuan ?: "",
-            tempLocation = item.lokasi ?: "",
-            tempMultiPrices = multiPrices
+            isEditItemVisible = true,
+            editItemIndex = index,
+            editQtyInput = inputText(qtyInUnit),
+            editHargaInput = inputText(hargaInUnit),
+            editDiscountInput = inputText(item.subDiscount ?: 0.0),
+            editSatuanInput = item.satuan ?: "",
+            editLokasiInput = item.lokasi ?: "",
+            availableSatuan = multiPrices
         )
 
     } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class OpenFindBarangFunction(private val receiver: Any) : Function0<Unit> {
+@Suppress("UNCHECKED_CAST") internal class OpenFindBarangFunction(private val receiver: Any) : Function0<Unit> {
   /**
    * Any receiver is accepted at construction; the type is checked when invoked.
    */

@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class OpenFindBarangSection2Function(private val receiver: Any) : Function0<Unit> {
+@Suppress("UNCHECKED_CAST") internal class OpenFindBarangSection2Function(private val receiver: Any) : Function0<Unit> {
   /**
    * This calls the same openFindBarang member as OpenFindBarangFunction, so both adapters behave
    * identically.

@@ -13,17 +13,16 @@ internal fun PenjualanViewModel.applyInitialData(
     // from its first. The customer resets to "000"/"UMUM".
     state =
         state.copy(
-            edcList = edcList,
-            selectedEdc = edcList.firstOrNull() ?: "",
-            ppobList = ppobItems,
+            availableBanks = edcList,
+            selectedBank = edcList.firstOrNull() ?: "",
+            availableServices = ppobItems,
             selectedCategory = ppobItems.firstOrNull()?.second ?: "",
-            selectedSubKategori = ppobItems.firstOrNull()?.first ?: "",
-            ppobProviders = emptyList(),
+            selectedService = ppobItems.firstOrNull()?.first ?: "",
             customerKode = "000",
             customerNama = "UMUM",
-            nextInvoice = nextNo,
-            selectedLocation = selectedLokasi,
-            lokasiList = lokasiList,
-            focusTarget = PenjualanState.FocusTarget.Kode,
+            noTrx = nextNo,
+            selectedLokasi = selectedLokasi,
+            availableLokasi = lokasiList,
+            focusRequesterTarget = PenjualanState.FocusTarget.Kode,
         )
 }

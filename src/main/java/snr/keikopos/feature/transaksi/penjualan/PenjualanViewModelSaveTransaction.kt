@@ -65,8 +65,8 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
             val currentChange = state.kembali
             state = state.copy(
                 isLoading = false,
-                showSuccessDialog = true,
-                changeAmount = currentChange
+                showChangeModal = true,
+                lastChange = currentChange
             )
         }
     } catch (e: Exception) {
@@ -74,7 +74,7 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
         // above.
         state = state.copy(
             isLoading = false,
-            errorMessage = "Gagal menyimpan transaksi: ${e.message}",
+            toastMessage = "Gagal menyimpan transaksi: ${e.message}",
             toastLevel = ToastLevel.Danger
         )
     }

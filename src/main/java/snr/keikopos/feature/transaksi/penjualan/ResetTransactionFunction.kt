@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") private class ResetTransactionFunction(private val receiver: Any) : Function0<Unit> {
+@Suppress("UNCHECKED_CAST") internal class ResetTransactionFunction(private val receiver: Any) : Function0<Unit> {
   /**
    * Takes no argument; the cast is repeated on every invocation.
    */

@@ -12,42 +12,25 @@ fun PenjualanViewModel.setNewTransactionState(nextNo: String) {
     val targetFocusField = PenjualanState.FocusTarget.Kode
 
     state = state.copy(
-        barcodeResep = "",
-        ddmQty = "1",
-        barcode = "",
+        qtyInput = "1",
+        kodeInput = "",
 
-        showEditItem = false,
+        isEditItemVisible = false,
 
-        cart = listOf(),
+        cartItems = listOf(),
 
-        noKassa = "000",
-        noStand = "UMUM",
-        totalPay = 0.0,
-        selectedPayment = null,
+        customerKode = "000",
+        customerNama = "UMUM",
 
-        selectedNoTrx = nextNo,
+        noTrx = nextNo,
 
-        tempMultiPrices = listOf(),
-
-        selectedPaymentName = "",
-        showPriceInputError = false,
-
-        ddmKategoriHarga = "0",
-        ddmDisc1 = "0",
-        ddmDisc2 = "0",
-        ddmDisc3 = "0",
-
-        isSubDiscValError = false,
-        isUnitDiscValError = false,
-
-        dppRp = "0",
-        selectedDpp = null,
+        availableSatuan = listOf(),
 
         autoQty = autoQty,
         autoDisc = autoDisc,
         manualPrice = manualPrice,
 
-        focusField = targetFocusField,
+        focusRequesterTarget = targetFocusField,
 
         isCustomerInfoExpanded = customerInfoExpanded,
         isPpobExpanded = ppobExpanded
