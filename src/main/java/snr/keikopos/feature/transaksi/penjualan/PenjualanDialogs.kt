@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -87,8 +86,10 @@ private fun PenjualanFinder(title: String, onClose: () -> Unit, content: @Compos
 @Composable
 internal fun PenjualanDialogs(state: PenjualanState, vm: PenjualanViewModel, onClose: () -> Unit) {
     if (state.isFindBarangVisible) {
-        PenjualanFinder("Cari Barang", vm::closeFindBarang) {
-            Column(Modifier.height(500.dp)) { CariBarang(onClose = vm::closeFindBarang, onItemClick = vm::onBarangSelected) }
+        Dialog(onDismissRequest = vm::closeFindBarang) {
+            Surface(Modifier.width(640.dp).height(540.dp), shape = MaterialTheme.shapes.large) {
+                CariBarang(onClose = vm::closeFindBarang, onItemClick = vm::onBarangSelected)
+            }
         }
     }
     if (state.isFindCustomerVisible) FindCustomerDialog(vm)

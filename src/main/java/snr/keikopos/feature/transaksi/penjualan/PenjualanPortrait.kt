@@ -44,7 +44,7 @@ internal fun PenjualanPortrait(
             CommonSurfaceCard(Modifier.fillMaxWidth()) { PaymentSection(state, vm, focus) }
         }
         Row(Modifier.fillMaxWidth().padding(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
-            Text(formatCurrency(state.grandTotal), Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+            Text(formatCurrency(state.grandTotal), Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onBackground)
             Button(onClick = vm::openSaveOption, enabled = state.cartItems.isNotEmpty()) { Text("Bayar") }
         }
     }

@@ -22,6 +22,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.SnackbarHost
@@ -29,6 +30,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +58,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryActions
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryPanel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistorySheet
 import snr.keikopos.global.CommonCompactOutlinedInput
+import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.CommonTopBarGradient
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomToastSnackbar
@@ -107,8 +110,8 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
     val scanKode = { onScanned = { code: String -> vm.onKodeInputChange(code); vm.addFromKodeInput() } }
     val scanCustomer = { onScanned = { code: String -> vm.onCustomerKodeChange(code); vm.addCustomerFromKodeInput() } }
 
-    Box(
-        Modifier.fillMaxSize().onPreviewKeyEvent(
+    CommonGradientBackground(
+        Modifier.onPreviewKeyEvent(
             PenjualanKeyHandler(
                 state, vm, focus[FocusTarget.NoHp], focus[FocusTarget.Customer], focus[FocusTarget.DiscAkhir],
                 focus[FocusTarget.Cash], focus[FocusTarget.Simpan], focus[FocusTarget.Cetak], focus[FocusTarget.Pending],
@@ -117,12 +120,12 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
         )
     ) {
         Column(Modifier.fillMaxSize()) {
-            CommonTopBarGradient {
+            CommonTopBarGradient { CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
                 Row(Modifier.padding(horizontal = CommonUiDimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = onBack, content = ComposableSingletonsPenjualanScreen.`lambda-1`)
                     Text("Penjualan", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                    Text("  ${state.noTrx}", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f))
-                    Text(
+                    Text("  ${state.noTrx}", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f), maxLines = 1)
+                    if (isWide) Text(
                         "F2 Batal · F3 Edit · F4 Pelanggan · F5 Cari · F9/F10 Pending · F11 Disc · F12 Bayar",
                         style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.outline
                     )
@@ -131,7 +134,7 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
                         Text(" Riwayat (F1)")
                     }
                 }
-            }
+            } }
             val desktopActions = remember(vm) {
                 PenjualanHistoryActions(
                     HistoryDateFilterChangeRef(vm), HistoryStartDateChangeRef(vm), HistoryEndDateChangeRef(vm),
@@ -166,16 +169,19 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
     }
 }
 
-/** A field that [PenjualanState.focusRequesterTarget] can focus and that records itself as activeFocus. */
+/**
+ * A field that [PenjualanState.focusRequesterTarget] can focus and that records itself as
+ * activeFocus; an amount of "0" shows empty, so typing starts a new number.
+ */
 @Composable
 internal fun PenjualanField(
     value: String, onChange: (String) -> Unit, label: String, target: FocusTarget, vm: PenjualanViewModel,
     focus: PenjualanFocus, modifier: Modifier = Modifier, numeric: Boolean = false, trailing: (@Composable () -> Unit)? = null
 ) {
     CommonCompactOutlinedInput(
-        value, onChange, label,
+        if (numeric && value == "0") "" else value, onChange, label,
         modifier.focusRequester(focus[target]).onFocusChanged { if (it.isFocused) vm.onFocused(target) },
-        textAlign = if (numeric) TextAlign.End else TextAlign.Start, trailingIcon = trailing
+        placeholder = if (numeric) "0" else null, textAlign = if (numeric) TextAlign.End else TextAlign.Start, trailingIcon = trailing
     )
 }
 

@@ -429,7 +429,7 @@ class PenjualanViewModel(
 
     // ---- History ----
     fun toggleHistory() {
-        state = state.copy(showHistory = !state.showHistory)
+        state = state.copy(showHistory = !state.showHistory, focusRequesterTarget = if (state.showHistory) FocusTarget.Kode else FocusTarget.History)
         if (state.showHistory) scope.launch { loadHistory() }
     }
 

@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
