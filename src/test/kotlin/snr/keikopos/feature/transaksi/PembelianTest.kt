@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import java.nio.file.Files
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -12,10 +13,12 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Tables
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.hardware.EscPos
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
+import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -41,13 +44,15 @@ class PembelianTest {
         session.currentHakAkses = null
     }
 
+    @AfterTest
+    fun drawerOff() { session.supportCashDrawer = false }
+
     private fun await(cond: () -> Boolean) = runBlocking { withTimeout(5000) { while (!cond()) delay(20) } }
 
     private fun newVm() = PembelianViewModel(switcher, session).also { vm ->
         await { vm.state.beliHead.tanggal != null && vm.state.listSupplier.isNotEmpty() }
     }
 
-    /** Enter on the code, then the quantity (and discount), then Enter to add. */
     private fun enter(vm: PembelianViewModel, kode: String, qty: Double, disc: Double = 0.0, hpp: Double? = null) {
         vm.onKodeInputChange(kode)
         vm.checkBarang()
@@ -60,7 +65,7 @@ class PembelianTest {
 
     @Test
     fun purchaseOnCreditSavesHeadLinesAndDueDateAndShowsInHistory() = runBlocking {
-        repeat(15) { repo.saveTransaction(BeliHeadModel("X$it", "X$it", "$today 00:00:00", namaSupplier = "Lain"), emptyList(), null, null) }
+        repeat(15) { repo.saveTransaction(BeliHeadModel("X$it", "X$it", "$today 00:00:00"), emptyList(), null, null) }
         val vm = newVm()
         vm.onSupplierChange("S1")
         enter(vm, "B1", 2.0)
@@ -94,7 +99,11 @@ class PembelianTest {
     }
 
     @Test
-    fun changedHppQueuesPriceUpdateThatTheSaveApplies() = runBlocking {
+    fun changedHppQueuesPriceUpdateThatTheSaveAppliesAndCashKicksTheDrawer() = runBlocking {
+        val printed = Files.createTempDirectory("drawer").toFile()
+        System.setProperty("keikopos.printer.dir", printed.path)
+        session.printerName = "POS-58 Stand-in"
+        session.supportCashDrawer = true
         val vm = newVm()
         enter(vm, "B1", 1.0, hpp = 1200.0)
         await { vm.state.showPriceUpdateModal }
@@ -112,6 +121,7 @@ class PembelianTest {
         await { vm.state.showList }
         val b1 = switcher.barangRepository.getBarangByKode("B1")!!
         assertEquals(listOf(1200.0, 1800.0, 1700.0), listOf(b1.hpp, b1.harga, b1.multiPrices!!.single().harga))
+        await { printed.listFiles()!!.any { String(it.readBytes(), Charsets.US_ASCII) == EscPos.RESET + EscPos.DRAWER } }
     }
 
     @Test

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.tools.scanner.ScannerDialog
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedButton
@@ -100,7 +101,8 @@ fun PembelianScreen(onBackClick: () -> Unit) {
     val isWide = LocalIsWideScreen.current
     val focus = remember { PembelianFocus() }
     val snackbar = remember { SnackbarHostState() }
-    val onScan: () -> Unit = vm::openFindBarang // SCAN-PENDING
+    var showScanner by remember { mutableStateOf(false) }
+    val onScan: () -> Unit = { showScanner = true }
 
     LaunchedEffect(state.errorMessage) {
         val message = state.errorMessage ?: return@LaunchedEffect
@@ -144,6 +146,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
             Box(modifier = Modifier.align(Alignment.Center), content = { PembelianScreenIcons.`lambda$156422280`() })
         }
         PembelianDialogs(state, vm)
+        if (showScanner) ScannerDialog(onDismiss = { showScanner = false }, onResult = { showScanner = false; vm.checkBarang(it) })
         SnackbarHost(snackbar, modifier = Modifier.align(Alignment.BottomCenter)) { CustomToastSnackbar(it, state.errorLevel) }
     }
 }
