@@ -148,7 +148,7 @@ object Tables {
 
     /** The transaction tables whose unsent rows the Pending badge counts. */
     val transactions: List<TableDef> = listOf(
-        jualHead, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
+        jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead
     )
 }
