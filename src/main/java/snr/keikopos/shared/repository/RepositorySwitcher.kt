@@ -36,6 +36,7 @@ class RepositorySwitcher(
     val authRepository = AuthRepository(httpClient, rootUrl)
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
+    val beliRepository = BeliRepository(db, syncRepository)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
