@@ -9,6 +9,7 @@ import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
 import snr.keikopos.data.SessionManager
+import snr.keikopos.data.awaitStored
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Tables
@@ -45,7 +46,10 @@ class PembelianTest {
     }
 
     @AfterTest
-    fun drawerOff() { session.supportCashDrawer = false }
+    fun drawerOff() = runBlocking {
+        session.supportCashDrawer = false
+        awaitStored("support_cash_drawer", "false") // later runs read it
+    }
 
     private fun await(cond: () -> Boolean) = runBlocking { withTimeout(5000) { while (!cond()) delay(20) } }
 
@@ -79,7 +83,7 @@ class PembelianTest {
         val noTrx = vm.state.beliHead.noTrx!!
         vm.saveTransaction()
         await { vm.state.showList && vm.state.historyResult?.items?.firstOrNull()?.noTrx == noTrx }
-        delay(300) // the save and the switch to history both reload it
+        delay(300) // both the save and the switch reload it
 
         val head = vm.state.historyResult!!.items!!.first()
         assertEquals(listOf(8500.0, 500.0, 5000.0, 3500.0), listOf(head.total, head.discount, head.tunai, head.sisa))
@@ -104,6 +108,7 @@ class PembelianTest {
         System.setProperty("keikopos.printer.dir", printed.path)
         session.printerName = "POS-58 Stand-in"
         session.supportCashDrawer = true
+        awaitStored("support_cash_drawer", "true") // before the reset to false is queued
         val vm = newVm()
         enter(vm, "B1", 1.0, hpp = 1200.0)
         await { vm.state.showPriceUpdateModal }
@@ -113,7 +118,7 @@ class PembelianTest {
         await { vm.state.cartItems.size == 1 }
         assertEquals(1000.0, switcher.barangRepository.getBarangByKode("B1")?.hpp)
 
-        // The walk-in supplier 000 must be paid in full.
+        // Supplier 000 must be paid in full.
         vm.saveTransaction()
         assertEquals("Tidak diizinkan Kurang Bayar", vm.state.errorMessage)
         assertEquals(1200.0, vm.state.beliHead.tunai)

@@ -36,7 +36,7 @@ class PenjualanTest {
         System.setProperty("keikopos.printer.dir", printed.path)
         listOf(Tables.jualHead, Tables.jualDetail, Tables.jualPendingHead, Tables.jualPendingDetail).forEach { db.execute("DELETE FROM ${it.name}") }
         sm.operationMode = "STAND_ALONE"; sm.muType = "small"; sm.printerName = "POS-58 Stand-in"; sm.userName = "kasir"
-        sm.printerSupportBitmap = false; sm.printerSupportAutocut = true; sm.autoQty = true; sm.autoDisc = true; sm.manualPrice = false
+        sm.printerSupportBitmap = false; sm.printerSupportAutocut = true; sm.supportCashDrawer = false; sm.autoQty = true; sm.autoDisc = true; sm.manualPrice = false
         sm.currentHakAkses = HakAksesEntity("h1", "admin", "[\"Editing\"]")
         switcher.barangRepository.saveBarang(BarangModel("PJ1", "Gula", satuan = "Pcs", harga = 15000.0))
         switcher.barangRepository.saveBarang(BarangModel("PJ2", "Kopi", satuan = "Pcs", harga = 2500.0))
