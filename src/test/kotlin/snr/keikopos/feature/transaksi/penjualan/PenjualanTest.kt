@@ -7,6 +7,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Tables
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.hardware.EscPos
 import snr.keikopos.models.BarangModel
 import snr.keikopos.util.DateTimeUtils
 import kotlin.test.BeforeTest
@@ -36,7 +37,7 @@ class PenjualanTest {
         System.setProperty("keikopos.printer.dir", printed.path)
         listOf(Tables.jualHead, Tables.jualDetail, Tables.jualPendingHead, Tables.jualPendingDetail).forEach { db.execute("DELETE FROM ${it.name}") }
         sm.operationMode = "STAND_ALONE"; sm.muType = "small"; sm.printerName = "POS-58 Stand-in"; sm.userName = "kasir"
-        sm.printerSupportBitmap = false; sm.printerSupportAutocut = true; sm.autoQty = true; sm.autoDisc = true; sm.manualPrice = false
+        sm.printerSupportBitmap = false; sm.printerSupportAutocut = true; sm.supportCashDrawer = true; sm.cashDrawerOpenWithoutPrint = false; sm.autoQty = true; sm.autoDisc = true; sm.manualPrice = false
         sm.currentHakAkses = HakAksesEntity("h1", "admin", "[\"Editing\"]")
         switcher.barangRepository.saveBarang(BarangModel("PJ1", "Gula", satuan = "Pcs", harga = 15000.0))
         switcher.barangRepository.saveBarang(BarangModel("PJ2", "Kopi", satuan = "Pcs", harga = 2500.0))
@@ -60,7 +61,7 @@ class PenjualanTest {
     }
 
     @Test
-    fun cashSaleSavesHeadAndLinesGivesChangeAndPrintsTheReceipt() = runBlocking {
+    fun cashSaleSavesHeadAndLinesGivesChangeAndPrintsTheReceiptThenOpensTheDrawer() = runBlocking {
         sell(print = true)
         assertEquals(2500.0, vm.state.lastChange)
         val head = switcher.jualRepository.getHistory(today, "$today 23:59:59", "", "No. Transaksi").single()
@@ -71,7 +72,7 @@ class PenjualanTest {
         listOf(head.noTrx, "Gula", "Kopi", "1 Pcs x 15.000", "GRAND TOTAL", "17.500", "TUNAI", "20.000", "KEMBALI", "2.500").forEach {
             assertTrue(it in receipt, it)
         }
-        assertTrue(receipt.endsWith(snr.keikopos.hardware.EscPos.AUTOCUT))
+        assertTrue(receipt.endsWith(EscPos.AUTOCUT + EscPos.DRAWER))
         vm.closeChangeModal()
         waitFor { vm.state.cartItems.isEmpty() && vm.state.noTrx != head.noTrx }
     }
