@@ -79,8 +79,31 @@ object Tables {
 
     val jualHead = trxHead("jual_head")
     val beliHead = trxHead("beli_head")
-    val returJualHead = trxHead("retur_jual_head")
-    val returBeliHead = trxHead("retur_beli_head")
+    val returJualHead = TableDef(
+        "retur_jual_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "id" to "TEXT", "kodeCustomer" to "TEXT", "namaCustomer" to "TEXT",
+            "nominal" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL", "createdBy" to "TEXT"
+        )
+    )
+    val returBeliHead = TableDef(
+        "retur_beli_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "noTrxRetur" to "TEXT", "idUser" to "TEXT", "kodeSupplier" to "TEXT",
+            "namaSupplier" to "TEXT", "nominal" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL"
+        )
+    )
+    /** The lines of a return, keyed by their own id, joined to the head by noTrx. */
+    private fun returDetail(name: String, extra: List<Pair<String, String>>) = TableDef(
+        name, "id", true,
+        listOf(
+            "id" to "TEXT", "noTrx" to "TEXT", "tanggal" to "TEXT", "nomor" to "INTEGER", "kodeBarang" to "TEXT",
+            "namaBarang" to "TEXT", "qty" to "REAL", "satuan" to "TEXT", "satuan2" to "TEXT", "konversi" to "REAL",
+            "harga" to "REAL", "subHarga" to "REAL", "kodeLokasi" to "TEXT"
+        ) + extra
+    )
+    val returJualDetail = returDetail("retur_jual_detail", listOf("total" to "REAL", "totalHpp" to "REAL"))
+    val returBeliDetail = returDetail("retur_beli_detail", emptyList())
     val biayaOperasionalHead = trxHead("biaya_operasional_head")
     val piutangHead = trxHead("piutang_head")
     val hutangHead = trxHead("hutang_head")
@@ -107,6 +130,7 @@ object Tables {
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
         jualHead, beliHead, returJualHead, returBeliHead, biayaOperasionalHead,
         piutangHead, hutangHead, stockOpnameHead, stockUseHead,
+        returJualDetail, returBeliDetail,
         boundedDevice, mopulPricelistPostpaid, syncState
     )
 

@@ -35,6 +35,8 @@ class RepositorySwitcher(
     val lokasiRepository = LokasiRepository(db)
     val authRepository = AuthRepository(httpClient, rootUrl)
     val userRepository = UserRepository(db, syncRepository)
+    val returJualRepository = ReturJualRepository(db)
+    val returBeliRepository = ReturBeliRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Each icon slot lives as a val in one object, so every use shares a single lambda instance
  * created once rather than a new one per composition.
  */
-internal object `ComposableSingletons$ReturBeliScreenKt` {
+internal object ComposableSingletonsReturBeliScreen {
   /**
    * This is the only icon here with a label ("Kembali"), so screen readers announce it on its own.
    */

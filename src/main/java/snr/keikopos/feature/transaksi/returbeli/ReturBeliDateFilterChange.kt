@@ -3,8 +3,9 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliDateFilterChange(viewModel: ReturBeliViewModel) {
+fun ReturBeliDateFilterChange(viewModel: ReturBeliViewModel): (String) -> Unit {
     // Passes the raw filter string on without parsing or checking it.
     val onDateFilterChange: (String) -> Unit
     = { viewModel.onDateFilterChange(it) }
+    return onDateFilterChange
 }

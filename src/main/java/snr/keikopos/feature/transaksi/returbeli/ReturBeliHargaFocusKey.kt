@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliHargaFocusKey(viewModel: ReturBeliViewModel)
+fun ReturBeliHargaFocusKey(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
     // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
     // events pass on.
@@ -18,4 +18,5 @@ fun ReturBeliHargaFocusKey(viewModel: ReturBeliViewModel)
             true
         } else false
     }
+    return onHargaFocusKey
 }

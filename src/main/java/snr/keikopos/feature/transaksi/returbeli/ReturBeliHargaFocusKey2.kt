@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliHargaFocusKey2(viewModel: ReturBeliViewModel)
+fun ReturBeliHargaFocusKey2(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
@@ -19,4 +19,5 @@ fun ReturBeliHargaFocusKey2(viewModel: ReturBeliViewModel)
             true
         } else false
     }
+    return onHargaFocusKey
 }

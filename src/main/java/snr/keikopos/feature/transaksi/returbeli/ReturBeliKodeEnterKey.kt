@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliKodeEnterKey(viewModel: ReturBeliViewModel)
+fun ReturBeliKodeEnterKey(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Only KeyDown of either Enter key runs checkBarang, so one press checks once; true consumes
@@ -19,4 +19,5 @@ fun ReturBeliKodeEnterKey(viewModel: ReturBeliViewModel)
             true
         } else false
     }
+    return onKodeEnterKey
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliKodeEnterKey2(viewModel: ReturBeliViewModel)
+fun ReturBeliKodeEnterKey2(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Only KeyDown of either Enter key runs checkBarang, so one press checks once; true consumes
@@ -19,4 +19,5 @@ fun ReturBeliKodeEnterKey2(viewModel: ReturBeliViewModel)
             true
         } else false
     }
+    return onKodeEnterKey
 }

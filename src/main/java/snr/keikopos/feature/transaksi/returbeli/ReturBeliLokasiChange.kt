@@ -3,9 +3,10 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliLokasiChange(viewModel: ReturBeliViewModel)
+fun ReturBeliLokasiChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes each new location text to the view model unchanged.
     val onLokasiChange: (String) -> Unit
     = { viewModel.onLokasiChange(it) }
+    return onLokasiChange
 }

@@ -3,9 +3,10 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliSatuanChange(viewModel: ReturBeliViewModel)
+fun ReturBeliSatuanChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the chosen unit text to the view model without checking it.
     val onSatuanChange: (String) -> Unit
     = { viewModel.onSatuanChange(it) }
+    return onSatuanChange
 }

@@ -3,9 +3,10 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliSearchTermChange(viewModel: ReturBeliViewModel)
+fun ReturBeliSearchTermChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Every edit, including an empty one, goes to the view model unfiltered.
     val onSearchTermChange: (String) -> Unit
     = { viewModel.onSearchTermChange(it) }
+    return onSearchTermChange
 }

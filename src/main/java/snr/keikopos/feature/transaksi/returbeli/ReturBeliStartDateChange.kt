@@ -3,9 +3,10 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliStartDateChange(viewModel: ReturBeliViewModel)
+fun ReturBeliStartDateChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the raw start date string on without parsing or checking it.
     val onStartDateChange: (String) -> Unit
     = { viewModel.onStartDateChange(it) }
+    return onStartDateChange
 }

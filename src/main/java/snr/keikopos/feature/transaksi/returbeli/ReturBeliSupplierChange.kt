@@ -3,9 +3,10 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliSupplierChange(viewModel: ReturBeliViewModel)
+fun ReturBeliSupplierChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes each new supplier text to the view model unchanged.
     val onSupplierChange: (String) -> Unit
     = { viewModel.onSupplierChange(it) }
+    return onSupplierChange
 }

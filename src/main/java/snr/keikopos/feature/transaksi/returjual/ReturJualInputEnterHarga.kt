@@ -3,6 +3,8 @@ package snr.keikopos.feature.transaksi.returjual
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 internal class ReturJualInputEnterHarga(private val viewModel: ReturJualViewModel) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {

@@ -19,7 +19,6 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.hardware.PeripheralManager
 import snr.keikopos.models.ReturJualHeadModel
 import snr.keikopos.models.ReturJualModel
-import snr.keikopos.models.toVModel
 import snr.keikopos.models.v_BarangModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.CustomerRepository
@@ -98,12 +97,12 @@ class ReturJualViewModel(
             
             state = state.copy(
                 isLoading = false,
-                historyPage = result
+                historyResult = result
             )
             
             // Total of the non-deleted returns shown in the history
             val total = result?.items?.filter { item -> !item.isDeleted }?.sumOf { item -> item.nominal ?: 0.0 } ?: 0.0
-            state = state.copy(historyTotal = total)
+            state = state.copy(totalSum = total)
 
         } catch (e: Exception) {
             state = state.copy(isLoading = false, toastMessage = "Gagal memuat riwayat: ${e.message}", toastLevel = ToastLevel.Danger)
@@ -166,6 +165,11 @@ class ReturJualViewModel(
             )
             updateFocusTarget(ReturJualState.FocusTarget.Barcode)
         }
+    }
+
+    fun onPageChange(page: Int) {
+        state = state.copy(currentPage = page)
+        scope.launch { loadHistory() }
     }
 
     fun onSearchTermChange(value: String) {
@@ -253,7 +257,7 @@ class ReturJualViewModel(
                     listMultiPrice = multiList,
                     konversi = qty,
                     satuan2 = targetSat,
-                    focusTarget = if (multiList.isNotEmpty()) ReturJualState.FocusTarget.Satuan else ReturJualState.FocusTarget.Qty
+                    focusRequesterTarget = if (multiList.isNotEmpty()) ReturJualState.FocusTarget.Satuan else ReturJualState.FocusTarget.Qty
                 )
 
             } catch (e: Exception) {
@@ -263,7 +267,7 @@ class ReturJualViewModel(
     }
 
     fun onBarangSelected(barang: v_BarangModel) {
-        state = state.copy(showFindBarang = false)
+        state = state.copy(showFindBarangModal = false)
         checkBarang(barang.kode)
     }
 
@@ -323,6 +327,7 @@ class ReturJualViewModel(
             val updatedItem = existing.copy(
                 qty = newQty,
                 total = newTotal,
+                subHarga = newTotal,
                 totalHpp = newQty * (b.hpp ?: 0.0)
             )
             state = state.copy(
@@ -341,6 +346,7 @@ class ReturJualViewModel(
                 satuan = b.satuan,
                 harga = state.inputHarga / state.konversi,
                 total = state.inputHarga * state.inputQty,
+                subHarga = state.inputHarga * state.inputQty,
                 kodeLokasi = state.selectedLokasi,
                 totalHpp = (b.hpp ?: 0.0) * state.inputQty * state.konversi,
                 satuan2 = state.satuan2,
@@ -543,11 +549,11 @@ class ReturJualViewModel(
 
     // --- FOCUS MANAGEMENT (Normalized to State) ---
     fun resetFocus() {
-        state = state.copy(focusTarget = ReturJualState.FocusTarget.None)
+        state = state.copy(focusRequesterTarget = ReturJualState.FocusTarget.None)
     }
 
     fun updateFocusTarget(target: ReturJualState.FocusTarget?) {
-        state = state.copy(focusTarget = target)
+        state = state.copy(focusRequesterTarget = target)
     }
 
     // --- CUSTOMER SELECTOR ACTIONS ---
@@ -556,11 +562,11 @@ class ReturJualViewModel(
     }
 
     fun openFindBarang() {
-        state = state.copy(showFindBarang = true)
+        state = state.copy(showFindBarangModal = true)
     }
 
     fun closeFindBarang() {
-        state = state.copy(showFindBarang = false)
+        state = state.copy(showFindBarangModal = false)
     }
 
     // --- AUTH ACTIONS ---
@@ -578,7 +584,7 @@ class ReturJualViewModel(
 
                 state = state.copy(
                     authState = state.authState.copy(
-                        isVisible = true,
+                        isAuthVisible = true,
                         authUsers = authUsers.map {
                             UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0)
                         },
@@ -586,7 +592,7 @@ class ReturJualViewModel(
                             UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0)
                         },
                         authPasswordInput = "",
-                        errorMessage = null
+                        authErrorMessage = null
                     )
                 )
             }
@@ -605,7 +611,7 @@ class ReturJualViewModel(
     }
 
     fun closeAuth() {
-        state = state.copy(authState = state.authState.copy(isVisible = false))
+        state = state.copy(authState = state.authState.copy(isAuthVisible = false))
         pendingAuthAction = null
     }
 
@@ -613,12 +619,12 @@ class ReturJualViewModel(
         val selectedUser = state.authState.selectedAuthUser ?: return
         if (selectedUser.password == state.authState.authPasswordInput) {
             val action = pendingAuthAction
-            state = state.copy(authState = state.authState.copy(isVisible = false))
+            state = state.copy(authState = state.authState.copy(isAuthVisible = false))
             pendingAuthAction = null
             action?.invoke()
         } else {
             state = state.copy(
-                authState = state.authState.copy(errorMessage = "Password salah")
+                authState = state.authState.copy(authErrorMessage = "Password salah")
             )
         }
     }

@@ -1,0 +1,23 @@
+package snr.keikopos.feature.transaksi.returjual
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
+
+class ReturJualFullScreenBinding : Screen {
+    @Composable
+    override fun Content() {
+        // Throws unless this screen is shown inside a Voyager Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+
+        ResponsiveScaleBox {
+            CommonGradientBackground {
+                // Going back pops this screen off the navigator stack.
+                ReturJualScreen(onBack = { navigator.pop() })
+            }
+        }
+    }
+}
