@@ -37,6 +37,8 @@ class RepositorySwitcher(
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
     val beliRepository = BeliRepository(db, syncRepository)
+    val returJualRepository = ReturJualRepository(db)
+    val returBeliRepository = ReturBeliRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
