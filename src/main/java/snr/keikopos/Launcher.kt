@@ -402,7 +402,7 @@ fun pruneAppDirectory(config: Configuration) {
         }
 
         // Ambil daftar file yang valid dari config (normalize separators)
-        val expectedPaths = config.files.map { it.path.toString().replace("\\", "/") }.toSet()
+        val expectedPaths = config.files.map { appDir.toPath().relativize(it.path).toString().replace("\\", "/") }.toSet()
 
         println("Memulai pembersihan folder app. File valid menurut config: ${expectedPaths.size}")
 
