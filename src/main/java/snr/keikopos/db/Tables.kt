@@ -115,10 +115,26 @@ object Tables {
     )
     val returJualHead = trxHead("retur_jual_head")
     val returBeliHead = trxHead("retur_beli_head")
-    val biayaOperasionalHead = trxHead("biaya_operasional_head")
-    val piutangHead = trxHead("piutang_head")
-    val hutangHead = trxHead("hutang_head")
-    val stockOpnameHead = trxHead("stock_opname_head")
+    /** Cash book heads: [tunai] + [nonTunai] = jumlah; idUser is the cashier. */
+    private fun kasHead(name: String, vararg own: Pair<String, String>) = TableDef(
+        name, "noTrx", true,
+        listOf("noTrx" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT") + own +
+            listOf("jumlah" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL", "keterangan" to "TEXT")
+    )
+    val biayaOperasionalHead = kasHead("biaya_operasional_head", "kodeBiaya" to "TEXT", "namaBiaya" to "TEXT")
+    /** A receipt against the credit sale [faktur] (jual_head.noTrx). */
+    val piutangHead = kasHead("piutang_head", "kodeCustomer" to "TEXT", "namaCustomer" to "TEXT", "faktur" to "TEXT")
+    /** A payment against the purchase [faktur] (beli_head.noTrx). */
+    val hutangHead = kasHead("hutang_head", "kodeSupplier" to "TEXT", "namaSupplier" to "TEXT", "faktur" to "TEXT")
+    /** One counted item per opname; selisih (counted less system stock, base units) is the adjustment. */
+    val stockOpnameHead = TableDef(
+        "stock_opname_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT", "kodeBarang" to "TEXT", "namaBarang" to "TEXT",
+            "satuan" to "TEXT", "lokasi" to "TEXT", "stokSistem" to "REAL", "stokFisik" to "REAL", "selisih" to "REAL",
+            "keterangan" to "TEXT"
+        )
+    )
     val stockUseHead = trxHead("stock_use_head")
 
     val mopulPricelistPostpaid = TableDef(

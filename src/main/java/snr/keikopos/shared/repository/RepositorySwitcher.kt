@@ -37,6 +37,10 @@ class RepositorySwitcher(
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
     val beliRepository = BeliRepository(db, syncRepository)
+    val biayaOperasionalRepository = BiayaOperasionalRepository(db)
+    val hutangRepository = HutangRepository(db)
+    val piutangRepository = PiutangRepository(db)
+    val stockOpnameRepository = StockOpnameRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
