@@ -39,17 +39,20 @@ class BiayaOperasionalViewModel(
 
     private val gate = SupervisorGate(repositorySwitcher, sessionManager, scope, { state.authState }) { state = state.copy(authState = it) }
 
+    // The new number comes last, so a number in the state means the screen is ready.
     init {
-        loadInitialData()
-        newTransaction()
+        scope.launch {
+            loadInitialData()
+            loadHistory()
+            newTransaction()
+        }
     }
 
-    private fun loadInitialData() = scope.launch {
+    private suspend fun loadInitialData() {
         listBiaya = runCatching { repositorySwitcher.biayaRepository.getBiayaList() }.getOrDefault(emptyList())
-        loadHistory()
     }
 
-    private fun newTransaction() = scope.launch {
+    private suspend fun newTransaction() {
         val noTrx = IdGenerator.generateNextId(TransactionType.BIAYA_OPERASIONAL)
         state = state.copy(biayaTrx = BiayaOperasionalModel(noTrx), selectedBiaya = null, focusTarget = FocusTarget.KODE_BIAYA)
     }

@@ -44,17 +44,20 @@ class PembayaranHutangViewModel(
 
     private val gate = SupervisorGate(repositorySwitcher, sessionManager, scope, { state.authState }) { state = state.copy(authState = it) }
 
+    // The new number comes last, so a number in the state means the screen is ready.
     init {
-        loadInitialData()
-        newTransaction()
+        scope.launch {
+            loadInitialData()
+            loadHistory()
+            newTransaction()
+        }
     }
 
-    private fun loadInitialData() = scope.launch {
+    private suspend fun loadInitialData() {
         listSupplier = runCatching { repositorySwitcher.supplierRepository.getSupplierFlow().first() }.getOrDefault(emptyList())
-        loadHistory()
     }
 
-    private fun newTransaction() = scope.launch {
+    private suspend fun newTransaction() {
         val noTrx = IdGenerator.generateNextId(TransactionType.HUTANG)
         state = state.copy(
             hutangTrx = HutangModel(noTrx, ""), selectedSupplier = null, selectedFaktur = null, listFaktur = emptyList(),
@@ -101,7 +104,7 @@ class PembayaranHutangViewModel(
     /** Loads the supplier's open invoices; their remainders make its balance. */
     fun onSupplierSelected(supplier: SupplierModel) {
         state = state.copy(
-            selectedSupplier = supplier, isSearching = true,
+            selectedSupplier = supplier, isSearching = true, listFaktur = emptyList(), selectedFaktur = null,
             hutangTrx = state.hutangTrx.copy(kodeSupplier = supplier.kode, namaSupplier = supplier.nama, faktur = null)
         )
         scope.launch {

@@ -44,17 +44,20 @@ class PenerimaanPiutangViewModel(
 
     private val gate = SupervisorGate(repositorySwitcher, sessionManager, scope, { state.authState }) { state = state.copy(authState = it) }
 
+    // The new number comes last, so a number in the state means the screen is ready.
     init {
-        loadInitialData()
-        newTransaction()
+        scope.launch {
+            loadInitialData()
+            loadHistory()
+            newTransaction()
+        }
     }
 
-    private fun loadInitialData() = scope.launch {
+    private suspend fun loadInitialData() {
         listCustomer = runCatching { repositorySwitcher.customerRepository.getCustomerFlow().first() }.getOrDefault(emptyList())
-        loadHistory()
     }
 
-    private fun newTransaction() = scope.launch {
+    private suspend fun newTransaction() {
         val noTrx = IdGenerator.generateNextId(TransactionType.PIUTANG)
         state = state.copy(
             piutangTrx = PiutangModel(noTrx, ""), selectedCustomer = null, selectedFaktur = null, listFaktur = emptyList(),
@@ -101,7 +104,7 @@ class PenerimaanPiutangViewModel(
     /** Loads the customer's open invoices; their remainders make its balance. */
     fun onCustomerSelected(customer: CustomerModel) {
         state = state.copy(
-            selectedCustomer = customer, isSearching = true,
+            selectedCustomer = customer, isSearching = true, listFaktur = emptyList(), selectedFaktur = null,
             piutangTrx = state.piutangTrx.copy(kodeCustomer = customer.kode, namaCustomer = customer.nama, faktur = null)
         )
         scope.launch {

@@ -36,18 +36,21 @@ class StockOpnameViewModel(
 
     private val gate = SupervisorGate(repositorySwitcher, sessionManager, scope, { state.authState }) { state = state.copy(authState = it) }
 
+    // The new number comes last, so a number in the state means the screen is ready.
     init {
-        loadInitialData()
-        newTransaction()
+        scope.launch {
+            loadInitialData()
+            loadHistory()
+            newTransaction()
+        }
     }
 
-    private fun loadInitialData() = scope.launch {
+    private suspend fun loadInitialData() {
         val lokasi = runCatching { repositorySwitcher.lokasiRepository.getLokasiList() }.getOrDefault(emptyList())
         state = state.copy(listLokasi = lokasi)
-        loadHistory()
     }
 
-    private fun newTransaction() = scope.launch {
+    private suspend fun newTransaction() {
         val noTrx = IdGenerator.generateNextId(TransactionType.STOCK_OPNAME)
         val lokasi = state.opnameTrx.lokasi.ifBlank { sessionManager.lokasi }
         state = state.copy(opnameTrx = StockOpnameModel(noTrx, lokasi = lokasi), inputKode = "", focusTarget = FocusTarget.KODE_BARANG)
