@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.biaya_operasional
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Add
@@ -80,7 +81,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
         TrxNumberField("Non Tunai", trx.nonTunai, vm::onNonTunaiChange, focusRequester = focus[FocusTarget.NON_TUNAI]) { vm.updateFocusTarget(FocusTarget.KETERANGAN) }
         CommonCompactOutlinedInput(
             trx.keterangan, vm::onKeteranganChange, "Keterangan",
-            Modifier.focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
+            Modifier.fillMaxWidth().focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
         )
         CommonPrimaryButton("SIMPAN", vm::saveTransaction, isLoading = state.isSaving)
     }

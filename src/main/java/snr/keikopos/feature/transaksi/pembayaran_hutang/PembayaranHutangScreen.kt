@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.pembayaran_hutang
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -76,7 +77,7 @@ fun PembayaranHutangScreen(onBack: () -> Unit) {
         TrxInfoLine("Tunai", trx.tunai)
         CommonCompactOutlinedInput(
             trx.keterangan, vm::onKeteranganChange, "Keterangan",
-            Modifier.focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
+            Modifier.fillMaxWidth().focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
         )
         TrxInfoLine("Saldo Hutang Awal", state.saldoAwal)
         TrxInfoLine("Saldo Hutang Akhir", state.saldoAkhir, bold = true)

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.penerimaan_piutang
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -80,7 +81,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
         TrxInfoLine("Tunai", trx.tunai)
         CommonCompactOutlinedInput(
             trx.keterangan, vm::onKeteranganChange, "Keterangan",
-            Modifier.focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
+            Modifier.fillMaxWidth().focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
         )
         TrxInfoLine("Saldo Piutang Awal", state.saldoAwal)
         TrxInfoLine("Saldo Piutang Akhir", state.saldoAkhir, bold = true)

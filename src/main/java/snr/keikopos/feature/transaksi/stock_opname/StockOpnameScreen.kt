@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.stock_opname
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -70,7 +71,7 @@ fun StockOpnameScreen(onBack: () -> Unit) {
         ) {
             CommonCompactOutlinedInput(
                 value = state.inputKode, onValueChange = vm::onKodeInputChange, label = "Kode / Barcode Barang",
-                modifier = Modifier.focusRequester(focus.getValue(FocusTarget.KODE_BARANG)).onEnterKey(vm::checkBarang),
+                modifier = Modifier.fillMaxWidth().focusRequester(focus.getValue(FocusTarget.KODE_BARANG)).onEnterKey(vm::checkBarang),
                 trailingIcon = {
                     Row {
                         // The scanner types the barcode into the focused field and ends it with Enter.
@@ -95,7 +96,7 @@ fun StockOpnameScreen(onBack: () -> Unit) {
             TrxInfoLine("Selisih", trx.selisih, bold = true)
             CommonCompactOutlinedInput(
                 trx.keterangan, vm::onKeteranganChange, "Keterangan",
-                Modifier.focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
+                Modifier.fillMaxWidth().focusRequester(focus.getValue(FocusTarget.KETERANGAN)).onEnterKey(vm::saveTransaction)
             )
             CommonPrimaryButton("SIMPAN", vm::saveTransaction, enabled = state.hasBarang, isLoading = state.isSaving)
         }
