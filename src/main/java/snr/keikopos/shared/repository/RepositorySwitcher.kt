@@ -39,6 +39,10 @@ class RepositorySwitcher(
     val beliRepository = BeliRepository(db, syncRepository)
     val returJualRepository = ReturJualRepository(db)
     val returBeliRepository = ReturBeliRepository(db)
+    val biayaOperasionalRepository = BiayaOperasionalRepository(db)
+    val hutangRepository = HutangRepository(db)
+    val piutangRepository = PiutangRepository(db)
+    val stockOpnameRepository = StockOpnameRepository(db)
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
