@@ -120,6 +120,11 @@ object Tables {
     val hutangHead = trxHead("hutang_head")
     val stockOpnameHead = trxHead("stock_opname_head")
     val stockUseHead = trxHead("stock_use_head")
+    /** Hitung Kas: the cash a cashier counted for a day (setoran); id = tanggal + "-" + idUser. */
+    val hitungKas = TableDef(
+        "hitung_kas", "id", true,
+        listOf("id" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT", "setoran" to "REAL")
+    )
 
     val mopulPricelistPostpaid = TableDef(
         "mopul_pricelist_postpaid", "id", false,
@@ -140,7 +145,7 @@ object Tables {
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
         jualHead, jualDetail, jualPendingHead, jualPendingDetail, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
-        piutangHead, hutangHead, stockOpnameHead, stockUseHead,
+        piutangHead, hutangHead, stockOpnameHead, stockUseHead, hitungKas,
         boundedDevice, mopulPricelistPostpaid, syncState
     )
 

@@ -12,8 +12,7 @@ import javax.print.SimpleDoc
 class DesktopPrinterManager : PrinterManager {
     
     /**
-     * Every failure is caught and only logged, so callers never learn whether the job reached a
-     * printer.
+     * A failure is logged and thrown on, so callers learn when the job did not reach a printer.
      */
     override fun printReceipt(printerName: String, data: String) {
         // 3. Convert String to Bytes (US_ASCII for ESC/POS commands is critical)
@@ -54,7 +53,7 @@ class DesktopPrinterManager : PrinterManager {
             
         } catch (e: Exception) {
             println("Failed to print RAW to $printerName: ${e.message}")
-            e.printStackTrace()
+            throw e
         }
     }
 

@@ -32,7 +32,7 @@ private fun DashboardCloseIconFourth() {
 }
 
 @Composable
-private fun DashboardCloseIconLabelled() {
+internal fun DashboardCloseIconLabelled() {
     // Unlike the variants above, this one is announced by screen readers with the given text.
     Icon(imageVector = Icons.Default.Close, contentDescription = "Tutup")
 }

@@ -6,18 +6,18 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LaporanSearchIcon() {
+internal fun LaporanSearchIcon() {
     // A null description makes these search icons decorative, so screen readers skip them
     // entirely.
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }
 
 @Composable
-private fun LaporanSearchIconAlt() {
+internal fun LaporanSearchIconAlt() {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }
 
 @Composable
-private fun LaporanSearchIconSecond() {
+internal fun LaporanSearchIconSecond() {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }

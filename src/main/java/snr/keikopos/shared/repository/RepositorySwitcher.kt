@@ -37,6 +37,10 @@ class RepositorySwitcher(
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
     val beliRepository = BeliRepository(db, syncRepository)
+    private val dailyUserRepository = DailyUserRepository(db)
+
+    /** Rekap Kasir, Hitung Kas and the dashboard. */
+    fun getDailyUserRepository(): DailyUserRepository = dailyUserRepository
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository

@@ -63,7 +63,7 @@ class RekapKasirViewModel(
             val result = dailyUserRepository.getDailyUsers(date,true)
             // Copying from the current state keeps any change made while loading, such as a new
             // message.
-            state = state.copy(isLoading = false, dailyUsers = result)
+            state = state.copy(isLoading = false, data = result)
         }
     }
 
