@@ -14,7 +14,7 @@ enum class DayFigure(val title: String, val table: TableDef, val user: String, v
     Penjualan("Penjualan", Tables.jualHead, "idUser", "grandTotal"),
     Pembelian("Pembelian", Tables.beliHead, "COALESCE(userId, uname)", "total"),
     BiayaOperasional("By Operasional", Tables.biayaOperasionalHead, "idUser", "tunai + nonTunai"),
-    ReturJual("Retur Jual", Tables.returJualHead, "idUser", "tunai + nonTunai"),
+    ReturJual("Retur Jual", Tables.returJualHead, "createdBy", "tunai + nonTunai"),
     ReturBeli("Retur Beli", Tables.returBeliHead, "idUser", "tunai + nonTunai"),
     Piutang("Terima Piutang", Tables.piutangHead, "idUser", "tunai + nonTunai"),
     Hutang("Bayar Hutang", Tables.hutangHead, "idUser", "tunai + nonTunai")
