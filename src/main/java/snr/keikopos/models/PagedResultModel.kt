@@ -1,8 +1,14 @@
 package snr.keikopos.models
 
-/** One page of a history list: its [items] and how many pages the whole list fills. */
+import kotlinx.serialization.Serializable
+
+/** One page ([page], counted from 1) of a list of [totalCount] rows, [pageSize] rows a page. */
+@Serializable
 data class PagedResultModel<T>(
     val items: List<T>? = null,
-    val totalItems: Int = 0,
-    val totalPages: Int = 1
-)
+    val page: Int = 1,
+    val pageSize: Int = 15,
+    val totalCount: Int = 0
+) {
+    val totalPages: Int get() = if (totalCount <= 0) 1 else (totalCount - 1) / pageSize + 1
+}

@@ -37,6 +37,8 @@ class RepositorySwitcher(
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
     val beliRepository = BeliRepository(db, syncRepository)
+    val returJualRepository = ReturJualRepository(db)
+    val returBeliRepository = ReturBeliRepository(db)
     private val dailyUserRepository = DailyUserRepository(db)
 
     /** Rekap Kasir, Hitung Kas and the dashboard. */
