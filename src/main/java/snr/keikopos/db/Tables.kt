@@ -168,12 +168,8 @@ object Tables {
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
         jualHead, jualDetail, jualPendingHead, jualPendingDetail, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
-<<<<<<< HEAD
         piutangHead, hutangHead, stockOpnameHead, stockUseHead, hitungKas,
-=======
-        piutangHead, hutangHead, stockOpnameHead, stockUseHead,
         returJualDetail, returBeliDetail,
->>>>>>> main
         boundedDevice, mopulPricelistPostpaid, syncState
     )
 
