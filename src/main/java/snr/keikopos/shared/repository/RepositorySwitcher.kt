@@ -43,6 +43,10 @@ class RepositorySwitcher(
     val hutangRepository = HutangRepository(db)
     val piutangRepository = PiutangRepository(db)
     val stockOpnameRepository = StockOpnameRepository(db)
+    private val dailyUserRepository = DailyUserRepository(db)
+
+    /** Rekap Kasir, Hitung Kas and the dashboard. */
+    fun getDailyUserRepository(): DailyUserRepository = dailyUserRepository
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
