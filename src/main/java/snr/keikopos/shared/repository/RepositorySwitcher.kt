@@ -39,6 +39,10 @@ class RepositorySwitcher(
     val beliRepository = BeliRepository(db, syncRepository)
     val returJualRepository = ReturJualRepository(db)
     val returBeliRepository = ReturBeliRepository(db)
+    val biayaOperasionalRepository = BiayaOperasionalRepository(db)
+    val hutangRepository = HutangRepository(db)
+    val piutangRepository = PiutangRepository(db)
+    val stockOpnameRepository = StockOpnameRepository(db)
     private val dailyUserRepository = DailyUserRepository(db)
 
     /** Rekap Kasir, Hitung Kas and the dashboard. */
