@@ -84,6 +84,7 @@ object AppSettingKeys {
     // IAK API
     const val IAK_PHONE = "iak_phone"
     const val IAK_API_KEY = "iak_api_key"
+    const val PPOB_BASE_URL = "ppob_base_url"
     
     // UI State Persistence
     const val PPOB_EXPANDED = "ppob_expanded"

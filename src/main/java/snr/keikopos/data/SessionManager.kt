@@ -363,6 +363,11 @@ class SessionManager {
             saveAsync("store_npwp", v)
         }
 
+    /** Address of the PPOB service (read on each call, so a change applies at once). */
+    var ppobBaseUrl: String
+        get() = getSetting(AppSettingKeys.PPOB_BASE_URL) ?: "http://ppob.example:8090"
+        set(v) = appSetting.saveItem(AppSettingKeys.PPOB_BASE_URL, v)
+
     private fun getSetting(key: String): String? = appSetting.getItem(key)
 
     // In-memory cache of the session settings

@@ -1,5 +1,7 @@
 package snr.keikopos.models
 
+import kotlinx.serialization.Serializable
+
 /**
  * A sale's head. [total] is the sum of the lines' subTotal (after their discounts), [grandTotal]
  * that less [discAkhir]; [tunai] is the cash kept (tendered less change), [sisa] what is left
@@ -43,10 +45,19 @@ data class JualDetailModel(
     val lokasi: String? = null
 )
 
-/** A prepaid PPOB product (its fields come with the PPOB client). */
-class MopulPrepaidModel
+/** A prepaid PPOB product of the service's price list; [type] is its category (pulsa, data, pln, ...). */
+@Serializable
+data class MopulPrepaidModel(
+    val productCode: String,
+    val description: String,
+    val type: String,
+    val operator: String = "",
+    val nominal: Double = 0.0,
+    val price: Double = 0.0
+)
 
 /** A postpaid PPOB product of the local price list. */
+@Serializable
 data class MopulPostpaidModel(
     val id: Int,
     val type: String?,

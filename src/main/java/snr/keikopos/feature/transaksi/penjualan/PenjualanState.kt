@@ -9,6 +9,7 @@ import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.MopulPostpaidModel
 import snr.keikopos.models.MopulPrepaidModel
+import snr.keikopos.models.PpobData
 import snr.keikopos.models.v_BarangModel
 
 /**
@@ -41,6 +42,7 @@ data class PenjualanState(
     val selectedPostpaidItem: MopulPostpaidModel? = null,
     val selectedPrepaidItem: MopulPrepaidModel? = null,
     val isPostpaidDetailVisible: Boolean = false,
+    val postpaidBill: PpobData? = null,
 
     // Item Edit State
     val editItemIndex: Int = -1,

@@ -71,8 +71,7 @@ class PenjualanViewModel(
                 val edc = repositorySwitcher.edcRepository.getEDCList().map { it.nama }
                 val lokasi = repositorySwitcher.lokasiRepository.getLokasiList().map { it.kode }
                 val nextNo = IdGenerator.generateNextId(TransactionType.PENJUALAN)
-                // The PPOB service list comes with the PPOB client.
-                applyInitialData(edc, emptyList(), nextNo, sessionManager.lokasi, lokasi)
+                applyInitialData(edc, PPOB_SERVICES.sortedWith(PpobThenByComparator(PpobCategoryComparator())), nextNo, sessionManager.lokasi, lokasi)
                 setNewTransactionState(nextNo)
             } catch (e: Exception) {
                 notify("Gagal memuat data: ${e.message}", ToastLevel.Danger)
@@ -559,8 +558,8 @@ class PenjualanViewModel(
         }
     }
 
-    // ---- PPOB entry points (the PPOB parts come with the PPOB client) ----
-    fun openFindMopul() { state = state.copy(isFindMopulVisible = true) }
+    // ---- PPOB entry points (the rest in PenjualanViewModelPpob.kt) ----
+    fun openFindMopul() { if (state.isPostpaidCategory) openPostpaidList() else openPrepaidList() }
 
     fun selectPrabayarCategory(category: String) {
         state = state.copy(
