@@ -34,6 +34,9 @@ internal fun PenjualanLandscape(
                     ComposableSingletonsPenjualanLandscape.`lambda-4`
                 )
             }
+            CommonSurfaceCard(Modifier.fillMaxWidth()) {
+                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.`lambda-1`, ComposableSingletonsPenjualanPortrait.`lambda-2`)
+            }
             // Section 2: the finder and the pending sales.
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
                 CommonCompactOutlinedButton("Cari Barang (F5)", OpenFindBarangSection2Function(vm), Modifier.weight(1f))

@@ -38,6 +38,9 @@ internal fun PenjualanPortrait(
                     ComposableSingletonsPenjualanPortrait.`lambda-4`, ComposableSingletonsPenjualanPortrait.`lambda-5`
                 )
             }
+            CommonSurfaceCard(Modifier.fillMaxWidth()) {
+                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.`lambda-1`, ComposableSingletonsPenjualanPortrait.`lambda-2`)
+            }
             CommonSurfaceCard(Modifier.fillMaxWidth()) { ItemEntrySection(state, vm, focus, onScanKode, vm::openFindBarang) }
             CommonSurfaceCard(Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 360.dp)) { CartSection(state, vm) }
             CommonCompactOutlinedButton("Daftar Pending (F9)", vm::openPendingList)

@@ -162,6 +162,7 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
             PenjualanHistorySheet(state, mobileActions, focus[FocusTarget.History], onDismiss = vm::toggleHistory)
         }
         PenjualanDialogs(state, vm, onClose = onBackClick)
+        PpobDialogs(state, vm)
         onScanned?.let { handle ->
             ScannerDialog(onDismiss = { onScanned = null }, onResult = { onScanned = null; handle(it) })
         }
