@@ -113,13 +113,57 @@ object Tables {
             "konversi" to "REAL", "subDiscount" to "REAL", "subTotal" to "REAL", "lokasiKode" to "TEXT"
         )
     )
-    val returJualHead = trxHead("retur_jual_head")
-    val returBeliHead = trxHead("retur_beli_head")
-    val biayaOperasionalHead = trxHead("biaya_operasional_head")
-    val piutangHead = trxHead("piutang_head")
-    val hutangHead = trxHead("hutang_head")
-    val stockOpnameHead = trxHead("stock_opname_head")
+    val returJualHead = TableDef(
+        "retur_jual_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "id" to "TEXT", "kodeCustomer" to "TEXT", "namaCustomer" to "TEXT",
+            "nominal" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL", "createdBy" to "TEXT"
+        )
+    )
+    val returBeliHead = TableDef(
+        "retur_beli_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "noTrxRetur" to "TEXT", "idUser" to "TEXT", "kodeSupplier" to "TEXT",
+            "namaSupplier" to "TEXT", "nominal" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL"
+        )
+    )
+    /** The lines of a return, keyed by their own id, joined to the head by noTrx. */
+    private fun returDetail(name: String, extra: List<Pair<String, String>>) = TableDef(
+        name, "id", true,
+        listOf(
+            "id" to "TEXT", "noTrx" to "TEXT", "tanggal" to "TEXT", "nomor" to "INTEGER", "kodeBarang" to "TEXT",
+            "namaBarang" to "TEXT", "qty" to "REAL", "satuan" to "TEXT", "satuan2" to "TEXT", "konversi" to "REAL",
+            "harga" to "REAL", "subHarga" to "REAL", "kodeLokasi" to "TEXT"
+        ) + extra
+    )
+    val returJualDetail = returDetail("retur_jual_detail", listOf("total" to "REAL", "totalHpp" to "REAL"))
+    val returBeliDetail = returDetail("retur_beli_detail", emptyList())
+    /** Cash book heads: [tunai] + [nonTunai] = jumlah; idUser is the cashier. */
+    private fun kasHead(name: String, vararg own: Pair<String, String>) = TableDef(
+        name, "noTrx", true,
+        listOf("noTrx" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT") + own +
+            listOf("jumlah" to "REAL", "tunai" to "REAL", "nonTunai" to "REAL", "keterangan" to "TEXT")
+    )
+    val biayaOperasionalHead = kasHead("biaya_operasional_head", "kodeBiaya" to "TEXT", "namaBiaya" to "TEXT")
+    /** A receipt against the credit sale [faktur] (jual_head.noTrx). */
+    val piutangHead = kasHead("piutang_head", "kodeCustomer" to "TEXT", "namaCustomer" to "TEXT", "faktur" to "TEXT")
+    /** A payment against the purchase [faktur] (beli_head.noTrx). */
+    val hutangHead = kasHead("hutang_head", "kodeSupplier" to "TEXT", "namaSupplier" to "TEXT", "faktur" to "TEXT")
+    /** One counted item per opname; selisih (counted less system stock, base units) is the adjustment. */
+    val stockOpnameHead = TableDef(
+        "stock_opname_head", "noTrx", true,
+        listOf(
+            "noTrx" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT", "kodeBarang" to "TEXT", "namaBarang" to "TEXT",
+            "satuan" to "TEXT", "lokasi" to "TEXT", "stokSistem" to "REAL", "stokFisik" to "REAL", "selisih" to "REAL",
+            "keterangan" to "TEXT"
+        )
+    )
     val stockUseHead = trxHead("stock_use_head")
+    /** Hitung Kas: the cash a cashier counted for a day (setoran); id = tanggal + "-" + idUser. */
+    val hitungKas = TableDef(
+        "hitung_kas", "id", true,
+        listOf("id" to "TEXT", "tanggal" to "TEXT", "idUser" to "TEXT", "setoran" to "REAL")
+    )
 
     val mopulPricelistPostpaid = TableDef(
         "mopul_pricelist_postpaid", "id", false,
@@ -140,7 +184,8 @@ object Tables {
     val all: List<TableDef> = listOf(
         users, hakAkses, perusahaan, barang, barangMultiPrice, jenis, lokasi, customer, supplier, edc, biaya,
         jualHead, jualDetail, jualPendingHead, jualPendingDetail, beliHead, beliDetail, returJualHead, returBeliHead, biayaOperasionalHead,
-        piutangHead, hutangHead, stockOpnameHead, stockUseHead,
+        piutangHead, hutangHead, stockOpnameHead, stockUseHead, hitungKas,
+        returJualDetail, returBeliDetail,
         boundedDevice, mopulPricelistPostpaid, syncState
     )
 

@@ -32,7 +32,7 @@ class BeliRepository(private val db: AppDatabase, private val syncRepository: Sy
             "SELECT * FROM $head WHERE $where ORDER BY tanggal DESC LIMIT ? OFFSET ?",
             startDate, endDate, like, like, pageSize, (page - 1) * pageSize
         ) { it.toHead() }
-        PagedResultModel(items, count, maxOf(1, (count + pageSize - 1) / pageSize))
+        PagedResultModel(items, page, pageSize, count)
     }
 
     /** Every purchase head stored here, deleted ones included. */

@@ -37,6 +37,16 @@ class RepositorySwitcher(
     val userRepository = UserRepository(db, syncRepository)
     val jualRepository = JualRepository(db)
     val beliRepository = BeliRepository(db, syncRepository)
+    val returJualRepository = ReturJualRepository(db)
+    val returBeliRepository = ReturBeliRepository(db)
+    val biayaOperasionalRepository = BiayaOperasionalRepository(db)
+    val hutangRepository = HutangRepository(db)
+    val piutangRepository = PiutangRepository(db)
+    val stockOpnameRepository = StockOpnameRepository(db)
+    private val dailyUserRepository = DailyUserRepository(db)
+
+    /** Rekap Kasir, Hitung Kas and the dashboard. */
+    fun getDailyUserRepository(): DailyUserRepository = dailyUserRepository
 
     /** Local writes plus the sync: the view models call syncAll() on it after saving. */
     fun getHybridRepository(): SyncRepository = syncRepository
