@@ -74,7 +74,9 @@ class ReceiptPrinterStandIn : PrintServiceLookup() {
         override fun print(doc: Doc, attributes: PrintRequestAttributeSet?) {
             val bytes = doc.printData as? ByteArray ?: doc.streamForBytes.readBytes()
             val dir = outputDir().apply { mkdirs() }
-            File(dir, "${printer.name.replace(' ', '_')}-${jobNumber.incrementAndGet()}.bin").writeBytes(bytes)
+            // The number skips files left by an earlier run, so each job gets a new file.
+            generateSequence { File(dir, "${printer.name.replace(' ', '_')}-${jobNumber.incrementAndGet()}.bin") }
+                .first { !it.exists() }.writeBytes(bytes)
         }
     }
 }

@@ -58,7 +58,8 @@ fun PenjualanViewModel.selectPpobService(service: Pair<String, String>) {
 
 fun PenjualanViewModel.checkSaldo() {
     state = state.copy(isCheckingSaldo = true)
-    ppobCall({ state = state.copy(isCheckingSaldo = false) }) { state = state.copy(iakBalance = it.balance()) }
+    // The button is disabled while checking, which drops its focus: focus goes back to Kode so the keys work again.
+    ppobCall({ state = state.copy(isCheckingSaldo = false, focusRequesterTarget = PenjualanState.FocusTarget.Kode) }) { state = state.copy(iakBalance = it.balance()) }
 }
 
 /** The prepaid products of the chosen service for the entered customer number. */
@@ -94,7 +95,7 @@ fun PenjualanViewModel.processTopUp() {
     val p = state.selectedPrepaidItem ?: return notify("Pilih produk dahulu", ToastLevel.Warning)
     if (state.noHpInput.isBlank()) return notify("Isi nomor pelanggan dahulu", ToastLevel.Warning)
     state = state.copy(isIakProcessing = true, status = "")
-    ppobCall({ state = state.copy(isIakProcessing = false) }) { c ->
+    ppobCall({ state = state.copy(isIakProcessing = false, focusRequesterTarget = PenjualanState.FocusTarget.Kode) }) { c ->
         val d = c.topUp("KP${System.currentTimeMillis()}${(100..999).random()}", state.noHpInput.trim(), p.productCode)
         addPpobLine(d, p.productCode, p.description, p.type)
         state = state.copy(selectedPrepaidItem = null, kodePulsaInput = "")
