@@ -459,6 +459,7 @@ class SessionManager {
             val allHakAkses = db.hakAksesDao().getAllHakAkses()
             currentHakAkses = allHakAkses.find { it.level == _level }
         }
+        _currentPerusahaan = db.perusahaanDao().getPerusahaan()
         
         _muEmail = getSetting("muEmail")
         _muPassword = getSetting("muPassword")

@@ -20,6 +20,7 @@ suspend fun awaitStored(key: String, value: String) = withTimeout(5_000) {
 fun main() = runBlocking {
     val sm = SessionManager.getInstance()
     sm.refreshLocalData()
+    println(sm.currentPerusahaan?.naPer)
     println("${sm.terminalId}|${sm.printerName}|${sm.printerSupportAutocut}|${sm.autoQty}|${sm.pointKonversi}|${sm.operationMode}" +
         "|${sm.lokasi}|${sm.themeOption}|${sm.localServerIp}|${sm.muEmail}|${sm.poleDisplayComPort}|${sm.manualPrice}|${sm.iakApiKey}|${sm.pulsaUpsell}")
 }
@@ -44,6 +45,7 @@ class SessionManagerTest {
         sm.autoQty = false
         sm.pointKonversi = 2.5
         sm.operationMode = "LOCAL_LAN"
+        sm.replacePerusahaan(listOf(PerusahaanModel("toko@contoh.id", "Toko Maju")))
         // Every key: another test may have left the same value in some of them.
         listOf("Terminal_ID" to "B2", "PrinterType" to "Kasir-58", "point_konversi" to "2.5", "operation_mode" to "LOCAL_LAN", "AutoQty" to "false")
             .forEach { (key, value) -> awaitStored(key, value) }
@@ -53,6 +55,8 @@ class SessionManagerTest {
 
         val out = freshStart("snr.keikopos.data.SessionManagerTestKt")
         assertEquals("B2|Kasir-58|false|false|2.5|LOCAL_LAN", out.last().split("|").take(6).joinToString("|"), out.joinToString("\n"))
+        // The stored company comes back without a master sign-in (the top bar shows its name).
+        assertEquals("Toko Maju", out[out.size - 2])
     }
 
     @Test
