@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,6 +42,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import kotlinx.coroutines.launch
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.global.CommonCompactOutlinedButton
 import snr.keikopos.global.CommonCompactOutlinedInput
@@ -71,6 +73,18 @@ fun <E> rememberFocusTargets(entries: List<E>, target: E?, reset: () -> Unit): M
     return map
 }
 
+/** Shows each new [message] in [snackbar]; [consume] runs first and clears it. */
+@Composable
+fun SnackbarMessageEffect(message: String?, snackbar: SnackbarHostState, consume: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(message) {
+        message ?: return@LaunchedEffect
+        consume()
+        // Outside this effect, which the consumed (null) message restarts.
+        scope.launch { snackbar.showSnackbar(message) }
+    }
+}
+
 /**
  * Title bar with back button and number, the toast, the supervisor prompt, and the form beside
  * (wide) or above (narrow) the history.
@@ -94,12 +108,7 @@ fun TrxScreenFrame(
 ) {
     val snackbar = remember { SnackbarHostState() }
     var shownLevel by remember { mutableStateOf(toastLevel) }
-    LaunchedEffect(toastMessage) {
-        val message = toastMessage ?: return@LaunchedEffect
-        shownLevel = toastLevel
-        consumeToast()
-        snackbar.showSnackbar(message)
-    }
+    SnackbarMessageEffect(toastMessage, snackbar) { shownLevel = toastLevel; consumeToast() }
     val isWide = LocalIsWideScreen.current
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize().padding(CommonUiDimens.spacingSm)) {

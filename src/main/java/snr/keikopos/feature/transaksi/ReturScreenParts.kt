@@ -39,7 +39,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,10 +56,10 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
-import kotlinx.coroutines.launch
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.shared.AuthState
 import snr.keikopos.feature.shared.CariBarang
+import snr.keikopos.feature.shared.SnackbarMessageEffect
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedButton
@@ -164,13 +163,7 @@ internal fun ReturFrame(
     content: @Composable () -> Unit
 ) {
     val snackbar = remember { SnackbarHostState() }
-    val scope = rememberCoroutineScope()
-    LaunchedEffect(toastMessage) {
-        toastMessage ?: return@LaunchedEffect
-        consumeToast()
-        // Outside this effect, which the consumed (null) message restarts.
-        scope.launch { snackbar.showSnackbar(toastMessage) }
-    }
+    SnackbarMessageEffect(toastMessage, snackbar, consumeToast)
     Box(
         Modifier.fillMaxSize().onPreviewKeyEvent {
             if (it.type == KeyEventType.KeyDown && it.key == Key.Escape) { onEscape(); true } else false

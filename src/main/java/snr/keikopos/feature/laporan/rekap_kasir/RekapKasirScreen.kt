@@ -21,7 +21,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import snr.keikopos.feature.shared.SnackbarMessageEffect
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedButton
 import snr.keikopos.global.CommonCompactOutlinedInput
@@ -49,11 +49,9 @@ fun RekapKasirScreen(viewModel: RekapKasirViewModel, onBack: () -> Unit) {
     val snackbar = remember { SnackbarHostState() }
     var level by remember { mutableStateOf(ToastLevel.Success) }
     BackHandler(onBack = onBack)
-    LaunchedEffect(state.message) {
-        val (text, isError) = state.message ?: return@LaunchedEffect
-        level = if (isError) ToastLevel.Danger else ToastLevel.Success
+    SnackbarMessageEffect(state.message?.first, snackbar) {
+        level = if (state.message?.second == true) ToastLevel.Danger else ToastLevel.Success
         viewModel.clearMessage()
-        snackbar.showSnackbar(text)
     }
 
     Box(Modifier.fillMaxSize()) {

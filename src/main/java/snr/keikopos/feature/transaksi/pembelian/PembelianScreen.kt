@@ -48,6 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.shared.SnackbarMessageEffect
 import snr.keikopos.feature.tools.scanner.ScannerDialog
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonCompactButton
@@ -104,11 +105,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
     var showScanner by remember { mutableStateOf(false) }
     val onScan: () -> Unit = { showScanner = true }
 
-    LaunchedEffect(state.errorMessage) {
-        val message = state.errorMessage ?: return@LaunchedEffect
-        vm.consumeToast()
-        snackbar.showSnackbar(message)
-    }
+    SnackbarMessageEffect(state.errorMessage, snackbar, vm::consumeToast)
     LaunchedEffect(vm) { runCatching { focus.barcode.requestFocus() } }
     LaunchedEffect(state.focusTarget) {
         val requester = state.focusTarget?.let { focus.of(it) } ?: return@LaunchedEffect

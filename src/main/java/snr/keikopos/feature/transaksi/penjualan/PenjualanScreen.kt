@@ -51,6 +51,7 @@ import androidx.compose.ui.text.style.TextAlign
 import kotlinx.coroutines.delay
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.shared.SnackbarMessageEffect
 import snr.keikopos.feature.tools.scanner.ScannerDialog
 import snr.keikopos.feature.transaksi.penjualan.PenjualanState.FocusTarget
 import snr.keikopos.feature.transaksi.penjualan.ui.ComposableSingletonsComponents
@@ -100,12 +101,7 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
             vm.clearFocusTarget()
         }
     }
-    LaunchedEffect(state.toastMessage) {
-        val message = state.toastMessage ?: return@LaunchedEffect
-        toastLevel = state.toastLevel
-        vm.consumeToast()
-        snackbar.showSnackbar(message)
-    }
+    SnackbarMessageEffect(state.toastMessage, snackbar) { toastLevel = state.toastLevel; vm.consumeToast() }
 
     val scanKode = { onScanned = { code: String -> vm.onKodeInputChange(code); vm.addFromKodeInput() } }
     val scanCustomer = { onScanned = { code: String -> vm.onCustomerKodeChange(code); vm.addCustomerFromKodeInput() } }
