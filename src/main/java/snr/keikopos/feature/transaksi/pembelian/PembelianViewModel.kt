@@ -443,7 +443,8 @@ class PembelianViewModel(
 
         val head = state.beliHead.copy(
             id = trxNo,
-            tanggal = timestamp,
+            // A purchase reopened from the history (stored with its number as id) keeps its date.
+            tanggal = if (state.beliHead.id == trxNo) state.beliHead.tanggal else timestamp,
             jthTempo = calculatedJthTempo,
             total = state.subtotalAll,
             discount = state.discountAll,

@@ -64,6 +64,8 @@ class PenjualanViewModel(
 
     private var pendingAuthAction: (() -> Unit)? = null
     private var underpaidShouldPrint = false
+    /** The saved sale reopened by [editHistory]: saved again under its own number and date. */
+    private var editedSale: JualHeadModel? = null
 
     init {
         scope.launch {
@@ -314,16 +316,20 @@ class PenjualanViewModel(
         state = state.copy(isLoading = true)
         scope.launch {
             val s = state
-            // A pending sale is kept under its own key: it takes a new number when reopened.
-            val noTrx = if (isPending) "P${System.currentTimeMillis()}" else s.noTrx.ifBlank { IdGenerator.generateNextId(TransactionType.PENJUALAN) }
-            if (!isPending && !withinDailyLimit(DateTimeUtils.getCurrentDate(), noTrx)) return@launch
+            val edited = editedSale?.takeIf { it.noTrx == s.noTrx }
+            // A pending sale is kept under its own key: it takes a new number when reopened. A new sale takes the next
+            // free number now, so that two sales windows never save under one.
+            val noTrx = if (isPending) "P${System.currentTimeMillis()}" else edited?.noTrx ?: IdGenerator.generateNextId(TransactionType.PENJUALAN)
+            val date = edited?.tanggal ?: DateTimeUtils.getCurrentDateTimeString()
+            if (!isPending && !withinDailyLimit(date.take(10), noTrx)) return@launch
+            if (!isPending) state = state.copy(noTrx = noTrx)
             val cash = s.cashInput.toDoubleLocale()
             val card = s.cardInput.toDoubleLocale()
             val point = s.pointPayInput.toDoubleLocale()
             val change = s.kembali
             val tunaiDB = (cash - change.coerceAtLeast(0.0)).coerceAtLeast(0.0)
             val head = JualHeadModel(
-                noTrx, DateTimeUtils.getCurrentDateTimeString(), s.customerKode, s.customerNama, sessionManager.userName,
+                noTrx, date, s.customerKode, s.customerNama, sessionManager.userName,
                 s.selectedLokasi, s.subtotal, s.discountTotal, s.discAkhirInput.toDoubleLocale(), s.grandTotal, tunaiDB, card,
                 point, change.coerceAtLeast(0.0), (-change).coerceAtLeast(0.0),
                 s.selectedBank.takeIf { card > 0 }, s.nomorKartu.takeIf { card > 0 }
@@ -477,6 +483,7 @@ class PenjualanViewModel(
 
     private fun loadSale(h: JualHeadModel, details: List<JualDetailModel>, asItself: Boolean) {
         clearInputFields()
+        editedSale = h.takeIf { asItself }
         val no = if (asItself) h.noTrx else state.noTrx
         state = state.copy(
             noTrx = no, cartItems = details.map { it.copy(noTrx = no) }, customerKode = h.customer ?: "000",

@@ -122,6 +122,30 @@ class PenjualanTest {
     }
 
     @Test
+    fun twoSalesWindowsSaveUnderTheirOwnNumbersAndAnEditedSaleKeepsNumberAndDate() {
+        val second = PenjualanViewModel(switcher, sm)
+        waitFor { second.state.noTrx == vm.state.noTrx }
+        sell(print = false)
+        val firstNo = vm.state.noTrx
+        vm = second
+        sell(print = false)
+        val sales = runBlocking { switcher.jualRepository.getHistory(today, "$today 23:59:59", "", "No. Transaksi") }
+        assertEquals(setOf(firstNo, second.state.noTrx), sales.map { it.noTrx }.toSet())
+        sales.forEach { assertEquals(2, runBlocking { switcher.jualRepository.getDetails(it.noTrx) }.size) }
+        db.execute("UPDATE jual_head SET tanggal = '2026-01-05 08:00:00' WHERE noTrx = ?", firstNo)
+        fun onJan5() = runBlocking { switcher.jualRepository.getHistory("2026-01-05", "2026-01-05 23:59:59", "", "") }
+        vm.closeChangeModal()
+        waitFor { vm.state.cartItems.isEmpty() && vm.state.noTrx !in sales.map { it.noTrx } }
+        vm.state = vm.state.copy(historyList = onJan5())
+        vm.editHistory(0)
+        waitFor { vm.state.noTrx == firstNo && vm.state.cartItems.size == 2 }
+        vm.savePendingTransaction(false, false)
+        waitFor { vm.state.showChangeModal }
+        assertEquals(firstNo, onJan5().single().noTrx)
+        assertEquals(1, salesToday())
+    }
+
+    @Test
     fun the101stSaleOfTheDayOnPlanSmallOpensTheUpgradeDialog() {
         db.execute(
             "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 100) " +
