@@ -14,13 +14,18 @@ class StockOpnameRepository(db: AppDatabase) :
     /**
      * The stock movements, in base units signed by direction: each query takes (item code, location)
      * and gives one quantity per row. Lines of deleted transactions and replaced lines do not count.
-     * Other movements (returns, stock use) join the stock by adding their query here.
+     * A purchase return takes stock out, a sales return puts it back; other movements (stock use)
+     * join the stock by adding their query here.
      */
     private val movements = listOf(
         "SELECT d.qty AS q FROM ${Tables.beliDetail.name} d JOIN ${Tables.beliHead.name} h ON h.noTrx = d.noTrx " +
             "WHERE d.kodeBarang = ? AND d.lokasiKode = ? AND d.isDeleted = 0 AND h.isDeleted = 0",
         "SELECT -d.qty AS q FROM ${Tables.jualDetail.name} d JOIN ${Tables.jualHead.name} h ON h.noTrx = d.noTrx " +
             "WHERE d.kodeBarang = ? AND d.lokasi = ? AND d.isDeleted = 0 AND h.isDeleted = 0",
+        "SELECT -d.qty AS q FROM ${Tables.returBeliDetail.name} d JOIN ${Tables.returBeliHead.name} h ON h.noTrx = d.noTrx " +
+            "WHERE d.kodeBarang = ? AND d.kodeLokasi = ? AND d.isDeleted = 0 AND h.isDeleted = 0",
+        "SELECT d.qty AS q FROM ${Tables.returJualDetail.name} d JOIN ${Tables.returJualHead.name} h ON h.noTrx = d.noTrx " +
+            "WHERE d.kodeBarang = ? AND d.kodeLokasi = ? AND d.isDeleted = 0 AND h.isDeleted = 0",
         "SELECT selisih AS q FROM ${table.name} WHERE kodeBarang = ? AND lokasi = ? AND isDeleted = 0"
     )
 

@@ -16,6 +16,7 @@ import snr.keikopos.db.Tables
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.hardware.EscPos
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.HutangModel
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
@@ -36,7 +37,7 @@ class PembelianTest {
 
     @BeforeTest
     fun seed() {
-        listOf("beli_head", "beli_detail", "barang", "barang_multi_price", "supplier").forEach { db.execute("DELETE FROM $it") }
+        listOf("beli_head", "beli_detail", "hutang_head", "barang", "barang_multi_price", "supplier").forEach { db.execute("DELETE FROM $it") }
         db.upsert(Tables.barang, mapOf("kode" to "B1", "nama" to "Gula", "satuan" to "PCS", "hpp" to 1000.0, "harga" to 1500.0))
         db.upsert(Tables.barang, mapOf("kode" to "B2", "nama" to "Teh", "satuan" to "PCS", "hpp" to 2000.0, "harga" to 2500.0))
         db.upsert(Tables.barangMultiPrice, mapOf("id" to "B1DUS", "kode" to "B1", "satuan" to "DUS", "qty" to 10.0, "harga" to 1400.0, "hargaGab" to 14000.0))
@@ -97,7 +98,11 @@ class PembelianTest {
         vm.onSearchTermChange("sumber")
         vm.onPageChange(1)
         await { vm.state.historyResult?.items?.map { it.noTrx } == listOf(noTrx) }
-        assertEquals(8500.0, vm.state.totalHistorySum)
+        assertEquals(8500.0 to 3500.0, vm.state.totalHistorySum to vm.state.totalUnpaidSum)
+        // Paid in full in Hutang, it owes nothing more.
+        switcher.hutangRepository.saveTransaction(HutangModel("H1", "S1", faktur = noTrx, jumlah = 3500.0))
+        vm.loadHistory()
+        assertEquals(0.0 to 0.0, vm.state.totalUnpaidSum to vm.state.historyResult!!.items!!.single().sisaAkhir)
         vm.openDetail(head)
         await { vm.state.historyDetails[noTrx]?.map { it.kodeBarang } == listOf("B1", "B2") }
     }

@@ -56,6 +56,9 @@ class ReturTest {
     private fun subTotals(table: String, noTrx: String) =
         db.query("SELECT qty, subHarga FROM $table WHERE noTrx = ? ORDER BY nomor", noTrx) { it.getDouble(1) to it.getDouble(2) }
 
+    /** The stock that Stock Opname shows for [kode] at the return's location. */
+    private fun stok(kode: String, lokasi: String) = runBlocking { switcher.stockOpnameRepository.getStokSistem(kode, lokasi) }
+
     /** A wrong password keeps the dialog open; the supervisor's runs the held action. */
     private fun signIn(auth: () -> AuthState, select: (UserEntity) -> Unit, password: (String) -> Unit, confirm: () -> Unit) {
         until { auth().isAuthVisible }
@@ -83,12 +86,14 @@ class ReturTest {
         assertEquals(listOf(122000.0, 72000.0, 50000.0, 0.0), head("retur_jual_head", noTrx))
         assertEquals(listOf(2.0 to 2000.0, 40.0 to 120000.0), subTotals("retur_jual_detail", noTrx))
         assertEquals(122000.0, vm.state.totalSum)
+        assertEquals(40.0, stok("RT2", vm.state.selectedLokasi))
         vm.onHistoryExpand(noTrx); until { vm.state.expandedDetails[noTrx]?.size == 2 }
 
         val saved = vm.state.historyResult!!.items!!.single()
         vm.deleteHistory(saved)
         signIn({ vm.state.authState }, vm::onAuthUserSelected, vm::onAuthPasswordChange, vm::confirmAuth)
         until { head("retur_jual_head", noTrx)[3] == 1.0 && vm.state.totalSum == 0.0 }
+        assertEquals(0.0, stok("RT2", vm.state.selectedLokasi))
         vm.undeleteHistory(saved)
         signIn({ vm.state.authState }, vm::onAuthUserSelected, vm::onAuthPasswordChange, vm::confirmAuth)
         until { head("retur_jual_head", noTrx)[3] == 0.0 }
@@ -108,6 +113,7 @@ class ReturTest {
         vm.saveTransaction(); until { vm.state.historyResult?.items?.any { it.noTrx == noTrx } == true }
         assertEquals(listOf(101600.0, 100000.0, 1600.0, 0.0), head("retur_beli_head", noTrx))
         assertEquals(listOf(2.0 to 1600.0, 40.0 to 100000.0), subTotals("retur_beli_detail", noTrx))
+        assertEquals(-2.0, stok("RT1", vm.state.selectedLokasi))
         vm.onHistoryExpand(noTrx); until { vm.state.expandedDetails[noTrx]?.size == 2 }
 
         val saved = vm.state.historyResult!!.items!!.single()

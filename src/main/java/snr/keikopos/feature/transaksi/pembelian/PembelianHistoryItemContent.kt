@@ -107,9 +107,9 @@ class PembelianHistoryItemContent(
                                 if (isDeleted) {
                                     BadgeBox("DELETED", MaterialTheme.colorScheme.error)
                                 }
-                                // A null sisa counts as 0, so it shows LUNAS, and so does a zero
-                                // or negative sisa.
-                                if ((item.sisa ?: 0.0) > 0.0) {
+                                // What is still owed after payments: a null sisaAkhir counts as 0, so it shows
+                                // LUNAS, and so does a zero or negative one.
+                                if ((item.sisaAkhir ?: 0.0) > 0.0) {
                                     BadgeBox("HUTANG", MaterialTheme.colorScheme.error)
                                 } else {
                                     BadgeBox("LUNAS", Color(0xFF4CAF50))
@@ -208,7 +208,7 @@ class PembelianHistoryItemContent(
                                 verticalAlignment = Alignment.CenterVertically,
                                 horizontalArrangement = Arrangement.spacedBy(6.dp)
                             ) {
-                                if ((item.sisa ?: 0.0) > 0.0) {
+                                if ((item.sisaAkhir ?: 0.0) > 0.0) {
                                     BadgeBox("HUTANG", MaterialTheme.colorScheme.error)
                                 } else {
                                     BadgeBox("LUNAS", Color(0xFF4CAF50))
@@ -327,10 +327,10 @@ class PembelianHistoryItemContent(
                     // tunai 50,000 + nonTunai 25,000 gives 75,000.
                     val bayar = (item.tunai ?: 0.0) + (item.nonTunai ?: 0.0)
                     PembelianHistorySummaryRow("Total Bayar", bayar)
-                    // The debt line and the due date appear only while sisa is above zero. The due
+                    // The debt line and the due date appear only while sisaAkhir is above zero. The due
                     // date is skipped if jthTempo is null.
-                    if ((item.sisa ?: 0.0) > 0) {
-                        PembelianHistorySummaryRow("Sisa (Hutang)", item.sisa ?: 0.0, isSisa = true)
+                    if ((item.sisaAkhir ?: 0.0) > 0) {
+                        PembelianHistorySummaryRow("Sisa (Hutang)", item.sisaAkhir ?: 0.0, isSisa = true)
                         item.jthTempo?.let { Text("Jatuh Tempo: ${formatDateTimeString(it)}", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.error) }
                     }
                 }

@@ -105,7 +105,7 @@ class PembelianViewModel(
                 val activeItems = items.filter { !it.isDeleted }
                 val totalSum = activeItems.sumOf { (it.total ?: 0.0) - (it.discAkhir ?: 0.0) }
                 val paidSum = activeItems.sumOf { (it.tunai ?: 0.0) + (it.nonTunai ?: 0.0) }
-                val debtSum = activeItems.sumOf { it.sisa ?: 0.0 }
+                val debtSum = activeItems.sumOf { (it.sisaAkhir ?: 0.0).coerceAtLeast(0.0) }
                 
                 state = state.copy(
                     totalHistorySum = totalSum,
