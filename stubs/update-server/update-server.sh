@@ -6,7 +6,7 @@
 # Needs the line "127.0.0.1 updater.example" in /etc/hosts. Usage: update-server.sh [project dir]
 set -e
 SRC=$(cd "${1:-$(dirname "$0")/../..}" && pwd); OUT=$SRC/target/update-try
-(cd "$SRC" && mvn -B -q -o -Dstyle.color=never package -Dmaven.test.skip=true dependency:copy-dependencies -DincludeScope=runtime)
+(cd "$SRC" && mvn -B -q -Dstyle.color=never package -Dmaven.test.skip=true dependency:copy-dependencies -DincludeScope=runtime)
 rm -rf "$OUT"; mkdir -p "$OUT/install/app" "$OUT/www/share/updater/sollero/app"
 for v in 1.0:install/app 1.1:www/share/updater/sollero/app; do
   cp "$SRC"/target/dependency/*.jar "$OUT/${v#*:}/"

@@ -111,6 +111,8 @@ class CloudSignInStandIn(private val dir: File) {
 /** Serves the stand-in on port 8080; its files go to args[0] (default target/cloud-stand-in). */
 fun main(args: Array<String>) {
     val dir = File(args.firstOrNull() ?: "target/cloud-stand-in")
+    // Its own preferences (the settings route's store), apart from the program's on this machine.
+    System.setProperty("java.util.prefs.userRoot", File(dir, "prefs").absolutePath)
     println("[cloud stand-in] http://0.0.0.0:8080, data in ${dir.absolutePath}")
     embeddedServer(Netty, port = 8080) { CloudSignInStandIn(dir).install(this) }.start(wait = true)
 }

@@ -6,7 +6,9 @@ import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.Tables
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
@@ -605,6 +607,8 @@ class SessionManager {
         db.userDao().deleteAll()
         db.perusahaanDao().deleteAll()
         db.hakAksesDao().deleteAll()
+        // The next sign-in's account downloads its rows afresh, not from the last account's row versions.
+        withContext(Dispatchers.IO) { db.execute("DELETE FROM ${Tables.syncState.name}") }
         _userId = null
         _uid = null
         _userName = null

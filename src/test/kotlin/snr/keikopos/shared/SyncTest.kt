@@ -7,6 +7,7 @@ import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.AppDatabase
+import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Tables
 import snr.keikopos.models.BoundedDeviceModel
@@ -66,6 +67,20 @@ class SyncTest {
         val dbC = newDb("c")
         terminal(dbC).syncRepository.forceDownloadAllMasterData()
         assertEquals(listOf("Teh"), names(dbC))
+    }
+
+    @Test
+    fun anAccountSwitchForgetsTheSyncPositionsSoTheAccountsRowsComeBack() = runBlocking {
+        val other = newDb("other-terminal")
+        other.upsert(Tables.barang, mapOf("kode" to "A1", "nama" to "Kopi A"))
+        terminal(other).getHybridRepository().syncAll()
+        DatabaseHelper.database.execute("DELETE FROM sync_state") // positions of other tests' servers
+        val here = terminal(DatabaseHelper.database)
+        here.getHybridRepository().syncAll()
+        assertTrue("Kopi A" in names(DatabaseHelper.database))
+        SessionManager.getInstance().clear() // Ganti Akun Master, then this account again
+        here.getHybridRepository().syncAll()
+        assertTrue("Kopi A" in names(DatabaseHelper.database))
     }
 
     @Test
