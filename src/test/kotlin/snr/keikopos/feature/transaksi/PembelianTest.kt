@@ -103,6 +103,12 @@ class PembelianTest {
         switcher.hutangRepository.saveTransaction(HutangModel("H1", "S1", faktur = noTrx, jumlah = 3500.0))
         vm.loadHistory()
         assertEquals(0.0 to 0.0, vm.state.totalUnpaidSum to vm.state.historyResult!!.items!!.single().sisaAkhir)
+        // Edited and saved again, it keeps its date and stays paid.
+        vm.applyHistory(vm.state.historyResult!!.items!!.single().copy(tanggal = "2026-01-05 08:00:00"))
+        vm.saveTransaction()
+        await { vm.state.showList }
+        val saved = db.query("SELECT tanggal, lunas FROM beli_head WHERE noTrx = ?", noTrx) { it.getString(1) to it.getInt(2) }
+        assertEquals(listOf("2026-01-05 08:00:00" to 1), saved)
         vm.openDetail(head)
         await { vm.state.historyDetails[noTrx]?.map { it.kodeBarang } == listOf("B1", "B2") }
     }

@@ -441,6 +441,8 @@ class PembelianViewModel(
             today.toString()
         }
 
+        // Of a purchase reopened from the history, what payments in Hutang settled stays settled.
+        val paidInHutang = (state.beliHead.sisa ?: 0.0) - (state.beliHead.sisaAkhir ?: 0.0)
         val head = state.beliHead.copy(
             id = trxNo,
             // A purchase reopened from the history (stored with its number as id) keeps its date.
@@ -449,8 +451,8 @@ class PembelianViewModel(
             total = state.subtotalAll,
             discount = state.discountAll,
             sisa = state.sisa,
-            sisaAkhir = state.sisa,
-            lunas = state.sisa <= 0,
+            sisaAkhir = state.sisa - paidInHutang,
+            lunas = state.sisa - paidInHutang <= 0,
         )
 
         val details = state.cartItems.mapIndexed { i, it -> it.copy(idx = i + 1, id = "$trxNo-${i + 1}", noTrx = trxNo) }
