@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.services.BackgroundSyncManager
 
 /**
  * Saves every setting from the form. In LOCAL_LAN mode the server must answer first; if it
@@ -131,6 +132,12 @@ internal suspend fun handleSave(
         // Runs only after the operation mode, server IP, cloud URL and device id have been
         // written.
         RepositoryHelper.resetSwitcher()
+        // This device's binding takes the saved terminal id: the device check reads it, and it wins;
+        // the sync takes it to the server's device route at once.
+        RepositoryHelper.boundedDeviceRepository.run {
+            getByDeviceId(deviceId.value)?.let { upsert(it.copy(terminalId = terminalId.value)) }
+        }
+        BackgroundSyncManager.triggerImmediateSync()
 
         // Upsell values are stored as unformatted strings, with no numeric parsing or fallback.
         settingScreen.sessionManager.pulsaUpsell = pulsaUpsell.value.unformatNumber()

@@ -15,7 +15,9 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.getDatabasePath
 import snr.keikopos.db.readFileBytes
+import snr.keikopos.feature.checkDeviceRegistration
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.models.HakAksesModel
 import snr.keikopos.models.UsersModel
 import snr.keikopos.services.ServerManager
@@ -60,6 +62,14 @@ class SettingScreenTest {
         Preferences.userRoot().flush()
         val out = freshStart("snr.keikopos.data.SessionManagerTestKt") // prints them in this order
         assertEquals(stored.values.joinToString("|"), out.last(), out.joinToString("\n"))
+    }
+
+    @Test
+    fun savedTerminalIdSurvivesTheDeviceCheck() = runBlocking {
+        RepositoryHelper.boundedDeviceRepository.upsert(BoundedDeviceModel("BND-dev-1", "dev-1", "K1"))
+        save("STAND_ALONE", "")
+        checkDeviceRegistration(sm, s("K1"))
+        assertEquals("B7", sm.terminalId)
     }
 
     @Test
