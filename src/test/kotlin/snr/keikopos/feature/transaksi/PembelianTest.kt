@@ -103,12 +103,13 @@ class PembelianTest {
         switcher.hutangRepository.saveTransaction(HutangModel("H1", "S1", faktur = noTrx, jumlah = 3500.0))
         vm.loadHistory()
         assertEquals(0.0 to 0.0, vm.state.totalUnpaidSum to vm.state.historyResult!!.items!!.single().sisaAkhir)
-        // Edited and saved again, it keeps its date and stays paid.
-        vm.applyHistory(vm.state.historyResult!!.items!!.single().copy(tanggal = "2026-01-05 08:00:00"))
-        vm.saveTransaction()
-        await { vm.state.showList }
-        val saved = db.query("SELECT tanggal, lunas FROM beli_head WHERE noTrx = ?", noTrx) { it.getString(1) to it.getInt(2) }
-        assertEquals(listOf("2026-01-05 08:00:00" to 1), saved)
+        // Edited in a new visit and saved again, it keeps its date and due date and stays paid.
+        val edit = newVm()
+        edit.applyHistory(vm.state.historyResult!!.items!!.single().copy(tanggal = "2026-01-05 08:00:00"))
+        edit.saveTransaction()
+        await { edit.state.showList }
+        val saved = db.query("SELECT tanggal, lunas, jthTempo FROM beli_head WHERE noTrx = ?", noTrx) { Triple(it.getString(1), it.getInt(2), it.getString(3)) }
+        assertEquals(listOf(Triple("2026-01-05 08:00:00", 1, head.jthTempo)), saved)
         vm.openDetail(head)
         await { vm.state.historyDetails[noTrx]?.map { it.kodeBarang } == listOf("B1", "B2") }
     }

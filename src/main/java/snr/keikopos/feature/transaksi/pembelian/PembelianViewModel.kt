@@ -10,7 +10,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.daysUntil
 import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 import snr.keikopos.data.SessionManager
@@ -434,8 +436,10 @@ class PembelianViewModel(
         val timestamp = DateTimeUtils.getCurrentDateTimeString()
 
         val trxNo = state.beliHead.noTrx ?: ""
+        // A purchase reopened from the history counts its due days from its own date.
+        val purchaseDay = if (state.beliHead.id == trxNo) LocalDate.parse(state.beliHead.tanggal!!.take(10)) else today
         val calculatedJthTempo = if (state.sisa > 0) {
-            val offsetDate = today.plus(state.inputJatuhTempoDays, DateTimeUnit.DAY)
+            val offsetDate = purchaseDay.plus(state.inputJatuhTempoDays, DateTimeUnit.DAY)
             offsetDate.toString() // YYYY-MM-DD
         } else {
             today.toString()
@@ -502,6 +506,7 @@ class PembelianViewModel(
             val details = try { beliRepository.getBeliDetails(item.noTrx ?: "") } catch(e: Exception) { emptyList() }
             state = state.copy(
                 beliHead = item,
+                inputJatuhTempoDays = item.jthTempo?.let { LocalDate.parse(item.tanggal!!.take(10)).daysUntil(LocalDate.parse(it.take(10))) } ?: 0,
                 cartItems = details,
                 showList = false,
                 isRefreshingHistory = false,
