@@ -436,8 +436,10 @@ class PembelianViewModel(
         val timestamp = DateTimeUtils.getCurrentDateTimeString()
 
         val trxNo = state.beliHead.noTrx ?: ""
-        // A purchase reopened from the history counts its due days from its own date.
-        val purchaseDay = if (state.beliHead.id == trxNo) LocalDate.parse(state.beliHead.tanggal!!.take(10)) else today
+        // A purchase reopened from the history (stored with its number as id) keeps its date and
+        // counts its due days from it.
+        val reopened = state.beliHead.id == trxNo
+        val purchaseDay = if (reopened) LocalDate.parse(state.beliHead.tanggal!!.take(10)) else today
         val calculatedJthTempo = if (state.sisa > 0) {
             val offsetDate = purchaseDay.plus(state.inputJatuhTempoDays, DateTimeUnit.DAY)
             offsetDate.toString() // YYYY-MM-DD
@@ -449,8 +451,7 @@ class PembelianViewModel(
         val paidInHutang = (state.beliHead.sisa ?: 0.0) - (state.beliHead.sisaAkhir ?: 0.0)
         val head = state.beliHead.copy(
             id = trxNo,
-            // A purchase reopened from the history (stored with its number as id) keeps its date.
-            tanggal = if (state.beliHead.id == trxNo) state.beliHead.tanggal else timestamp,
+            tanggal = if (reopened) state.beliHead.tanggal else timestamp,
             jthTempo = calculatedJthTempo,
             total = state.subtotalAll,
             discount = state.discountAll,
