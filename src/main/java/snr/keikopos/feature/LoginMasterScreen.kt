@@ -121,9 +121,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                             level = "Admin",
                             permissions = Json.encodeToString(HakAksesKeys.getAllKeys())
                         )
-                        scope.launch {
-                            authRepository.addHakAkses(defaultHakAkses, sessionManager, targetEmail)
-                        }
+                        authRepository.addHakAkses(defaultHakAkses, sessionManager, targetEmail)
                         hakAkses = listOf(defaultHakAkses)
                     }
 

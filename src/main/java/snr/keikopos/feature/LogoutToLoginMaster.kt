@@ -8,10 +8,10 @@ import snr.keikopos.data.SessionManager
  *
  * Logic:
  * 1. Clear semua session data dari SessionManager
- * 2. Push ke LoginMasterScreen
+ * 2. Ganti seluruh stack dengan LoginMasterScreen
  *
  * @param sessionManager Manager untuk session data
- * @param navigator Navigator untuk push LoginMasterScreen
+ * @param navigator Navigator yang stack-nya diganti LoginMasterScreen
  */
 suspend fun logoutToLoginMaster(
     sessionManager: SessionManager,
@@ -20,6 +20,6 @@ suspend fun logoutToLoginMaster(
     // Clear all session data
     sessionManager.clear()
 
-    // Push ke LoginMasterScreen
-    navigator.push(LoginMasterScreen(false))
+    // Ganti seluruh stack, agar layar yang sudah login tidak bisa dibuka kembali
+    navigator.replaceAll(LoginMasterScreen(false))
 }

@@ -131,9 +131,10 @@ fun BarangMultiPriceScreen(
             // this orders them by unit text.
             multiPriceList.value = list.sortedBy { it.id}
         } catch (e: Exception) {
-            // A load error is only printed. The list keeps its previous value, and the finally
-            // block always clears the spinner.
-            println("Error loading multi price: ${e.message}")
+            // A load error is shown; the list keeps its previous value, and the finally block
+            // always clears the spinner.
+            toastLevel.value = ToastLevel.Danger
+            scope.launch { snackbarHostState.showSnackbar("Gagal memuat satuan: ${e.message}") }
         } finally {
             isLoading.value = false
         }

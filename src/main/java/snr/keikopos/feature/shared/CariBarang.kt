@@ -135,9 +135,11 @@ fun CariBarang(
                 // Browsing with no term leaves nothing selected.
                 selectedIndex = if (searchTerm.isNotEmpty() && barangList.isNotEmpty()) 0 else -1
             } catch (e: Exception) {
-                // On failure barangList keeps its previous contents and the counts are unchanged.
-                // Only the spinner is cleared.
+                // On failure the list is emptied, so no result of the previous search can be
+                // picked; the counts are unchanged.
                 println("Error loading barang: ${e.message}")
+                barangList = emptyList()
+                selectedIndex = -1
             } finally {
                 isRefreshing = false
             }

@@ -2,6 +2,7 @@ package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.services.BaseUrl
@@ -62,8 +63,11 @@ internal suspend fun testKoneksi(
                                 "Koneksi Gagal: server tidak menjawab di $baseUrl",
                                 ToastLevel.Danger
                 )
+        } catch (e: CancellationException) {
+                // A cancelled check (the screen left) reports nothing and stays cancelled.
+                throw e
         } catch (e: Exception) {
-                // Any exception shows its message in a Danger toast instead of reaching the
+                // Any other exception shows its message in a Danger toast instead of reaching the
                 // caller.
                 showToast(
                                 scope,

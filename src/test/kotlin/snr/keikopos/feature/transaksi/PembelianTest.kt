@@ -2,7 +2,6 @@ package snr.keikopos.feature.transaksi
 
 import java.nio.file.Files
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.DateTimeUnit
@@ -147,9 +146,10 @@ class PembelianTest {
         db.upsert(Tables.hakAkses, mapOf("id" to "pb-ksr", "level" to "PbKasir", "permissions" to "[]"))
         db.upsert(Tables.users, mapOf("id" to "pb-spv", "userId" to "SPV", "userName" to "spv", "password" to "rahasia", "level" to "PbSpv"))
         db.upsert(Tables.users, mapOf("id" to "pb-ksr", "userId" to "KSR", "userName" to "ksr", "password" to "k", "level" to "PbKasir"))
-        repo.saveTransaction(BeliHeadModel("T1", "T1", "$today 08:00:00"), emptyList(), null, null)
+        repo.saveTransaction(BeliHeadModel("u-1", "T1", "$today 08:00:00"), emptyList(), null, null) // its id is not its number
         val vm = newVm()
-        val item = repo.getBeliHeadFlow().first().single()
+        vm.loadHistory()
+        val item = vm.state.historyResult!!.items!!.single()
         fun deleted() = db.query("SELECT isDeleted FROM beli_head WHERE noTrx = 'T1'") { it.getInt(1) == 1 }.single()
         fun authorize(password: String) {
             await { vm.state.authState.isAuthVisible }

@@ -63,9 +63,10 @@ class ReturTest {
     private fun signIn(auth: () -> AuthState, select: (UserEntity) -> Unit, password: (String) -> Unit, confirm: () -> Unit) {
         until { auth().isAuthVisible }
         assertTrue(auth().authUsers.any { it.id == spv.id } && auth().authUsers.none { it.id == "rt-kasir" })
+        assertTrue(auth().authUsers.all { it.password.isEmpty() }) // no password in the screen's state
         select(spv)
         password("salah"); confirm()
-        assertEquals("Password salah", auth().authErrorMessage)
+        until { auth().authErrorMessage == "Password salah" }
         password("rahasia"); confirm()
     }
 
@@ -79,12 +80,17 @@ class ReturTest {
         // A unit's barcode picks that unit at its price: 40 x 3000.
         vm.checkBarang("899DUS"); until { vm.state.selectedBarang?.kode == "RT2" }
         vm.addItem()
+        // A line added after a removal takes a number of its own.
+        vm.removeItem(0)
+        vm.checkBarang("RT1"); until { vm.state.selectedBarang?.kode == "RT1" }
+        vm.onQtyChange(2.0); vm.addItem()
+        assertEquals(listOf(2, 3), vm.state.cartItems.map { it.nomor })
         vm.onNonTunaiChange(200000.0)
         assertEquals(122000.0, vm.state.returHead.nonTunai)
         vm.onNonTunaiChange(50000.0)
         vm.saveTransaction(); until { vm.state.historyResult?.items?.any { it.noTrx == noTrx } == true }
         assertEquals(listOf(122000.0, 72000.0, 50000.0, 0.0), head("retur_jual_head", noTrx))
-        assertEquals(listOf(2.0 to 2000.0, 40.0 to 120000.0), subTotals("retur_jual_detail", noTrx))
+        assertEquals(listOf(40.0 to 120000.0, 2.0 to 2000.0), subTotals("retur_jual_detail", noTrx))
         assertEquals(122000.0, vm.state.totalSum)
         assertEquals(40.0, stok("RT2", vm.state.selectedLokasi))
         vm.onHistoryExpand(noTrx); until { vm.state.expandedDetails[noTrx]?.size == 2 }

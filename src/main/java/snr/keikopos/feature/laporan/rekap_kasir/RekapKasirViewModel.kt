@@ -62,8 +62,8 @@ class RekapKasirViewModel(
         scope.launch {
             val result = dailyUserRepository.getDailyUsers(date,true)
             // Copying from the current state keeps any change made while loading, such as a new
-            // message.
-            state = state.copy(isLoading = false, data = result)
+            // message. A load for a date no longer selected is dropped; the newer load shows its own.
+            if (state.selectedDate == date) state = state.copy(isLoading = false, data = result)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.type
 internal class PembelianEnterCheckBarang(private val viewModel: PembelianViewModel) :
     (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean =
-        if (event.type == KeyEventType.KeyDown && event.key == Key.Enter) {
+        if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
             viewModel.checkBarang()
             true
         } else {

@@ -68,7 +68,10 @@ class PembelianViewModel(
     suspend fun loadHistory() {
         state = state.copy(isRefreshingHistory = true)
         try {
-            if (sessionManager.muEmail == null) return
+            if (sessionManager.muEmail == null) {
+                state = state.copy(isRefreshingHistory = false)
+                return
+            }
             
             val tz = TimeZone.currentSystemDefault()
             val today = Clock.System.now().toLocalDateTime(tz).date
@@ -92,8 +95,8 @@ class PembelianViewModel(
 
             if (result != null) {
                 val local = beliRepository.getBeliHeadFlow().first()
-                // Items keep their number only when a local record with that id exists
-                val mappedItems = result.items?.map { it.copy(noTrx = local.firstOrNull { l -> l.id == it.noTrx }?.id) }
+                // Items keep their number, whether or not a local record has it as id
+                val mappedItems = result.items?.map { it.copy(noTrx = local.firstOrNull { l -> l.id == it.noTrx }?.id ?: it.noTrx) }
                 val sortedItems = mappedItems?.sortedWith(BeliHeadTanggalDescendingComparator())
                 val sortedResult = result.copy(items = sortedItems)
 
@@ -131,7 +134,7 @@ class PembelianViewModel(
             val list = supplierRepository.getSupplierFlow().first()
             state = state.copy(listSupplier = list)
         } catch (e: Exception) {
-            println("Error load suppliers: ${e.message}")
+            state = state.copy(errorMessage = "Gagal memuat supplier: ${e.message}", errorLevel = ToastLevel.Danger)
         }
     }
 
@@ -504,7 +507,7 @@ class PembelianViewModel(
     internal suspend fun applyHistory(item: BeliHeadModel) {
         try {
             state = state.copy(isRefreshingHistory = true)
-            val details = try { beliRepository.getBeliDetails(item.noTrx ?: "") } catch(e: Exception) { emptyList() }
+            val details = beliRepository.getBeliDetails(item.noTrx ?: "")
             state = state.copy(
                 beliHead = item,
                 inputJatuhTempoDays = item.jthTempo?.let { LocalDate.parse(item.tanggal!!.take(10)).daysUntil(LocalDate.parse(it.take(10))) } ?: 0,

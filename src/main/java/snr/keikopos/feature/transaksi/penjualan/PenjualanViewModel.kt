@@ -539,7 +539,7 @@ class PenjualanViewModel(
         pendingAuthAction = action
         scope.launch {
             val levels = repositorySwitcher.hakAksesRepository.getAllHakAkses().filter { it.hasPermission("Editing") }.map { it.level }
-            val users = repositorySwitcher.userRepository.getAllUsers().filter { (it.level ?: "") in levels }
+            val users = repositorySwitcher.userRepository.getAllUsers().filter { (it.level ?: "") in levels }.map { it.copy(password = "") }
             state = state.copy(authState = AuthState(isAuthVisible = true, authUsers = users, selectedAuthUser = users.firstOrNull()))
         }
     }

@@ -42,7 +42,8 @@ class ReturBeliViewModel(
     private val barangRepository get() = repositorySwitcher.barangRepository
 
     private var pendingAuthAction: (() -> Unit)? = null
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // One coroutine at a time, so the state copies of parallel loads do not overwrite each other.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
 
     var state by mutableStateOf(ReturBeliState())
         private set
@@ -55,7 +56,7 @@ class ReturBeliViewModel(
                 val lokasi = repositorySwitcher.lokasiRepository.getLokasiList()
                 if (lokasi.isNotEmpty()) state = state.copy(listLokasi = lokasi, selectedLokasi = lokasi.first().kode)
             } catch (e: Exception) {
-                println("Error load supplier/lokasi: ${e.message}")
+                state = state.copy(toastMessage = "Gagal memuat supplier/lokasi: ${e.message}", toastLevel = ToastLevel.Danger)
             }
         }
         newTransaction()
@@ -204,7 +205,7 @@ class ReturBeliViewModel(
         } else {
             state.cartItems + ReturBeliModel(
                 id = UUID.randomUUID().toString(), noTrx = state.returHead.noTrx,
-                tanggal = DateTimeUtils.getCurrentDateTimeString(), nomor = state.cartItems.size + 1,
+                tanggal = DateTimeUtils.getCurrentDateTimeString(), nomor = (state.cartItems.maxOfOrNull { it.nomor } ?: 0) + 1,
                 kodeBarang = b.kode, namaBarang = b.nama, qty = qty, satuan = b.satuan,
                 harga = state.inputHarga / state.konversi, subHarga = state.inputHarga * state.inputQty,
                 kodeLokasi = state.selectedLokasi, satuan2 = state.satuan2, konversi = state.konversi
@@ -335,7 +336,7 @@ class ReturBeliViewModel(
         pendingAuthAction = action
         scope.launch {
             val allowed = repositorySwitcher.hakAksesRepository.getAllHakAkses().filter { it.hasPermission("Editing") }.map { it.level }
-            val users = repositorySwitcher.userRepository.getAllUsers().filter { (it.level ?: "") in allowed }
+            val users = repositorySwitcher.userRepository.getAllUsers().filter { (it.level ?: "") in allowed }.map { it.copy(password = "") }
             state = state.copy(
                 authState = AuthState(isAuthVisible = true, authUsers = users, selectedAuthUser = users.firstOrNull())
             )
@@ -357,12 +358,14 @@ class ReturBeliViewModel(
 
     fun confirmAuth() {
         val user = state.authState.selectedAuthUser ?: return
-        if (user.password == state.authState.authPasswordInput) {
-            val action = pendingAuthAction
-            closeAuth()
-            action?.invoke()
-        } else {
-            state = state.copy(authState = state.authState.copy(authErrorMessage = "Password salah"))
+        scope.launch {
+            if (repositorySwitcher.userRepository.validateUser(user.userName, state.authState.authPasswordInput) != null) {
+                val action = pendingAuthAction
+                closeAuth()
+                action?.invoke()
+            } else {
+                state = state.copy(authState = state.authState.copy(authErrorMessage = "Password salah"))
+            }
         }
     }
 }

@@ -50,7 +50,8 @@ class ReturJualViewModel(
         get() = repositorySwitcher.lokasiRepository
 
     private var pendingAuthAction: (() -> Unit)? = null
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // One coroutine at a time, so the state copies of parallel loads do not overwrite each other.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
 
     // --- CONSOLIDATED STATE ---
     var state by mutableStateOf(ReturJualState())
@@ -339,7 +340,7 @@ class ReturJualViewModel(
                 id = UUID.randomUUID().toString(),
                 noTrx = state.returHead.noTrx,
                 tanggal = now,
-                nomor = state.cartItems.size + 1,
+                nomor = (state.cartItems.maxOfOrNull { it.nomor } ?: 0) + 1,
                 kodeBarang = b.kode,
                 namaBarang = b.nama,
                 qty = state.inputQty * state.konversi,
@@ -586,10 +587,10 @@ class ReturJualViewModel(
                     authState = state.authState.copy(
                         isAuthVisible = true,
                         authUsers = authUsers.map {
-                            UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0)
+                            UserEntity(it.id, it.userId, it.userName, "", it.level, it.rowVersion, it.isDeleted, 0)
                         },
                         selectedAuthUser = authUsers.firstOrNull()?.let {
-                            UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0)
+                            UserEntity(it.id, it.userId, it.userName, "", it.level, it.rowVersion, it.isDeleted, 0)
                         },
                         authPasswordInput = "",
                         authErrorMessage = null
@@ -617,15 +618,17 @@ class ReturJualViewModel(
 
     fun confirmAuth() {
         val selectedUser = state.authState.selectedAuthUser ?: return
-        if (selectedUser.password == state.authState.authPasswordInput) {
-            val action = pendingAuthAction
-            state = state.copy(authState = state.authState.copy(isAuthVisible = false))
-            pendingAuthAction = null
-            action?.invoke()
-        } else {
-            state = state.copy(
-                authState = state.authState.copy(authErrorMessage = "Password salah")
-            )
+        scope.launch {
+            if (userRepository.validateUser(selectedUser.userName, state.authState.authPasswordInput) != null) {
+                val action = pendingAuthAction
+                state = state.copy(authState = state.authState.copy(isAuthVisible = false))
+                pendingAuthAction = null
+                action?.invoke()
+            } else {
+                state = state.copy(
+                    authState = state.authState.copy(authErrorMessage = "Password salah")
+                )
+            }
         }
     }
 }
