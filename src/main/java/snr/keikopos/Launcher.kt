@@ -391,9 +391,8 @@ fun performUpdateWithProgress(config: Configuration) {
 // Fungsi untuk menghapus file JAR yang tidak ada di config.xml
 fun pruneAppDirectory(config: Configuration) {
     try {
-        // Determine install dir (parent of the jar's parent)
-        val jarPath = Path.of(Launcher::class.java.protectionDomain.codeSource.location.toURI())
-        val installDir = jarPath.parent.parent
+        // The install dir that main resolved (the jar's ancestor holding 'app') and set as user.dir
+        val installDir = Path.of(System.getProperty("user.dir"))
 
         val appDir = installDir.resolve("app").toFile()
         if (!appDir.exists() || !appDir.isDirectory) {

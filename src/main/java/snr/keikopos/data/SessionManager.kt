@@ -441,7 +441,8 @@ class SessionManager {
         private var _pointKonversi: Double = AppSettingService().getItem("point_konversi")?.toDoubleOrNull() ?: 0.0
     }
 
-    private val backgroundScope = CoroutineScope(Dispatchers.Default)
+    // One save at a time, in the order they were asked for, so the last value set is the one stored.
+    private val backgroundScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     private fun saveAsync(key: String, value: String?) {
         backgroundScope.launch {

@@ -12,17 +12,14 @@ internal object CommonUiDimens {
     /** True when the app is currently rendered in wide-screen mode. */
     val isWideScreen: Boolean get() = wideScreenState.value
 
-    /**
-     * Must stay above the fraction values. Their initializers call isWideScreen, which reads this
-     * field, and object properties initialize top to bottom.
-     */
+    /** Read by isWideScreen, so the fractions below follow the current wide-screen state. */
     private val wideScreenState: State<Boolean> = AppState.isWideScreenState
 
     /** Used for major content areas like tab content tiles. */
-    val screenContentWidthFraction: Float = if (isWideScreen) 0.5f else 1.0f
+    val screenContentWidthFraction: Float get() = if (isWideScreen) 0.5f else 1.0f
 
     /** Used for small dialogs. */
-    val smallDialogFraction: Float = if (isWideScreen) 0.4f else 1.0f
+    val smallDialogFraction: Float get() = if (isWideScreen) 0.4f else 1.0f
 
     val isAndroid = getPlatform().name.lowercase().contains("android")
 

@@ -40,7 +40,7 @@ fun formatThousandSeparator(value: Any?): String {
                  intPart.toString() + "." + fracPart.toString().padStart(2, '0').trimEnd('0')
             }
         }
-        if (isNeg) "-$res" else res
+        if (isNeg && res != "0") "-$res" else res
     } else value.toString()
 
     if (rawStr.isEmpty()) return ""
@@ -120,9 +120,9 @@ fun formatDateTimeString(isoString: String?): String {
     return try {
         val tz = TimeZone.currentSystemDefault()
         
-        // A "+" or trailing "Z" marks an instant, which is shifted into the device's time zone
-        // before formatting.
-        if (clean.contains("T") && (clean.endsWith("Z") || clean.contains("+"))) {
+        // A "+" or "-" offset or a trailing "Z" marks an instant, which is shifted into the
+        // device's time zone before formatting.
+        if (clean.contains("T") && (clean.endsWith("Z") || clean.contains("+") || Regex("-\\d{2}:\\d{2}$").containsMatchIn(clean))) {
             val instant = Instant.parse(clean)
             val now = instant.toLocalDateTime(tz)
             val day = "${now.day}".padStart(2, '0')
@@ -281,11 +281,11 @@ fun formatDecimal(value: Double, decimals: Int = 2): String {
         }
     }
     
-    val finalRes = if (isNeg) "-$res" else res
+    val finalRes = if (isNeg && res != "0") "-$res" else res
     
-    // The dot-decimal string is re-read and regrouped, so the output never keeps more than two
-    // decimals whatever `decimals` is.
-    return formatThousandSeparator(finalRes)
+    // The decimal point goes in as a comma, so a three-digit fraction is not read as thousands;
+    // the output never keeps more than two decimals whatever `decimals` is.
+    return formatThousandSeparator(finalRes.replace('.', ','))
 }
 
 /**

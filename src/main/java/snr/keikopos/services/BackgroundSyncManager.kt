@@ -3,7 +3,7 @@ package snr.keikopos.services
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -37,7 +37,8 @@ object BackgroundSyncManager {
      */
     fun stop() {
         syncService.stopBackgroundSync()
-        scope.cancel()
+        // Only the running syncs are cancelled; the scope stays usable for a later start().
+        scope.coroutineContext.cancelChildren()
         isStarted = false
     }
 

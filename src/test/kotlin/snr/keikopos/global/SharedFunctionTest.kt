@@ -16,6 +16,7 @@ class SharedFunctionTest {
         assertEquals("1.234,5", "1234,5".formatThousandSeparator())
         assertEquals("1,23", "1,239".formatThousandSeparator())
         assertEquals("1234.5", formatInputNumber(1234.5))
+        assertEquals("1,23", formatDecimal(1.234, 3))
     }
 
     @Test

@@ -4,7 +4,9 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import java.net.ServerSocket
 import java.nio.file.Files
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.AppDatabase
 import snr.keikopos.db.DatabaseHelper
@@ -12,6 +14,7 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.Tables
 import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.server.module
+import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RemoteAuthRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -81,6 +84,23 @@ class SyncTest {
         SessionManager.getInstance().clear() // Ganti Akun Master, then this account again
         here.getHybridRepository().syncAll()
         assertTrue("Kopi A" in names(DatabaseHelper.database))
+    }
+
+    @Test
+    fun anImmediateSyncRunsAfterTheBackgroundSyncWasStopped() = runBlocking {
+        val sm = SessionManager.getInstance()
+        sm.operationMode = "LOCAL_LAN"
+        RepositoryHelper.resetSwitcher()
+        RepositoryHelper.getSwitcher(RepositoryHelper.defaultHttpClient, "$root/toko%40contoh.id", root)
+        try {
+            DatabaseHelper.database.upsert(Tables.barang, mapOf("kode" to "M1", "nama" to "Mie Instan"))
+            BackgroundSyncManager.stop()
+            BackgroundSyncManager.triggerImmediateSync()
+            withTimeout(10_000) { while ("Mie Instan" !in names(serverDb)) delay(100) }
+        } finally {
+            sm.operationMode = "STAND_ALONE"
+            RepositoryHelper.resetSwitcher()
+        }
     }
 
     @Test
