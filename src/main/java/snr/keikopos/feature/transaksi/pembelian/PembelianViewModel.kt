@@ -94,10 +94,8 @@ class PembelianViewModel(
             )
 
             if (result != null) {
-                val local = beliRepository.getBeliHeadFlow().first()
-                // Items keep their number, whether or not a local record has it as id
-                val mappedItems = result.items?.map { it.copy(noTrx = local.firstOrNull { l -> l.id == it.noTrx }?.id ?: it.noTrx) }
-                val sortedItems = mappedItems?.sortedWith(BeliHeadTanggalDescendingComparator())
+                // Items keep their own number
+                val sortedItems = result.items?.sortedWith(BeliHeadTanggalDescendingComparator())
                 val sortedResult = result.copy(items = sortedItems)
 
                 state = state.copy(
