@@ -12,10 +12,10 @@ internal class EscapeClosesPriceModal(
     private val initialized: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
 
-    override fun invoke(p1: KeyEvent): Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
         // Only a key-down Escape is handled and consumed; key-up events and other keys return
         // false and keep propagating.
-        if (p1.type == KeyEventType.KeyDown && p1.key == Key.Escape) {
+        if (event.type == KeyEventType.KeyDown && event.key == Key.Escape) {
             viewModel.closePriceUpdateModal()
             initialized.value = false
             return true

@@ -4,9 +4,9 @@ internal class MobileSheetSearchTermChange (
     private val viewModel: PembelianViewModel
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        // Passes p1 unchanged; no trimming or validation happens here.
-        viewModel.onSearchTermChange(p1)
+    override fun invoke(term: String) {
+        // Passes term unchanged; no trimming or validation happens here.
+        viewModel.onSearchTermChange(term)
     }
 
 }

@@ -4,9 +4,9 @@ internal class MobileSheetStartDateChange(
     private val viewModel: PembelianViewModel
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        // Passes p1 unchanged; no parsing or validation happens here.
-        viewModel.onStartDateChange(p1)
+    override fun invoke(date: String) {
+        // Passes date unchanged; no parsing or validation happens here.
+        viewModel.onStartDateChange(date)
     }
 
 }

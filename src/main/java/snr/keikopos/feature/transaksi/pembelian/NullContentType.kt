@@ -4,5 +4,5 @@ internal object NullContentType : (Any?) -> Nothing? {
     /**
      * Every item maps to null, so no item gets a distinct content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

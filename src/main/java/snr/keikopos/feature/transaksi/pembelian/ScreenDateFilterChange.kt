@@ -4,9 +4,9 @@ internal class ScreenDateFilterChange(
     private val viewModel: PembelianViewModel
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        // Passes p1 unchanged; no parsing or validation happens here.
-        viewModel.onDateFilterChange(p1)
+    override fun invoke(filter: String) {
+        // Passes filter unchanged; no parsing or validation happens here.
+        viewModel.onDateFilterChange(filter)
     }
 
 }

@@ -7,9 +7,9 @@ internal class ScreenLoadHistory(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * The receiver scope p1 is unused; loadHistory suspends the calling coroutine.
+     * The receiver scope is unused; loadHistory suspends the calling coroutine.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         viewModel.loadHistory()
     }
 }
