@@ -173,12 +173,12 @@ class PembelianHistoryItemContent(
                                 // Keyed on item so the callback receives the current item after
                                 // the list changes.
                                 val editAction = remember(onEdit, item) { EditItemAction(onEdit, item) }
-                                IconButton(onClick = editAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$_1895454512`)
+                                IconButton(onClick = editAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.wideHistoryEditIcon)
                                 val deleteAction = remember(onDelete, item) { DeleteItemAction(onDelete, item) }
-                                IconButton(onClick = deleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$170273223`)
+                                IconButton(onClick = deleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.wideHistoryDeleteIcon)
                             } else {
                                 val undeleteAction = remember(onUndelete, item) { UndeleteItemAction(onUndelete, item) }
-                                IconButton(onClick = undeleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.`lambda$1299573657`)
+                                IconButton(onClick = undeleteAction, modifier = Modifier.size(36.dp), content = PembelianScreenIcons.wideHistoryRestoreIcon)
                             }
                         }
                     }
@@ -263,12 +263,12 @@ class PembelianHistoryItemContent(
                             }
                             if (!isDeleted) {
                                 val editAction = remember(onEdit, item) { EditItemAction(onEdit, item) }
-                                IconButton(onClick = editAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$_1786749360`)
+                                IconButton(onClick = editAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.narrowHistoryEditIcon)
                                 val deleteAction = remember(onDelete, item) { DeleteItemAction(onDelete, item) }
-                                IconButton(onClick = deleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$278978375`)
+                                IconButton(onClick = deleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.narrowHistoryDeleteIcon)
                             } else {
                                 val undeleteAction = remember(onUndelete, item) { UndeleteItemAction(onUndelete, item) }
-                                IconButton(onClick = undeleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$1408278809`)
+                                IconButton(onClick = undeleteAction, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.narrowHistoryRestoreIcon)
                             }
                         }
                     }

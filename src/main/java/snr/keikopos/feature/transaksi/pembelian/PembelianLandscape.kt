@@ -23,8 +23,8 @@ internal fun PembelianLandscape(state: PembelianState, vm: PembelianViewModel, f
         Column(modifier = Modifier.weight(1.8f), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
             PembelianSupplierRow(state, vm, Modifier.fillMaxWidth())
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
-                PembelianKodeField(state, vm, focus, PembelianLandscapeIcons.`lambda$756007086`, onScan, Modifier.weight(1.7f))
-                PembelianAddMasterButton(vm, PembelianLandscapeIcons.`lambda$_2128404006`)
+                PembelianKodeField(state, vm, focus, PembelianLandscapeIcons.scanIcon, onScan, Modifier.weight(1.7f))
+                PembelianAddMasterButton(vm, PembelianLandscapeIcons.addMasterIcon)
                 PembelianSatuanField(state, vm, focus, Modifier.weight(1f))
                 PembelianNumberField("Qty", state.inputQty, vm::onQtyChange, Modifier.weight(0.6f), focus.qty, pembelianEnterFocus(vm, PembelianState.FocusTarget.HPP))
                 PembelianNumberField("HPP", state.inputHPP, vm::onHPPChange, Modifier.weight(1f), focus.hpp, addOnEnter)

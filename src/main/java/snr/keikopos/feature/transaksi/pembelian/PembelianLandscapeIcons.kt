@@ -16,14 +16,14 @@ internal object PembelianLandscapeIcons {
      * Null description: screen readers skip this icon, so any label must come from the enclosing
      * control.
      */
-    internal val `lambda$756007086`: @Composable () -> Unit = {
+    internal val scanIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.QrCode,
             contentDescription = null
         )
     }
 
-    internal val `lambda$_2128404006`: @Composable () -> Unit = {
+    internal val addMasterIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Tambah Barang Master",

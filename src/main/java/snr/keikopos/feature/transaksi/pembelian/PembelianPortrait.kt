@@ -31,8 +31,8 @@ internal fun PembelianPortrait(state: PembelianState, vm: PembelianViewModel, fo
         )
         if (state.isSupplierInfoExpanded) PembelianSupplierRow(state, vm, Modifier.fillMaxWidth())
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
-            PembelianKodeField(state, vm, focus, PembelianPortraitIcons.`lambda$_892091198`, onScan, Modifier.weight(1f))
-            PembelianAddMasterButton(vm, PembelianPortraitIcons.`lambda$_496102135`)
+            PembelianKodeField(state, vm, focus, PembelianPortraitIcons.scanIcon, onScan, Modifier.weight(1f))
+            PembelianAddMasterButton(vm, PembelianPortraitIcons.addMasterIcon)
             PembelianAddButton(vm)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {

@@ -16,14 +16,14 @@ internal object PembelianPortraitIcons {
      * Null description: screen readers skip this icon, so any label must come from the enclosing
      * control.
      */
-    internal val `lambda$_892091198`: @Composable () -> Unit = {
+    internal val scanIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.QrCode,
             contentDescription = null
         )
     }
 
-    internal val `lambda$_496102135`: @Composable () -> Unit = {
+    internal val addMasterIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Tambah Barang Master",

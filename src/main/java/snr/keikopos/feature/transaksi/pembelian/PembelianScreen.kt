@@ -118,7 +118,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
             (it.type == KeyEventType.KeyDown && it.key == Key.F5).also { f5 -> if (f5) vm.openFindBarang() }
         }) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBackClick, content = PembelianScreenIcons.`lambda$_1649085770`)
+                IconButton(onClick = onBackClick, content = PembelianScreenIcons.backIcon)
                 Column(modifier = Modifier.weight(1f)) {
                     Text("Pembelian", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                     Text(state.beliHead.noTrx ?: "", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
@@ -140,7 +140,7 @@ fun PembelianScreen(onBackClick: () -> Unit) {
         }
         if (state.showList && !isWide) PembelianHistorySheet(state, vm)
         if (state.isLoading || state.isRefreshingHistory) {
-            Box(modifier = Modifier.align(Alignment.Center), content = { PembelianScreenIcons.`lambda$156422280`() })
+            Box(modifier = Modifier.align(Alignment.Center), content = { PembelianScreenIcons.loadingSpinner() })
         }
         PembelianDialogs(state, vm)
         if (showScanner) ScannerDialog(onDismiss = { showScanner = false }, onResult = { showScanner = false; vm.checkBarang(it) })
@@ -178,7 +178,7 @@ private fun PembelianHistoryPanel(
                 CommonCompactOutlinedInput(
                     value = state.searchTerm, onValueChange = onSearch, placeholder = "Cari no. transaksi / supplier",
                     modifier = Modifier.fillMaxWidth(),
-                    trailingIcon = if (isWide) PembelianScreenIcons.`lambda$866879516` else PembelianScreenIcons.`lambda$_1140496137`
+                    trailingIcon = if (isWide) PembelianScreenIcons.searchIcon else PembelianScreenIcons.narrowHistorySearchIcon
                 )
             }
             PembelianDropdown("Periode", state.historyDateFilter, state.historyDateOptions, onDateFilter, Modifier.weight(0.6f))
@@ -218,7 +218,7 @@ internal fun PembelianSupplierRow(state: PembelianState, vm: PembelianViewModel,
             CommonCompactOutlinedInput(
                 value = "${state.beliHead.kodeSupplier ?: ""} - ${state.beliHead.namaSupplier ?: ""}", onValueChange = {},
                 label = "Supplier", readOnly = true, modifier = Modifier.fillMaxWidth(),
-                trailingIcon = { IconButton(onClick = vm::openFindSupplier, content = PembelianScreenIcons.`lambda$866879516`) }
+                trailingIcon = { IconButton(onClick = vm::openFindSupplier, content = PembelianScreenIcons.searchIcon) }
             )
         }
         PembelianDropdown("Lokasi", state.selectedLokasi, state.listLokasi.map { it.kode }, vm::onLokasiChange, Modifier.weight(0.5f))
@@ -310,8 +310,8 @@ internal fun PembelianCartList(state: PembelianState, vm: PembelianViewModel, mo
                         )
                     }
                     Text(formatCurrency(item.subTotal), fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { vm.openEditItem(index) }, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$1740914793`)
-                    IconButton(onClick = { vm.removeCartItem(index) }, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.`lambda$_42884768`)
+                    IconButton(onClick = { vm.openEditItem(index) }, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.cartEditIcon)
+                    IconButton(onClick = { vm.removeCartItem(index) }, modifier = Modifier.size(32.dp), content = PembelianScreenIcons.cartDeleteIcon)
                 }
                 HorizontalDivider()
             }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * call.
  */
 internal object PembelianScreenIcons {
-    internal val `lambda$_1649085770`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBackIos,
             contentDescription = "Kembali"
@@ -31,7 +31,7 @@ internal object PembelianScreenIcons {
     /**
      * The Box centres the spinner in whatever space the caller gives this slot.
      */
-    internal val `lambda$156422280`: @Composable () -> Unit = {
+    internal val loadingSpinner: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             CircularProgressIndicator()
         }
@@ -41,7 +41,7 @@ internal object PembelianScreenIcons {
      * Null description: screen readers skip this icon, so any label must come from the enclosing
      * control.
      */
-    internal val `lambda$866879516`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
@@ -52,7 +52,7 @@ internal object PembelianScreenIcons {
      * Same content as the search icon above but a separate instance; changing one leaves the other
      * as is.
      */
-    internal val `lambda$_1140496137`: @Composable () -> Unit = {
+    internal val narrowHistorySearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
@@ -63,7 +63,7 @@ internal object PembelianScreenIcons {
      * Action icons at 20.dp. Edit uses the secondary tint, delete the error tint, restore the
      * primary tint.
      */
-    internal val `lambda$_1895454512`: @Composable () -> Unit = {
+    internal val wideHistoryEditIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Edit",
@@ -72,7 +72,7 @@ internal object PembelianScreenIcons {
         )
     }
 
-    internal val `lambda$170273223`: @Composable () -> Unit = {
+    internal val wideHistoryDeleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Hapus",
@@ -81,7 +81,7 @@ internal object PembelianScreenIcons {
         )
     }
 
-    internal val `lambda$1299573657`: @Composable () -> Unit = {
+    internal val wideHistoryRestoreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Restore,
             contentDescription = "Undelete",
@@ -94,7 +94,7 @@ internal object PembelianScreenIcons {
      * The same three actions at 18.dp. Sizes are set in each lambda, so both sets must be edited
      * to change them together.
      */
-    internal val `lambda$_1786749360`: @Composable () -> Unit = {
+    internal val narrowHistoryEditIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Edit",
@@ -103,7 +103,7 @@ internal object PembelianScreenIcons {
         )
     }
 
-    internal val `lambda$278978375`: @Composable () -> Unit = {
+    internal val narrowHistoryDeleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Hapus",
@@ -112,7 +112,7 @@ internal object PembelianScreenIcons {
         )
     }
 
-    internal val `lambda$1408278809`: @Composable () -> Unit = {
+    internal val narrowHistoryRestoreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Restore,
             contentDescription = "Undelete",
@@ -124,7 +124,7 @@ internal object PembelianScreenIcons {
     /**
      * Item-level edit is tinted primary, unlike the secondary tint of the edits above.
      */
-    internal val `lambda$1740914793`: @Composable () -> Unit = {
+    internal val cartEditIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Edit item",
@@ -133,7 +133,7 @@ internal object PembelianScreenIcons {
         )
     }
 
-    internal val `lambda$_42884768`: @Composable () -> Unit = {
+    internal val cartDeleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Hapus item",
