@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.pembelian
 
-internal class ItemKeyLambda(private val key: (Any?) -> Any,
-                            private val items: List<Any?> ) : (Int) -> Any {
+internal class ItemKeyLambda<T>(private val key: (T) -> Any,
+                            private val items: List<T> ) : (Int) -> Any {
     /**
      * index must be a valid index into items, or the list lookup throws.
      */

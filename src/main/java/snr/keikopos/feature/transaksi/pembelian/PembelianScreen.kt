@@ -63,7 +63,6 @@ import snr.keikopos.global.ThousandSeparatorTransformation
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatNumber
 import snr.keikopos.feature.transaksi.pembelian.PembelianState.FocusTarget
-import snr.keikopos.models.BeliHeadModel
 
 /** The fields that focusTarget can point at. */
 internal class PembelianFocus {
@@ -197,7 +196,7 @@ private fun PembelianHistoryPanel(
         LazyColumn(modifier = Modifier.weight(1f, fill = false)) {
             items(
                 count = items.size,
-                key = ItemKeyLambda({ (it as BeliHeadModel).id.ifBlank { it.noTrx ?: "" } }, items),
+                key = ItemKeyLambda({ it.id.ifBlank { it.noTrx ?: "" } }, items),
                 contentType = ItemContentTypeLambda(NullContentType, items)
             ) { index -> content(this, index); HorizontalDivider() }
         }
