@@ -525,7 +525,7 @@ class PembelianViewModel(
 
     fun undeleteHistory(item: BeliHeadModel) = checkAuthorization { 
         state = state.copy(isLoading = true)
-        scope.launch { UndeleteHistoryCoroutine(this@PembelianViewModel, item)() }
+        scope.launch { UndeleteHistoryTransaction(this@PembelianViewModel, item)() }
     }
 
     fun checkAuthorization(action: () -> Unit) {

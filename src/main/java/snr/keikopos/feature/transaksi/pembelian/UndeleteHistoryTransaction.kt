@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.pembelian
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BeliHeadModel
 
-internal class UndeleteHistoryCoroutine(
+internal class UndeleteHistoryTransaction(
     private val viewModel: PembelianViewModel,
     private val item: BeliHeadModel
 ) {
