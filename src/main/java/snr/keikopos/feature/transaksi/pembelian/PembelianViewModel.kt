@@ -442,8 +442,7 @@ class PembelianViewModel(
         val reopened = state.beliHead.id == trxNo
         val purchaseDay = if (reopened) LocalDate.parse(state.beliHead.tanggal!!.take(10)) else today
         val calculatedJthTempo = if (state.sisa > 0) {
-            val offsetDate = purchaseDay.plus(state.inputJatuhTempoDays, DateTimeUnit.DAY)
-            offsetDate.toString() // YYYY-MM-DD
+            purchaseDay.plus(state.inputJatuhTempoDays, DateTimeUnit.DAY).toString() // YYYY-MM-DD
         } else {
             today.toString()
         }
