@@ -1,10 +1,10 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-@Suppress("UNCHECKED_CAST") internal class OpenFindBarangSection2Function(private val receiver: Any) : Function0<Unit> {
+internal class OpenFindBarangSection2Function(private val receiver: PenjualanViewModel) : Function0<Unit> {
   /**
    * This calls the same openFindBarang member as OpenFindBarangFunction, so both adapters behave
    * identically.
    */
-  override fun invoke() = (receiver as PenjualanViewModel).openFindBarang()
+  override fun invoke() = receiver.openFindBarang()
 }
