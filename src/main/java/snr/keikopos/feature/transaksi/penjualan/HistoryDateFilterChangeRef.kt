@@ -1,9 +1,8 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 /**
- * Bound one-argument reference to onHistoryDateFilterChange; its name and signature string must
- * match that method.
+ * Bound one-argument reference to onHistoryDateFilterChange.
  */
-internal class HistoryDateFilterChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistoryDateFilterChange", "onHistoryDateFilterChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistoryDateFilterChange(p1) }
+internal class HistoryDateFilterChangeRef(private val receiver: PenjualanViewModel) : Function1<String, Any?> {
+    override fun invoke(filter: String) { receiver.onHistoryDateFilterChange(filter) }
 }

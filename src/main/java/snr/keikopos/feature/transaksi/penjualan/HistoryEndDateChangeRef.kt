@@ -1,9 +1,8 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 /**
- * Bound one-argument reference to onHistoryEndDateChange; its name and signature string must match
- * that method.
+ * Bound one-argument reference to onHistoryEndDateChange.
  */
-internal class HistoryEndDateChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistoryEndDateChange", "onHistoryEndDateChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistoryEndDateChange(p1) }
+internal class HistoryEndDateChangeRef(private val receiver: PenjualanViewModel) : Function1<String, Any?> {
+    override fun invoke(date: String) { receiver.onHistoryEndDateChange(date) }
 }

@@ -1,9 +1,8 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 /**
- * Bound one-argument reference to onHistorySearchCategoryChange; its name and signature string
- * must match that method.
+ * Bound one-argument reference to onHistorySearchCategoryChange.
  */
-internal class HistorySearchCategoryChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistorySearchCategoryChange", "onHistorySearchCategoryChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistorySearchCategoryChange(p1) }
+internal class HistorySearchCategoryChangeRef(private val receiver: PenjualanViewModel) : Function1<String, Any?> {
+    override fun invoke(category: String) { receiver.onHistorySearchCategoryChange(category) }
 }

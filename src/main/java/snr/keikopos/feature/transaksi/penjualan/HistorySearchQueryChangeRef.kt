@@ -1,9 +1,8 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 /**
- * Bound one-argument reference to onHistorySearchQueryChange; its name and signature string must
- * match that method.
+ * Bound one-argument reference to onHistorySearchQueryChange.
  */
-internal class HistorySearchQueryChangeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "onHistorySearchQueryChange", "onHistorySearchQueryChange(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) { (receiver as PenjualanViewModel).onHistorySearchQueryChange(p1) }
+internal class HistorySearchQueryChangeRef(private val receiver: PenjualanViewModel) : Function1<String, Any?> {
+    override fun invoke(query: String) { receiver.onHistorySearchQueryChange(query) }
 }

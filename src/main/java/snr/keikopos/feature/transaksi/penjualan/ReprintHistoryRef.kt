@@ -3,6 +3,6 @@ package snr.keikopos.feature.transaksi.penjualan
 /**
  * Bound reference that forwards an Int to reprintHistory on the PenjualanViewModel receiver.
  */
-internal class ReprintHistoryRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, PenjualanViewModel::class.java, "reprintHistory", "reprintHistory(I)V", 0), Function1<Int, Any?> {
-    override fun invoke(p1: Int) { (receiver as PenjualanViewModel).reprintHistory(p1) }
+internal class ReprintHistoryRef(private val receiver: PenjualanViewModel) : Function1<Int, Any?> {
+    override fun invoke(index: Int) { receiver.reprintHistory(index) }
 }
