@@ -37,9 +37,9 @@ internal fun PenjualanLandscape(
             CommonSurfaceCard(Modifier.fillMaxWidth()) {
                 PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.`lambda-1`, ComposableSingletonsPenjualanPortrait.`lambda-2`)
             }
-            // Section 2: the finder and the pending sales.
+            // The finder and the pending sales.
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
-                CommonCompactOutlinedButton("Cari Barang (F5)", OpenFindBarangSection2Function(vm), Modifier.weight(1f))
+                CommonCompactOutlinedButton("Cari Barang (F5)", OpenFindBarangButtonFunction(vm), Modifier.weight(1f))
                 CommonCompactOutlinedButton("Daftar Pending (F9)", vm::openPendingList, Modifier.weight(1f))
             }
             CommonSurfaceCard(Modifier.fillMaxWidth()) { PaymentSection(state, vm, focus) }

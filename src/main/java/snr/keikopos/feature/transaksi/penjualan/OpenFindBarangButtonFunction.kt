@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 // Adapter: forwards calls to the matching PenjualanViewModel member function.
-internal class OpenFindBarangSection2Function(private val receiver: PenjualanViewModel) : Function0<Unit> {
+internal class OpenFindBarangButtonFunction(private val receiver: PenjualanViewModel) : Function0<Unit> {
   /**
    * This calls the same openFindBarang member as OpenFindBarangFunction, so both adapters behave
    * identically.
