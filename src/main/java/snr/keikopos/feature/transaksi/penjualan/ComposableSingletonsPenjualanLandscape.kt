@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * changes it everywhere.
  */
 internal object ComposableSingletonsPenjualanLandscape {
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var personIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Person,
           contentDescription = null,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsPenjualanLandscape {
    * The only icon here with a description, so screen readers announce it; the 18dp size shrinks it
    * below the 24dp default.
    */
-  internal var `lambda-2`: @Composable () -> Unit = {
+  internal var personAddIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.PersonAdd,
           contentDescription = "Tambah Pelanggan",
@@ -38,7 +38,7 @@ internal object ComposableSingletonsPenjualanLandscape {
       )
   }
 
-  internal var `lambda-3`: @Composable () -> Unit = {
+  internal var qrCodeIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.QrCode,
           contentDescription = null,
@@ -46,7 +46,7 @@ internal object ComposableSingletonsPenjualanLandscape {
       )
   }
 
-  internal var `lambda-4`: @Composable () -> Unit = {
+  internal var searchIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Search,
           contentDescription = null,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is built once and shared; reassigning a var affects every screen that reads it.
  */
 internal object ComposableSingletonsPenjualanPortrait {
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var electricalServicesIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ElectricalServices,
           contentDescription = null,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsPenjualanPortrait {
    * Without a tint this icon takes the surrounding content color, unlike the primary-tinted search
    * icon below.
    */
-  internal var `lambda-2`: @Composable () -> Unit = {
+  internal var plainSearchIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.Search, contentDescription = null, modifier = Modifier.size(24.dp))
   }
 
@@ -37,7 +37,7 @@ internal object ComposableSingletonsPenjualanPortrait {
    * Announced to screen readers as "Tambah Pelanggan"; the others pass null and are skipped as
    * decorative.
    */
-  internal var `lambda-3`: @Composable () -> Unit = {
+  internal var personAddIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.PersonAdd,
           contentDescription = "Tambah Pelanggan",
@@ -46,7 +46,7 @@ internal object ComposableSingletonsPenjualanPortrait {
       )
   }
 
-  internal var `lambda-4`: @Composable () -> Unit = {
+  internal var qrCodeIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.QrCode,
           contentDescription = null,
@@ -54,7 +54,7 @@ internal object ComposableSingletonsPenjualanPortrait {
       )
   }
 
-  internal var `lambda-5`: @Composable () -> Unit = {
+  internal var searchIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Search,
           contentDescription = null,

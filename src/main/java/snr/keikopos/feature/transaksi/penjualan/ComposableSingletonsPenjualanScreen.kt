@@ -23,30 +23,18 @@ import androidx.compose.ui.unit.dp
  * decorative by accessibility services.
  */
 internal object ComposableSingletonsPenjualanScreen {
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var backIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Outlined.ArrowBackIos,
           contentDescription = null
       )
   }
 
-  internal var `lambda-2`: @Composable () -> Unit = {
+  internal var qrCodeIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.QrCode, contentDescription = null)
   }
 
-  internal var `lambda-3`: @Composable () -> Unit = {
-      Icon(imageVector = Icons.Filled.Search, contentDescription = null)
-  }
-
-  internal var `lambda-4`: @Composable () -> Unit = {
-      Icon(imageVector = Icons.Filled.QrCode, contentDescription = null)
-  }
-
-  internal var `lambda-5`: @Composable () -> Unit = {
-      Icon(imageVector = Icons.Filled.Search, contentDescription = null)
-  }
-
-  internal var `lambda-6`: @Composable () -> Unit = {
+  internal var searchIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.Search, contentDescription = null)
   }
 
@@ -54,7 +42,7 @@ internal object ComposableSingletonsPenjualanScreen {
    * Needs a RowScope receiver, so it only fits Row-scoped slots such as button content; icon, 6dp
    * gap and label sit side by side.
    */
-  internal var `lambda-7`: @Composable RowScope.() -> Unit = {
+  internal var copyButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.ContentCopy,
           contentDescription = null,
@@ -68,7 +56,7 @@ internal object ComposableSingletonsPenjualanScreen {
    * Padding comes before size, so the 8dp start inset lies outside the 20dp icon, taking 28dp of
    * width in total.
    */
-  internal var `lambda-8`: @Composable () -> Unit = {
+  internal var paymentsIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Payments,
           contentDescription = null,
@@ -82,7 +70,7 @@ internal object ComposableSingletonsPenjualanScreen {
   /**
    * Drawn in the theme's error color rather than the default content color.
    */
-  internal var `lambda-9`: @Composable RowScope.() -> Unit = {
+  internal var resetButtonContent: @Composable RowScope.() -> Unit = {
       Text(
           text = "Reset",
           color = MaterialTheme.colorScheme.error,

@@ -29,13 +29,13 @@ internal fun PenjualanLandscape(
         Column(Modifier.weight(0.38f).fillMaxHeight().verticalScroll(rememberScrollState()), verticalArrangement = gap) {
             CommonSurfaceCard(Modifier.fillMaxWidth()) {
                 CustomerSection(
-                    state, vm, focus, onScanCustomer, ComposableSingletonsPenjualanLandscape.`lambda-1`,
-                    ComposableSingletonsPenjualanLandscape.`lambda-2`, ComposableSingletonsPenjualanLandscape.`lambda-3`,
-                    ComposableSingletonsPenjualanLandscape.`lambda-4`
+                    state, vm, focus, onScanCustomer, ComposableSingletonsPenjualanLandscape.personIcon,
+                    ComposableSingletonsPenjualanLandscape.personAddIcon, ComposableSingletonsPenjualanLandscape.qrCodeIcon,
+                    ComposableSingletonsPenjualanLandscape.searchIcon
                 )
             }
             CommonSurfaceCard(Modifier.fillMaxWidth()) {
-                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.`lambda-1`, ComposableSingletonsPenjualanPortrait.`lambda-2`)
+                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.electricalServicesIcon, ComposableSingletonsPenjualanPortrait.plainSearchIcon)
             }
             // The finder and the pending sales.
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {

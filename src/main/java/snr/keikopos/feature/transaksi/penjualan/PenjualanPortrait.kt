@@ -34,12 +34,12 @@ internal fun PenjualanPortrait(
         ) {
             CommonSurfaceCard(Modifier.fillMaxWidth()) {
                 CustomerSection(
-                    state, vm, focus, onScanCustomer, null, ComposableSingletonsPenjualanPortrait.`lambda-3`,
-                    ComposableSingletonsPenjualanPortrait.`lambda-4`, ComposableSingletonsPenjualanPortrait.`lambda-5`
+                    state, vm, focus, onScanCustomer, null, ComposableSingletonsPenjualanPortrait.personAddIcon,
+                    ComposableSingletonsPenjualanPortrait.qrCodeIcon, ComposableSingletonsPenjualanPortrait.searchIcon
                 )
             }
             CommonSurfaceCard(Modifier.fillMaxWidth()) {
-                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.`lambda-1`, ComposableSingletonsPenjualanPortrait.`lambda-2`)
+                PpobSection(state, vm, focus, ComposableSingletonsPenjualanPortrait.electricalServicesIcon, ComposableSingletonsPenjualanPortrait.plainSearchIcon)
             }
             CommonSurfaceCard(Modifier.fillMaxWidth()) { ItemEntrySection(state, vm, focus, onScanKode, vm::openFindBarang) }
             CommonSurfaceCard(Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 360.dp)) { CartSection(state, vm) }

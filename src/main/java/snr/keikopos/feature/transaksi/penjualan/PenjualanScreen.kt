@@ -118,7 +118,7 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             CommonTopBarGradient { CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
                 Row(Modifier.padding(horizontal = CommonUiDimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack, content = ComposableSingletonsPenjualanScreen.`lambda-1`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsPenjualanScreen.backIcon)
                     Text("Penjualan", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                     Text("  ${state.noTrx}", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f), maxLines = 1)
                     if (isWide) Text(
@@ -213,8 +213,8 @@ internal fun ItemEntrySection(
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
             PenjualanField(state.kodeInput, vm::onKodeInputChange, "Kode / Barcode", FocusTarget.Kode, vm, focus, Modifier.weight(2f)) {
                 Row {
-                    IconButton(onClick = onScan, content = ComposableSingletonsPenjualanScreen.`lambda-2`)
-                    IconButton(onClick = onFind, content = ComposableSingletonsPenjualanScreen.`lambda-3`)
+                    IconButton(onClick = onScan, content = ComposableSingletonsPenjualanScreen.qrCodeIcon)
+                    IconButton(onClick = onFind, content = ComposableSingletonsPenjualanScreen.searchIcon)
                 }
             }
             PenjualanField(state.qtyInput, vm::onQtyInputChange, "Qty", FocusTarget.Qty, vm, focus, Modifier.weight(0.7f), numeric = true)
@@ -255,8 +255,8 @@ internal fun CartSection(state: PenjualanState, vm: PenjualanViewModel, modifier
                         )
                     }
                     Text(formatCurrency(item.subTotal), fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { vm.openEditItemAt(i) }, content = ComposableSingletonsComponents.lambda2039925918)
-                    IconButton(onClick = { vm.removeItem(i) }, content = ComposableSingletonsComponents.lambda177289525)
+                    IconButton(onClick = { vm.openEditItemAt(i) }, content = ComposableSingletonsComponents.editItemIcon)
+                    IconButton(onClick = { vm.removeItem(i) }, content = ComposableSingletonsComponents.deleteItemIcon)
                 }
                 HorizontalDivider()
             }
@@ -310,8 +310,8 @@ internal fun PaymentSection(state: PenjualanState, vm: PenjualanViewModel, focus
     Column(Modifier.padding(CommonUiDimens.spacingSm), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Pembayaran", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            ComposableSingletonsPenjualanScreen.`lambda-8`()
-            TextButton(onClick = ResetTransactionFunction(vm), content = ComposableSingletonsPenjualanScreen.`lambda-9`)
+            ComposableSingletonsPenjualanScreen.paymentsIcon()
+            TextButton(onClick = ResetTransactionFunction(vm), content = ComposableSingletonsPenjualanScreen.resetButtonContent)
         }
         SummaryLine("Subtotal", state.subtotal)
         if (state.discountTotal > 0) SummaryLine("Diskon barang", state.discountTotal)

@@ -19,7 +19,7 @@ internal object ComposableSingletonsComponents {
      * must supply its own label.
      */
     @JvmField
-    val lambda1212799569: @Composable (() -> Unit) =
+    val searchIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Search,
@@ -28,10 +28,10 @@ internal object ComposableSingletonsComponents {
         }
 
     /**
-     * Same icon as lambda1212799569 with no label; editing one leaves the other unchanged.
+     * Same icon as searchIcon with no label; editing one leaves the other unchanged.
      */
     @JvmField
-    val lambda1648733725: @Composable (() -> Unit) =
+    val compactSearchIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(imageVector = Icons.Default.Search, contentDescription = null)
         }
@@ -39,11 +39,11 @@ internal object ComposableSingletonsComponents {
     /**
      * Tint is read from MaterialTheme each time the icon composes, not when this object is
      * created, so the icon follows theme changes. This 20.dp group (Print, Edit, Undelete, Hapus)
-     * matches the 18.dp group starting at lambda232882570 in icon, label and color; keep the two
+     * matches the 18.dp group starting at compactPrintIcon in icon, label and color; keep the two
      * in step.
      */
     @JvmField
-    val lambda1799894006: @Composable (() -> Unit) =
+    val printIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Print,
@@ -54,7 +54,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda979720996: @Composable (() -> Unit) =
+    val editIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Edit,
@@ -65,7 +65,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda1276246245: @Composable (() -> Unit) =
+    val undeleteIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Restore,
@@ -76,11 +76,11 @@ internal object ComposableSingletonsComponents {
         }
 
     /**
-     * The error color sets delete apart as destructive; lambda1630824494 and lambda177289525 use
+     * The error color sets delete apart as destructive; compactDeleteIcon and deleteItemIcon use
      * it the same way.
      */
     @JvmField
-    val lambda401952082: @Composable (() -> Unit) =
+    val deleteIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Delete,
@@ -91,10 +91,10 @@ internal object ComposableSingletonsComponents {
         }
 
     /**
-     * 18.dp counterpart of lambda1799894006 with the same label and color.
+     * 18.dp counterpart of printIcon with the same label and color.
      */
     @JvmField
-    val lambda232882570: @Composable (() -> Unit) =
+    val compactPrintIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Print,
@@ -105,7 +105,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda1053055580: @Composable (() -> Unit) =
+    val compactEditIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Edit,
@@ -116,7 +116,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda985944475: @Composable (() -> Unit) =
+    val compactUndeleteIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Restore,
@@ -127,7 +127,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda1630824494: @Composable (() -> Unit) =
+    val compactDeleteIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Delete,
@@ -142,7 +142,7 @@ internal object ComposableSingletonsComponents {
      * instead of a scheme color.
      */
     @JvmField
-    val lambda2039925918: @Composable (() -> Unit) =
+    val editItemIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Edit,
@@ -152,7 +152,7 @@ internal object ComposableSingletonsComponents {
         }
 
     @JvmField
-    val lambda177289525: @Composable (() -> Unit) =
+    val deleteItemIcon: @Composable (() -> Unit) =
         {
             androidx.compose.material3.Icon(
                 imageVector = Icons.Default.Delete,

@@ -79,7 +79,7 @@ private fun HistoryContent(s: PenjualanState, a: PenjualanHistoryActions, search
             CommonCompactOutlinedInput(
                 s.historySearchQuery, { a.onSearchQueryChange(it) }, "Cari ${s.historySearchCategory}",
                 Modifier.weight(1f).focusRequester(searchFocus),
-                trailingIcon = if (compact) ComposableSingletonsComponents.lambda1648733725 else ComposableSingletonsComponents.lambda1212799569
+                trailingIcon = if (compact) ComposableSingletonsComponents.compactSearchIcon else ComposableSingletonsComponents.searchIcon
             )
             if (s.historyDateFilter == "Custom") {
                 CommonCompactOutlinedInput(s.historyStartDate, { a.onStartDateChange(it) }, "Dari (yyyy-mm-dd)", Modifier.width(150.dp))
@@ -115,11 +115,11 @@ private fun HistoryRow(s: PenjualanState, h: JualHeadModel, index: Int, a: Penju
             if (h.isDeleted) BadgeBox("DIHAPUS", MaterialTheme.colorScheme.errorContainer)
             if ((h.sisa ?: 0.0) > 0) BadgeBox("KURANG ${formatCurrency(h.sisa)}", MaterialTheme.colorScheme.tertiaryContainer)
             Text(formatCurrency(h.grandTotal), fontWeight = FontWeight.Bold, textDecoration = deco, modifier = Modifier.padding(horizontal = 8.dp))
-            IconButton({ a.onReprint(index) }, content = if (compact) c.lambda232882570 else c.lambda1799894006)
-            if (h.isDeleted) IconButton({ a.onUndelete(index) }, content = if (compact) c.lambda985944475 else c.lambda1276246245)
+            IconButton({ a.onReprint(index) }, content = if (compact) c.compactPrintIcon else c.printIcon)
+            if (h.isDeleted) IconButton({ a.onUndelete(index) }, content = if (compact) c.compactUndeleteIcon else c.undeleteIcon)
             else {
-                IconButton({ a.onEdit(index) }, content = if (compact) c.lambda1053055580 else c.lambda979720996)
-                IconButton({ a.onDelete(index) }, content = if (compact) c.lambda1630824494 else c.lambda401952082)
+                IconButton({ a.onEdit(index) }, content = if (compact) c.compactEditIcon else c.editIcon)
+                IconButton({ a.onDelete(index) }, content = if (compact) c.compactDeleteIcon else c.deleteIcon)
             }
         }
         s.historyDetails[h.noTrx]?.let { lines ->
