@@ -3,7 +3,6 @@ package snr.keikopos.feature.transaksi.penjualan
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import kotlin.jvm.internal.Ref
 import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -334,9 +333,8 @@ class PenjualanViewModel(
                 point, change.coerceAtLeast(0.0), (-change).coerceAtLeast(0.0),
                 s.selectedBank.takeIf { card > 0 }, s.nomorKartu.takeIf { card > 0 }
             )
-            val pointsEarned = Ref.DoubleRef().apply {
-                element = if (sessionManager.pointKonversi > 0) kotlin.math.floor(s.grandTotal / sessionManager.pointKonversi) else 0.0
-            }
+            val pointsEarned =
+                if (sessionManager.pointKonversi > 0) kotlin.math.floor(s.grandTotal / sessionManager.pointKonversi) else 0.0
             saveTransactionFlow(
                 isPending, head, s.cartItems.map { it.copy(noTrx = noTrx) }, s.customerKode != "000", pointsEarned, point,
                 shouldPrint, cash, card

@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -14,7 +13,7 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
     head: JualHeadModel,
     details: List<JualDetailModel>,
     isNotUmum: Boolean,
-    pointsEarned: Ref.DoubleRef,
+    pointsEarned: Double,
     pointTotalInput: Double,
     shouldPrint: Boolean,
     tunaiDB: Double,
@@ -34,7 +33,7 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
             if (isNotUmum) {
                 try {
                     customerRepository.getCustomerByKode(state.customerKode)?.let { currentCust ->
-                        val updatedPoints = (currentCust.point ?: 0.0) + pointsEarned.element - pointTotalInput
+                        val updatedPoints = (currentCust.point ?: 0.0) + pointsEarned - pointTotalInput
                         customerRepository.saveCustomer(currentCust.copy(point = updatedPoints))
                     }
                 } catch (e: Exception) {
