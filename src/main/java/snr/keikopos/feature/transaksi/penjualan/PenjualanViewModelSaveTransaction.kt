@@ -16,7 +16,7 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
     pointsEarned: Double,
     pointTotalInput: Double,
     shouldPrint: Boolean,
-    tunaiDB: Double,
+    cashTotalInput: Double,
     cardTotalInput: Double,
 ) {
     try {
@@ -53,7 +53,7 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
                     subtotal = state.subtotal,
                     discount = state.discAkhirInput.toDoubleLocale(),
                     total = state.grandTotal,
-                    cash = tunaiDB,
+                    cash = cashTotalInput,
                     card = cardTotalInput,
                     change = state.kembali,
                     kasir = sessionManager.userName ?: "",
