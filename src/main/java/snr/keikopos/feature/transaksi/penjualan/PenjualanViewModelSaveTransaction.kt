@@ -61,11 +61,10 @@ internal suspend fun PenjualanViewModel.saveTransactionFlow(
                 )
             }
 
-            val currentChange = state.kembali
             state = state.copy(
                 isLoading = false,
                 showChangeModal = true,
-                lastChange = currentChange
+                lastChange = state.kembali
             )
         }
     } catch (e: Exception) {

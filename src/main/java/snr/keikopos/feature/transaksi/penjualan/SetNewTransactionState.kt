@@ -8,8 +8,6 @@ fun PenjualanViewModel.setNewTransactionState(nextNo: String) {
     val manualPrice = sessionManager.manualPrice
     val ppobExpanded = sessionManager.isPpobExpanded
     val customerInfoExpanded = sessionManager.isCustomerInfoExpanded
-    // Focus returns to the code field, ready for the next item entry.
-    val targetFocusField = PenjualanState.FocusTarget.Kode
 
     state = state.copy(
         qtyInput = "1",
@@ -30,7 +28,8 @@ fun PenjualanViewModel.setNewTransactionState(nextNo: String) {
         autoDisc = autoDisc,
         manualPrice = manualPrice,
 
-        focusRequesterTarget = targetFocusField,
+        // Focus returns to the code field, ready for the next item entry.
+        focusRequesterTarget = PenjualanState.FocusTarget.Kode,
 
         isCustomerInfoExpanded = customerInfoExpanded,
         isPpobExpanded = ppobExpanded
