@@ -570,7 +570,7 @@ class PenjualanViewModel(
         state = state.copy(
             selectedCategory = category, isPostpaidCategory = false,
             availableServices = state.availableServices.sortedWith(
-                PenjualanViewModelSelectPrabayarCategoryThenBy<Any>(PenjualanViewModelSelectPrabayarCategoryCompareBy<Any>())
+                PenjualanViewModelSelectPrabayarCategoryThenBy(PenjualanViewModelSelectPrabayarCategoryCompareBy())
             )
         )
     }

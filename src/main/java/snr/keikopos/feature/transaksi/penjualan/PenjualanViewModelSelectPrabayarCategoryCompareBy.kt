@@ -5,7 +5,7 @@ import java.util.Comparator
 import kotlin.Pair
 import kotlin.comparisons.compareValues
 
-class PenjualanViewModelSelectPrabayarCategoryCompareBy<T> : Comparator<Pair<String, String>> {
+class PenjualanViewModelSelectPrabayarCategoryCompareBy : Comparator<Pair<String, String>> {
     override fun compare(a: Pair<String, String>, b: Pair<String, String>): Int {
         // The order is pulsa, data, pln, then any other category, with etoll last. Names are
         // matched case-insensitively.

@@ -5,7 +5,7 @@ import java.util.Comparator
 import kotlin.Pair
 import kotlin.comparisons.compareValues
 
-class PenjualanViewModelSelectPrabayarCategoryThenBy<T>(
+class PenjualanViewModelSelectPrabayarCategoryThenBy(
     private val previous: Comparator<Pair<String, String>>
 ) : Comparator<Pair<String, String>> {
     override fun compare(a: Pair<String, String>, b: Pair<String, String>): Int {
