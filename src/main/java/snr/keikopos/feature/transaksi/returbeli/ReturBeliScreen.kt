@@ -60,7 +60,7 @@ fun ReturBeliScreen(onBack: () -> Unit) {
                 ReturEntryLayout(
                     isWide,
                     info = { ReturBeliInfo(viewModel) },
-                    form = { if (isWide) ReturBeliEntry(viewModel, focus) else ReturBeliEntry2(viewModel, focus) },
+                    form = { if (isWide) ReturBeliEntryWide(viewModel, focus) else ReturBeliEntryNarrow(viewModel, focus) },
                     cart = { ReturCart(state.cartItems.map { it.line() }, Icons.`lambda$_710399817`, viewModel::removeItem, Modifier.fillMaxWidth()) },
                     payment = {
                         ReturPayment(
@@ -113,20 +113,20 @@ private fun ReturBeliInfo(viewModel: ReturBeliViewModel) {
 
 /** Wide entry: the item form in one row. */
 @Composable
-private fun ReturBeliEntry(viewModel: ReturBeliViewModel, focus: ReturFocus) {
+private fun ReturBeliEntryWide(viewModel: ReturBeliViewModel, focus: ReturFocus) {
     val entry = returBeliEntry(
-        viewModel, focus, ReturBeliKodeInputChange(viewModel), ReturBeliKodeEnterKey(viewModel),
-        ReturBeliSatuanChange(viewModel), ReturBeliHargaFocusKey(viewModel), ReturBeliAddItemKey(viewModel)
+        viewModel, focus, ReturBeliKodeInputChangeWide(viewModel), ReturBeliKodeEnterKeyWide(viewModel),
+        ReturBeliSatuanChangeWide(viewModel), ReturBeliHargaFocusKeyWide(viewModel), ReturBeliAddItemKeyWide(viewModel)
     )
     ReturEntryForm(entry, wide = true, Icons.`lambda$1449504990`, Icons.`lambda$_341447019`, Modifier.fillMaxWidth())
 }
 
 /** Narrow entry: the item form stacked. */
 @Composable
-private fun ReturBeliEntry2(viewModel: ReturBeliViewModel, focus: ReturFocus) {
+private fun ReturBeliEntryNarrow(viewModel: ReturBeliViewModel, focus: ReturFocus) {
     val entry = returBeliEntry(
-        viewModel, focus, ReturBeliKodeInputChange2(viewModel), ReturBeliKodeEnterKey2(viewModel),
-        ReturBeliSatuanChange2(viewModel), ReturBeliHargaFocusKey2(viewModel), ReturBeliAddItemKey2(viewModel)
+        viewModel, focus, ReturBeliKodeInputChangeNarrow(viewModel), ReturBeliKodeEnterKeyNarrow(viewModel),
+        ReturBeliSatuanChangeNarrow(viewModel), ReturBeliHargaFocusKeyNarrow(viewModel), ReturBeliAddItemKeyNarrow(viewModel)
     )
     ReturEntryForm(entry, wide = false, Icons.`lambda$_497306343`, Icons.`lambda$1137237200`, Modifier.fillMaxWidth())
 }
@@ -154,16 +154,16 @@ private fun ReturBeliHistory(viewModel: ReturBeliViewModel, isWide: Boolean) {
             if (isWide) {
                 ReturHistoryRow(
                     true, info, expanded, details,
-                    ExpandItemAction(viewModel::onHistoryExpand, item), { VisibilityIcon(expanded)() },
-                    DeleteItemAction(viewModel::deleteHistory, item), Icons.`lambda$1967373236`,
-                    UndeleteItemAction(viewModel::undeleteHistory, item), Icons.`lambda$1770453611`
+                    ExpandItemActionWide(viewModel::onHistoryExpand, item), { VisibilityIcon(expanded)() },
+                    DeleteItemActionWide(viewModel::deleteHistory, item), Icons.`lambda$1967373236`,
+                    UndeleteItemActionWide(viewModel::undeleteHistory, item), Icons.`lambda$1770453611`
                 )
             } else {
                 ReturHistoryRow(
                     false, info, expanded, details,
-                    ExpandItemAction2(viewModel::onHistoryExpand, item), { VisibilityIcon2(expanded)() },
-                    DeleteItemAction2(viewModel::deleteHistory, item), Icons.`lambda$621818164`,
-                    UndeleteItemAction2(viewModel::undeleteHistory, item), Icons.`lambda$424898539`
+                    ExpandItemActionNarrow(viewModel::onHistoryExpand, item), { VisibilityIconNarrow(expanded)() },
+                    DeleteItemActionNarrow(viewModel::deleteHistory, item), Icons.`lambda$621818164`,
+                    UndeleteItemActionNarrow(viewModel::undeleteHistory, item), Icons.`lambda$424898539`
                 )
             }
         }

@@ -8,9 +8,8 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliHargaFocusKey2(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliHargaFocusKeyWide(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
-
     // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
     // events pass on.
     val onHargaFocusKey: (KeyEvent) -> Boolean = { event ->

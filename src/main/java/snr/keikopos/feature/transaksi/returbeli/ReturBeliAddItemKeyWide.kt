@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliAddItemKey2(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliAddItemKeyWide(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Adds the item once per Enter press, since only KeyDown triggers it; other events return

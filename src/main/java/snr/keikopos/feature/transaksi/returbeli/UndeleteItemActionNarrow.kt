@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class UndeleteItemAction(
+internal class UndeleteItemActionNarrow(
     private val onUndelete: ((ReturBeliHeadModel?) -> Unit)?,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

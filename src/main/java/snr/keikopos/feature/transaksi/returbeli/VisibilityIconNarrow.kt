@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class VisibilityIcon2(private val isExpanded: Boolean) {
+internal class VisibilityIconNarrow(private val isExpanded: Boolean) {
     @Composable
     operator fun invoke() {
         // The crossed-out eye shows while expanded and the open eye while collapsed. The

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliKodeEnterKey(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliKodeEnterKeyWide(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Only KeyDown of either Enter key runs checkBarang, so one press checks once; true consumes

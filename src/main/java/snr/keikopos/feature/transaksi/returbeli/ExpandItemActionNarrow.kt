@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class ExpandItemAction2(
+internal class ExpandItemActionNarrow(
     private val onExpand: (String) -> Unit,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

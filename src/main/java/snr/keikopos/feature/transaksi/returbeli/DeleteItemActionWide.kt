@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class DeleteItemAction(
+internal class DeleteItemActionWide(
     private val onDelete: ((ReturBeliHeadModel?) -> Unit)?,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliKodeInputChange(viewModel: ReturBeliViewModel): (String) -> Unit
+fun ReturBeliKodeInputChangeNarrow(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Hands every edit of the code field to the view model as is.
     val onKodeInputChange: (String) -> Unit

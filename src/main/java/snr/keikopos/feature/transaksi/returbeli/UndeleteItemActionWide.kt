@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class UndeleteItemAction2(
+internal class UndeleteItemActionWide(
     private val onUndelete: ((ReturBeliHeadModel?) -> Unit)?,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

@@ -8,15 +8,16 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliHargaFocusKey(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliAddItemKeyNarrow(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
-    // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
-    // events pass on.
-    val onHargaFocusKey: (KeyEvent) -> Boolean = { event ->
+
+    // Adds the item once per Enter press, since only KeyDown triggers it; other events return
+    // false.
+    val onAddItemKey: (KeyEvent) -> Boolean = { event ->
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
-            viewModel.updateFocusTarget(ReturBeliState.FocusTarget.Harga)
+            viewModel.addItem()
             true
         } else false
     }
-    return onHargaFocusKey
+    return onAddItemKey
 }

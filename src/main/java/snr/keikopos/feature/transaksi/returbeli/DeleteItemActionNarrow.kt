@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class DeleteItemAction2(
+internal class DeleteItemActionNarrow(
     private val onDelete: ((ReturBeliHeadModel?) -> Unit)?,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

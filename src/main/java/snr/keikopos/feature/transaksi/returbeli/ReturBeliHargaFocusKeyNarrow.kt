@@ -8,16 +8,16 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliAddItemKey(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliHargaFocusKeyNarrow(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
-    // Adds the item once per Enter press, since only KeyDown triggers it; other events return
-    // false.
-    val onAddItemKey: (KeyEvent) -> Boolean = { event ->
+    // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
+    // events pass on.
+    val onHargaFocusKey: (KeyEvent) -> Boolean = { event ->
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
-            viewModel.addItem()
+            viewModel.updateFocusTarget(ReturBeliState.FocusTarget.Harga)
             true
         } else false
     }
-    return onAddItemKey
+    return onHargaFocusKey
 }

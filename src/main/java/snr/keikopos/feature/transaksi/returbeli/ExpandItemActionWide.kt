@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.returbeli
 
 import snr.keikopos.models.ReturBeliHeadModel
 
-internal class ExpandItemAction(
+internal class ExpandItemActionWide(
     private val onExpand: (String) -> Unit,
     private val item: ReturBeliHeadModel?
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ReturBeliSatuanChange(viewModel: ReturBeliViewModel): (String) -> Unit
+fun ReturBeliSatuanChangeNarrow(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the chosen unit text to the view model without checking it.
     val onSatuanChange: (String) -> Unit

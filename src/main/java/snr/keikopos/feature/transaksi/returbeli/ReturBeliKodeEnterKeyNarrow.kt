@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 @Composable
-fun ReturBeliKodeEnterKey2(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
+fun ReturBeliKodeEnterKeyNarrow(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolean
 {
 
     // Only KeyDown of either Enter key runs checkBarang, so one press checks once; true consumes
