@@ -21,7 +21,7 @@ internal object ComposableSingletonsReturBeliScreen {
   /**
    * This is the only icon here with a label ("Kembali"), so screen readers announce it on its own.
    */
-  internal val `lambda$1739263823`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon( imageVector = Icons.AutoMirrored.Outlined.ArrowBackIos, contentDescription = "Kembali" )
   }
 
@@ -29,19 +29,19 @@ internal object ComposableSingletonsReturBeliScreen {
    * A null contentDescription leaves the icon out of accessibility announcements, so the
    * surrounding control must carry the spoken label.
    */
-  internal val `lambda$1449504990`: @Composable () -> Unit = {
+  internal val qrCodeIconWide: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.QrCode, contentDescription = null )
   }
 
-  internal val `lambda$_341447019`: @Composable () -> Unit = {
+  internal val searchIconWide: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.Search, contentDescription = null )
   }
 
-  internal val `lambda$_497306343`: @Composable () -> Unit = {
+  internal val qrCodeIconNarrow: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.QrCode, contentDescription = null )
   }
 
-  internal val `lambda$1137237200`: @Composable () -> Unit = {
+  internal val searchIconNarrow: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.Search, contentDescription = null )
   }
 
@@ -49,7 +49,7 @@ internal object ComposableSingletonsReturBeliScreen {
    * Delete icons use the error colour and restore icons the primary colour. Their size is fixed at
    * 18.dp rather than the default, so they stay compact in item rows.
    */
-  internal val `lambda$_710399817`: @Composable () -> Unit = {
+  internal val deleteItemIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = "Hapus item",
@@ -58,15 +58,15 @@ internal object ComposableSingletonsReturBeliScreen {
     )
   }
 
-  internal val `lambda$_1688361633`: @Composable () -> Unit = {
+  internal val historySearchIcon: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.Search, contentDescription = null )
   }
 
-  internal val `lambda$_608137116`: @Composable () -> Unit = {
+  internal val historySearchButtonIcon: @Composable () -> Unit = {
     Icon( imageVector = Icons.Default.Search, contentDescription = null )
   }
 
-  internal val `lambda$1770453611`: @Composable () -> Unit = {
+  internal val restoreIconWide: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Restore,
         contentDescription = "Pulihkan",
@@ -75,7 +75,7 @@ internal object ComposableSingletonsReturBeliScreen {
     )
   }
 
-  internal val `lambda$1967373236`: @Composable () -> Unit = {
+  internal val deleteIconWide: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = "Hapus",
@@ -84,7 +84,7 @@ internal object ComposableSingletonsReturBeliScreen {
     )
   }
 
-  internal val `lambda$424898539`: @Composable () -> Unit = {
+  internal val restoreIconNarrow: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Restore,
         contentDescription = "Pulihkan",
@@ -93,7 +93,7 @@ internal object ComposableSingletonsReturBeliScreen {
     )
   }
 
-  internal val `lambda$621818164`: @Composable () -> Unit = {
+  internal val deleteIconNarrow: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = "Hapus",

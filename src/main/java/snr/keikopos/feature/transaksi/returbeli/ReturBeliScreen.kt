@@ -53,7 +53,7 @@ fun ReturBeliScreen(onBack: () -> Unit) {
         onPick = viewModel::onBarangSelected
     ) {
         Column(Modifier.fillMaxSize()) {
-            ReturTopBar("Retur Beli", state.returHead.noTrx, state.showList, Icons.`lambda$1739263823`, onBack, viewModel::toggleView)
+            ReturTopBar("Retur Beli", state.returHead.noTrx, state.showList, Icons.backIcon, onBack, viewModel::toggleView)
             if (state.showList) {
                 ReturBeliHistory(viewModel, isWide)
             } else {
@@ -61,7 +61,7 @@ fun ReturBeliScreen(onBack: () -> Unit) {
                     isWide,
                     info = { ReturBeliInfo(viewModel) },
                     form = { if (isWide) ReturBeliEntryWide(viewModel, focus) else ReturBeliEntryNarrow(viewModel, focus) },
-                    cart = { ReturCart(state.cartItems.map { it.line() }, Icons.`lambda$_710399817`, viewModel::removeItem, Modifier.fillMaxWidth()) },
+                    cart = { ReturCart(state.cartItems.map { it.line() }, Icons.deleteItemIcon, viewModel::removeItem, Modifier.fillMaxWidth()) },
                     payment = {
                         ReturPayment(
                             state.grandTotal, state.nonTunai, state.tunaiComputed, viewModel::onNonTunaiChange,
@@ -118,7 +118,7 @@ private fun ReturBeliEntryWide(viewModel: ReturBeliViewModel, focus: ReturFocus)
         viewModel, focus, ReturBeliKodeInputChangeWide(viewModel), ReturBeliKodeEnterKeyWide(viewModel),
         ReturBeliSatuanChangeWide(viewModel), ReturBeliHargaFocusKeyWide(viewModel), ReturBeliAddItemKeyWide(viewModel)
     )
-    ReturEntryForm(entry, wide = true, Icons.`lambda$1449504990`, Icons.`lambda$_341447019`, Modifier.fillMaxWidth())
+    ReturEntryForm(entry, wide = true, Icons.qrCodeIconWide, Icons.searchIconWide, Modifier.fillMaxWidth())
 }
 
 /** Narrow entry: the item form stacked. */
@@ -128,7 +128,7 @@ private fun ReturBeliEntryNarrow(viewModel: ReturBeliViewModel, focus: ReturFocu
         viewModel, focus, ReturBeliKodeInputChangeNarrow(viewModel), ReturBeliKodeEnterKeyNarrow(viewModel),
         ReturBeliSatuanChangeNarrow(viewModel), ReturBeliHargaFocusKeyNarrow(viewModel), ReturBeliAddItemKeyNarrow(viewModel)
     )
-    ReturEntryForm(entry, wide = false, Icons.`lambda$_497306343`, Icons.`lambda$1137237200`, Modifier.fillMaxWidth())
+    ReturEntryForm(entry, wide = false, Icons.qrCodeIconNarrow, Icons.searchIconNarrow, Modifier.fillMaxWidth())
 }
 
 @Composable
@@ -142,7 +142,7 @@ private fun ReturBeliHistory(viewModel: ReturBeliViewModel, isWide: Boolean) {
                 isWide, state.searchTerm, ReturBeliSearchTermChange(viewModel),
                 state.historyDateFilter, state.historyDateOptions, ReturBeliDateFilterChange(viewModel),
                 state.historyStartDate, ReturBeliStartDateChange(viewModel), state.historyEndDate, ReturBeliEndDateChange(viewModel),
-                onSearch = { viewModel.onPageChange(1) }, Icons.`lambda$_1688361633`, Icons.`lambda$_608137116`
+                onSearch = { viewModel.onPageChange(1) }, Icons.historySearchIcon, Icons.historySearchButtonIcon
             )
         },
         state.isLoading, items.isEmpty(), state.currentPage, state.historyResult?.totalPages ?: 1, state.totalSum, viewModel::onPageChange
@@ -155,15 +155,15 @@ private fun ReturBeliHistory(viewModel: ReturBeliViewModel, isWide: Boolean) {
                 ReturHistoryRow(
                     true, info, expanded, details,
                     ExpandItemActionWide(viewModel::onHistoryExpand, item), { VisibilityIcon(expanded)() },
-                    DeleteItemActionWide(viewModel::deleteHistory, item), Icons.`lambda$1967373236`,
-                    UndeleteItemActionWide(viewModel::undeleteHistory, item), Icons.`lambda$1770453611`
+                    DeleteItemActionWide(viewModel::deleteHistory, item), Icons.deleteIconWide,
+                    UndeleteItemActionWide(viewModel::undeleteHistory, item), Icons.restoreIconWide
                 )
             } else {
                 ReturHistoryRow(
                     false, info, expanded, details,
                     ExpandItemActionNarrow(viewModel::onHistoryExpand, item), { VisibilityIconNarrow(expanded)() },
-                    DeleteItemActionNarrow(viewModel::deleteHistory, item), Icons.`lambda$621818164`,
-                    UndeleteItemActionNarrow(viewModel::undeleteHistory, item), Icons.`lambda$424898539`
+                    DeleteItemActionNarrow(viewModel::deleteHistory, item), Icons.deleteIconNarrow,
+                    UndeleteItemActionNarrow(viewModel::undeleteHistory, item), Icons.restoreIconNarrow
                 )
             }
         }
