@@ -30,22 +30,22 @@ internal object ComposableSingletonsReturJualScreenKt {
     }
 
     // QR code icon
-    val qrCodeIcon: @Composable () -> Unit = {
+    val qrCodeIconWide: @Composable () -> Unit = {
         Icon(Icons.Filled.QrCode, null)
     }
 
     // Search icon
-    val searchIcon: @Composable () -> Unit = {
+    val searchIconWide: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null)
     }
 
     // QR code icon
-    val qrCodeIconAlt: @Composable () -> Unit = {
+    val qrCodeIconNarrow: @Composable () -> Unit = {
         Icon(Icons.Filled.QrCode, null)
     }
 
     // Search icon
-    val searchIconAlt: @Composable () -> Unit = {
+    val searchIconNarrow: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null)
     }
 
@@ -60,35 +60,35 @@ internal object ComposableSingletonsReturJualScreenKt {
     }
 
     // Search icon
-    val searchIcon2: @Composable () -> Unit = {
+    val historySearchIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null)
     }
 
     // Search icon
-    val searchIcon3: @Composable () -> Unit = {
+    val historySearchButtonIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null)
     }
 
     // Restore icon
-    val restoreItemIcon: @Composable () -> Unit = {
+    val restoreIconWide: @Composable () -> Unit = {
         Icon(Icons.Filled.Restore, "Pulihkan", Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.primary)
     }
 
     // Delete icon
-    val deleteIcon: @Composable () -> Unit = {
+    val deleteIconWide: @Composable () -> Unit = {
         Icon(Icons.Filled.Delete, "Hapus", Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.error)
     }
 
     // Restore icon
-    val restoreIcon: @Composable () -> Unit = {
+    val restoreIconNarrow: @Composable () -> Unit = {
         Icon(Icons.Filled.Restore, "Pulihkan", Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.primary)
     }
 
     // Delete icon
-    val deleteIconAlt: @Composable () -> Unit = {
+    val deleteIconNarrow: @Composable () -> Unit = {
         Icon(Icons.Filled.Delete, "Hapus", Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.error)
     }

@@ -121,7 +121,7 @@ private fun ReturJualInput(viewModel: ReturJualViewModel, focus: ReturFocus) {
         viewModel, focus, ReturJualInputKodeChange(viewModel), ReturJualInputEnterCheckBarang(viewModel),
         ReturJualInputSatuanChange(viewModel), ReturJualInputEnterHarga(viewModel), ReturJualInputEnterAddItem(viewModel)
     )
-    ReturEntryForm(entry, wide = false, Icons.qrCodeIconAlt, Icons.searchIconAlt, Modifier.fillMaxWidth())
+    ReturEntryForm(entry, wide = false, Icons.qrCodeIconNarrow, Icons.searchIconNarrow, Modifier.fillMaxWidth())
 }
 
 /** The item form in one row (wide screens). */
@@ -131,7 +131,7 @@ private fun ReturJualInputRow(viewModel: ReturJualViewModel, focus: ReturFocus) 
         viewModel, focus, ReturJualInputKodeChangeRow(viewModel), ReturJualInputEnterCheckBarangRow(viewModel),
         ReturJualInputSatuanChangeRow(viewModel), ReturJualInputEnterHargaRow(viewModel), ReturJualInputEnterAddItemRow(viewModel)
     )
-    ReturEntryForm(entry, wide = true, Icons.qrCodeIcon, Icons.searchIcon, Modifier.fillMaxWidth())
+    ReturEntryForm(entry, wide = true, Icons.qrCodeIconWide, Icons.searchIconWide, Modifier.fillMaxWidth())
 }
 
 @Composable
@@ -145,7 +145,7 @@ private fun ReturJualHistory(viewModel: ReturJualViewModel, isWide: Boolean) {
                 isWide, state.searchTerm, ReturJualScreenSearchTermChange(viewModel),
                 state.historyDateFilter, state.historyDateOptions, ReturJualScreenDateFilterChange(viewModel),
                 state.historyStartDate, ReturJualScreenStartDateChange(viewModel), state.historyEndDate, ReturJualScreenEndDateChange(viewModel),
-                onSearch = { viewModel.onPageChange(1) }, Icons.searchIcon2, Icons.searchIcon3
+                onSearch = { viewModel.onPageChange(1) }, Icons.historySearchIcon, Icons.historySearchButtonIcon
             )
         },
         state.isLoading, items.isEmpty(), state.currentPage, state.historyResult?.totalPages ?: 1, state.totalSum, viewModel::onPageChange
@@ -160,9 +160,9 @@ private fun ReturJualHistory(viewModel: ReturJualViewModel, isWide: Boolean) {
                 onExpand = { viewModel.onHistoryExpand(item.noTrx) },
                 expandIcon = { VisibilityIcon(expanded)() },
                 onDelete = { viewModel.deleteHistory(item) },
-                deleteIcon = if (isWide) Icons.deleteIcon else Icons.deleteIconAlt,
+                deleteIcon = if (isWide) Icons.deleteIconWide else Icons.deleteIconNarrow,
                 onUndelete = { viewModel.undeleteHistory(item) },
-                restoreIcon = if (isWide) Icons.restoreItemIcon else Icons.restoreIcon
+                restoreIcon = if (isWide) Icons.restoreIconWide else Icons.restoreIconNarrow
             )
         }
     }
