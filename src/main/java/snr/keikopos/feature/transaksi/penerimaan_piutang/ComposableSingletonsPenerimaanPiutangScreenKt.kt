@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsPenerimaanPiutangScreenKt {
 
     // QR code icon
-    internal val lambda_1121622428: @Composable () -> Unit = {
+    internal val qrCodeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.QrCode,
             contentDescription = null,
@@ -31,7 +31,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Search icon
-    internal val lambda_1077271795: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -40,7 +40,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Cancel icon
-    internal val lambda_1950253715: @Composable () -> Unit = {
+    internal val cancelIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Cancel,
             contentDescription = null,
@@ -49,7 +49,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Search icon, 18 dp
-    internal val lambda_1657238335: @Composable () -> Unit = {
+    internal val smallSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Search icon
-    internal val lambda_681394406: @Composable () -> Unit = {
+    internal val fakturSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -67,7 +67,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Restore icon in the primary color, 18 dp
-    internal val lambda_1199319951: @Composable () -> Unit = {
+    internal val restoreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Restore,
             contentDescription = "Undelete",
@@ -77,7 +77,7 @@ internal object ComposableSingletonsPenerimaanPiutangScreenKt {
     }
 
     // Delete icon in the error color, 18 dp
-    internal val lambda_584792920: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Hapus",

@@ -51,11 +51,11 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
         state.authState, vm::onAuthUserSelected, vm::onAuthPasswordChange, vm::confirmAuth, vm::closeAuth,
         history = {
             TrxHistoryPanel(
-                state.historyList, state.searchTerm, vm::onSearchTermChange, icons.lambda_1657238335,
+                state.historyList, state.searchTerm, vm::onSearchTermChange, icons.smallSearchIcon,
                 state.historyDateFilter, state.historyDateOptions, vm::onDateFilterChange,
                 state.historyStartDate, state.historyEndDate, vm::onStartDateChange, vm::onEndDateChange,
                 state.currentPage, state.totalPages, vm::onPageChange,
-                { it.isDeleted }, vm::deleteHistory, vm::undeleteHistory, icons.lambda_584792920, icons.lambda_1199319951
+                { it.isDeleted }, vm::deleteHistory, vm::undeleteHistory, icons.deleteIcon, icons.restoreIcon
             ) { item ->
                 Text("${item.noTrx} · ${formatDateTimeString(item.tanggal)} · Faktur ${item.faktur ?: ""}", style = MaterialTheme.typography.labelSmall)
                 Text("${item.kodeCustomer} - ${item.namaCustomer ?: ""}  ${formatCurrency(item.jumlah)}", style = MaterialTheme.typography.bodyMedium)
@@ -67,14 +67,14 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
         TrxPickField(
             "Kode Customer", trx.kodeCustomer, vm::onKodeCustomerChange, vm::checkKodeCustomer,
             vm.listCustomer, { "${it.kode} - ${it.nama}" }, vm::onCustomerSelected, { vm.onKodeCustomerChange("") },
-            icons.lambda_1077271795, icons.lambda_1950253715, focus.getValue(FocusTarget.KODE_CUSTOMER),
+            icons.searchIcon, icons.cancelIcon, focus.getValue(FocusTarget.KODE_CUSTOMER),
             // The scanner types the customer's code into the focused field.
-            leadingAction = { IconButton(onClick = { vm.updateFocusTarget(FocusTarget.KODE_CUSTOMER) }, content = icons.lambda_1121622428) }
+            leadingAction = { IconButton(onClick = { vm.updateFocusTarget(FocusTarget.KODE_CUSTOMER) }, content = icons.qrCodeIcon) }
         )
         Text(state.selectedCustomer?.nama ?: "Belum memilih customer", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
         TrxDropdown(
             "Faktur", state.selectedFaktur?.label() ?: if (state.isSearching) "Memuat..." else "", state.listFaktur,
-            { it.label() }, vm::onFakturSelected, focusRequester = focus[FocusTarget.FAKTUR], icon = icons.lambda_681394406
+            { it.label() }, vm::onFakturSelected, focusRequester = focus[FocusTarget.FAKTUR], icon = icons.fakturSearchIcon
         )
         TrxNumberField("Jumlah", trx.jumlah, vm::onJumlahChange, focusRequester = focus[FocusTarget.JUMLAH]) { vm.updateFocusTarget(FocusTarget.NON_TUNAI) }
         TrxNumberField("Non Tunai", trx.nonTunai, vm::onNonTunaiChange, focusRequester = focus[FocusTarget.NON_TUNAI]) { vm.updateFocusTarget(FocusTarget.KETERANGAN) }
