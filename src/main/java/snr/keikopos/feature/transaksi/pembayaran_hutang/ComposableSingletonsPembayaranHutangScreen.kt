@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 val searchIcon = @Composable { Icon(Icons.Default.Search, contentDescription = null) }
 val cancelIcon = @Composable { Icon(Icons.Default.Cancel, contentDescription = null) }
 val sizedSearchIcon = @Composable { Icon(Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp)) }
-val searchIconSecond = @Composable { Icon(Icons.Default.Search, contentDescription = null) }
+val fakturSearchIcon = @Composable { Icon(Icons.Default.Search, contentDescription = null) }
 /**
  * The tint is read from MaterialTheme when the lambda runs, so it follows the theme at the call
  * site.

@@ -70,7 +70,7 @@ fun PembayaranHutangScreen(onBack: () -> Unit) {
         Text(state.selectedSupplier?.nama ?: "Belum memilih supplier", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
         TrxDropdown(
             "Faktur", state.selectedFaktur?.label() ?: if (state.isSearching) "Memuat..." else "", state.listFaktur,
-            { it.label() }, vm::onFakturSelected, focusRequester = focus[FocusTarget.FAKTUR], icon = searchIconSecond
+            { it.label() }, vm::onFakturSelected, focusRequester = focus[FocusTarget.FAKTUR], icon = fakturSearchIcon
         )
         TrxNumberField("Jumlah", trx.jumlah, vm::onJumlahChange, focusRequester = focus[FocusTarget.JUMLAH]) { vm.updateFocusTarget(FocusTarget.NON_TUNAI) }
         TrxNumberField("Non Tunai", trx.nonTunai, vm::onNonTunaiChange, focusRequester = focus[FocusTarget.NON_TUNAI]) { vm.updateFocusTarget(FocusTarget.KETERANGAN) }
