@@ -76,7 +76,7 @@ fun StockOpnameScreen(onBack: () -> Unit) {
                     Row {
                         // The scanner types the barcode into the focused field and ends it with Enter.
                         IconButton(onClick = { vm.updateFocusTarget(FocusTarget.KODE_BARANG) }, content = qrCodeIcon)
-                        IconButton(onClick = vm::checkBarang, content = searchIconAlt)
+                        IconButton(onClick = vm::checkBarang, content = checkBarangIcon)
                         IconButton(onClick = vm::openFindBarang, content = searchIcon)
                         if (state.hasBarang || state.inputKode.isNotEmpty()) IconButton(onClick = vm::clearBarang, content = cancelIcon)
                     }

@@ -39,7 +39,7 @@ val searchIconSmall: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
 }
 
-val searchIconAlt: @Composable () -> Unit = {
+val checkBarangIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }
 
