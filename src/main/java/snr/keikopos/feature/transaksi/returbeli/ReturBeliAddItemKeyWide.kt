@@ -13,11 +13,10 @@ fun ReturBeliAddItemKeyWide(viewModel: ReturBeliViewModel): (KeyEvent) -> Boolea
 
     // Adds the item once per Enter press, since only KeyDown triggers it; other events return
     // false.
-    val onAddItemKey: (KeyEvent) -> Boolean = { event ->
+    return { event ->
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
             viewModel.addItem()
             true
         } else false
     }
-    return onAddItemKey
 }

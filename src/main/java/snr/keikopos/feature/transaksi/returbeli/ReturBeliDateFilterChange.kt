@@ -5,7 +5,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun ReturBeliDateFilterChange(viewModel: ReturBeliViewModel): (String) -> Unit {
     // Passes the raw filter string on without parsing or checking it.
-    val onDateFilterChange: (String) -> Unit
-    = { viewModel.onDateFilterChange(it) }
-    return onDateFilterChange
+    return { viewModel.onDateFilterChange(it) }
 }

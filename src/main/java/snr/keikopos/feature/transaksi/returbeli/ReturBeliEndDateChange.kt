@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliEndDateChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the raw end date string on without parsing or checking it.
-    val onEndDateChange: (String) -> Unit
-    = { viewModel.onEndDateChange(it) }
-    return onEndDateChange
+    return { viewModel.onEndDateChange(it) }
 }

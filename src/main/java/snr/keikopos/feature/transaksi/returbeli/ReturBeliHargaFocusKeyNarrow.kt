@@ -13,11 +13,10 @@ fun ReturBeliHargaFocusKeyNarrow(viewModel: ReturBeliViewModel): (KeyEvent) -> B
 
     // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
     // events pass on.
-    val onHargaFocusKey: (KeyEvent) -> Boolean = { event ->
+    return { event ->
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
             viewModel.updateFocusTarget(ReturBeliState.FocusTarget.Harga)
             true
         } else false
     }
-    return onHargaFocusKey
 }

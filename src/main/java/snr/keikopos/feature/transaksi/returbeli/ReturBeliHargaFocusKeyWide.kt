@@ -12,11 +12,10 @@ fun ReturBeliHargaFocusKeyWide(viewModel: ReturBeliViewModel): (KeyEvent) -> Boo
 {
     // Enter or numpad Enter on KeyDown moves the focus target to Harga and consumes it; other
     // events pass on.
-    val onHargaFocusKey: (KeyEvent) -> Boolean = { event ->
+    return { event ->
         if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
             viewModel.updateFocusTarget(ReturBeliState.FocusTarget.Harga)
             true
         } else false
     }
-    return onHargaFocusKey
 }

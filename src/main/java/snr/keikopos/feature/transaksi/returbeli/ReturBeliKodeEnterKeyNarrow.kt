@@ -13,11 +13,10 @@ fun ReturBeliKodeEnterKeyNarrow(viewModel: ReturBeliViewModel): (KeyEvent) -> Bo
 
     // Only KeyDown of either Enter key runs checkBarang, so one press checks once; true consumes
     // it.
-    val onKodeEnterKey: (KeyEvent) -> Boolean = {
+    return {
         if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) {
             viewModel.checkBarang()
             true
         } else false
     }
-    return onKodeEnterKey
 }

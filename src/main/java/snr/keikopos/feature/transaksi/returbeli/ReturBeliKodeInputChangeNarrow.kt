@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliKodeInputChangeNarrow(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Hands every edit of the code field to the view model as is.
-    val onKodeInputChange: (String) -> Unit
-    = { viewModel.onKodeInputChange(it) }
-    return onKodeInputChange
+    return { viewModel.onKodeInputChange(it) }
 }

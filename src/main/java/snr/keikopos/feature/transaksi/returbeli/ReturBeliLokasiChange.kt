@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliLokasiChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes each new location text to the view model unchanged.
-    val onLokasiChange: (String) -> Unit
-    = { viewModel.onLokasiChange(it) }
-    return onLokasiChange
+    return { viewModel.onLokasiChange(it) }
 }

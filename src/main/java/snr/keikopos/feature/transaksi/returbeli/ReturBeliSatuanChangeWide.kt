@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliSatuanChangeWide(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the chosen unit text to the view model without checking it.
-    val onSatuanChange: (String) -> Unit
-    = { viewModel.onSatuanChange(it) }
-    return onSatuanChange
+    return { viewModel.onSatuanChange(it) }
 }

@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliSearchTermChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Every edit, including an empty one, goes to the view model unfiltered.
-    val onSearchTermChange: (String) -> Unit
-    = { viewModel.onSearchTermChange(it) }
-    return onSearchTermChange
+    return { viewModel.onSearchTermChange(it) }
 }

@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliStartDateChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes the raw start date string on without parsing or checking it.
-    val onStartDateChange: (String) -> Unit
-    = { viewModel.onStartDateChange(it) }
-    return onStartDateChange
+    return { viewModel.onStartDateChange(it) }
 }

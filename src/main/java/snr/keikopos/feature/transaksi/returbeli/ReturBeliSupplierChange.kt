@@ -6,7 +6,5 @@ import androidx.compose.runtime.Composable
 fun ReturBeliSupplierChange(viewModel: ReturBeliViewModel): (String) -> Unit
 {
     // Passes each new supplier text to the view model unchanged.
-    val onSupplierChange: (String) -> Unit
-    = { viewModel.onSupplierChange(it) }
-    return onSupplierChange
+    return { viewModel.onSupplierChange(it) }
 }
