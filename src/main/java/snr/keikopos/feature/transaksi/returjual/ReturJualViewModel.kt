@@ -78,9 +78,6 @@ class ReturJualViewModel(
         try {
             val tz = TimeZone.currentSystemDefault()
             val today = Clock.System.now().toLocalDateTime(tz).date
-            
-            var fromDate = today.toString()
-            var toDate = "$today 23:59:59"
 
             // Shared resolution logic
             val filterEnum = mapLabelToDateFilter(state.historyDateFilter)
@@ -90,11 +87,9 @@ class ReturJualViewModel(
                 state.historyStartDate,
                 state.historyEndDate
             )
-            fromDate = dateRange.from
-            toDate = dateRange.to
 
             // Get paged history from repository
-            val result = returJualRepository.getPagedHistory(state.searchTerm, state.currentPage, 15, fromDate, toDate)
+            val result = returJualRepository.getPagedHistory(state.searchTerm, state.currentPage, 15, dateRange.from, dateRange.to)
             
             state = state.copy(
                 isLoading = false,
