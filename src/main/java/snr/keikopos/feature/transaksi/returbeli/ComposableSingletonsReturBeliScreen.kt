@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsReturBeliScreen {
   /**
-   * This is the only icon here with a label ("Kembali"), so screen readers announce it on its own.
+   * Carries its own label ("Kembali"), so screen readers announce it on its own.
    */
   internal val backIcon: @Composable () -> Unit = {
     Icon( imageVector = Icons.AutoMirrored.Outlined.ArrowBackIos, contentDescription = "Kembali" )
