@@ -43,8 +43,8 @@ fun CustomerScreen(onBack: () -> Unit) {
         itemTitle = { "${it.kode} - ${it.nama}" },
         itemSubtitle = { listOfNotNull(it.alamat, it.tlp, "Poin ${formatThousandSeparator(it.point ?: 0.0)}").joinToString(" · ") },
         onBack = onBack,
-        onSave = { scope.launch { saveCustomerBlock13(saveCustomer) } },
-        onDelete = { scope.launch { deleteCustomerBlock16(deleteCustomer) } }
+        onSave = { scope.launch { saveCustomerOnSimpan(saveCustomer) } },
+        onDelete = { scope.launch { deleteCustomerOnHapus(deleteCustomer) } }
     ) {
         val c = editor.form
         val field = Modifier.fillMaxWidth()
@@ -55,7 +55,7 @@ fun CustomerScreen(onBack: () -> Unit) {
         CommonCompactOutlinedInput(
             c.tlp ?: "", { editor.form = c.copy(tlp = it) }, "Telepon", field,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-            keyboardActions = KeyboardActions(onDone = { scope.launch { saveCustomerBlock15(saveCustomer) } })
+            keyboardActions = KeyboardActions(onDone = { scope.launch { saveCustomerOnEnter(saveCustomer) } })
         )
     }
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Calls saveCustomer exactly once, inline; any exception reaches the caller unchanged.
  */
-internal suspend fun CoroutineScope.saveCustomerBlock13(saveCustomer: suspend () -> Unit) {
+internal suspend fun CoroutineScope.saveCustomerOnSimpan(saveCustomer: suspend () -> Unit) {
     saveCustomer()
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Invokes saveCustomer once in the calling coroutine, suspending until it completes.
  */
-internal suspend fun CoroutineScope.saveCustomerBlock15(saveCustomer: suspend () -> Unit) {
+internal suspend fun CoroutineScope.saveCustomerOnEnter(saveCustomer: suspend () -> Unit) {
     saveCustomer()
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs deleteCustomer once without launching; cancellation and failures propagate directly.
  */
-internal suspend fun CoroutineScope.deleteCustomerBlock16(deleteCustomer: suspend () -> Unit) {
+internal suspend fun CoroutineScope.deleteCustomerOnHapus(deleteCustomer: suspend () -> Unit) {
     deleteCustomer()
 }
