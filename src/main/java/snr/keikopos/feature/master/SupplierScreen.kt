@@ -42,8 +42,8 @@ fun SupplierScreen(onBack: () -> Unit) {
         itemTitle = { "${it.kode} - ${it.nama}" },
         itemSubtitle = { listOfNotNull(it.alamat, it.tlp).joinToString(" · ") },
         onBack = onBack,
-        onSave = { scope.launch { saveSupplierBlock13(saveSupplier) } },
-        onDelete = { scope.launch { deleteSupplierBlock15(deleteSupplier) } }
+        onSave = { scope.launch { saveSupplierOnSimpan(saveSupplier) } },
+        onDelete = { scope.launch { deleteSupplierOnHapus(deleteSupplier) } }
     ) {
         val s = editor.form
         val field = Modifier.fillMaxWidth()
@@ -54,7 +54,7 @@ fun SupplierScreen(onBack: () -> Unit) {
         CommonCompactOutlinedInput(
             s.tlp ?: "", { editor.form = s.copy(tlp = it) }, "Telepon", field,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-            keyboardActions = KeyboardActions(onDone = { scope.launch { saveSupplierBlock14(saveSupplier) } })
+            keyboardActions = KeyboardActions(onDone = { scope.launch { saveSupplierOnEnter(saveSupplier) } })
         )
     }
 }

@@ -3,6 +3,6 @@ package snr.keikopos.feature.master
 /**
  * Callable only from a coroutine; any exception from saveSupplier reaches the caller unchanged.
  */
-internal suspend fun saveSupplierBlock13(saveSupplier: suspend () -> Unit) {
+internal suspend fun saveSupplierOnSimpan(saveSupplier: suspend () -> Unit) {
     saveSupplier()
 }

@@ -3,6 +3,6 @@ package snr.keikopos.feature.master
 /**
  * Callable only from a coroutine; any exception from deleteSupplier reaches the caller unchanged.
  */
-internal suspend fun deleteSupplierBlock15(deleteSupplier: suspend () -> Unit) {
+internal suspend fun deleteSupplierOnHapus(deleteSupplier: suspend () -> Unit) {
     deleteSupplier()
 }
