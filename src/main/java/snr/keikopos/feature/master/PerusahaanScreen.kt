@@ -109,13 +109,13 @@ fun PerusahaanScreen(onClose: () -> Unit) {
                     CommonCompactOutlinedInput(
                         form.resetFaktur ?: "", { form = form.copy(resetFaktur = it) }, "Reset Faktur", field,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                        keyboardActions = KeyboardActions(onDone = { scope.launch { savePerusahaanStep6111(savePerusahaan) } })
+                        keyboardActions = KeyboardActions(onDone = { scope.launch { savePerusahaanOnEnter(savePerusahaan) } })
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
                         CommonCompactOutlinedButton(text = "TUTUP", onClick = onClose)
                         CommonCompactButton(
                             text = "SIMPAN", leadingIcon = Icons.Default.Save,
-                            onClick = { scope.launch { savePerusahaanStep4311(savePerusahaan) } }
+                            onClick = { scope.launch { savePerusahaanOnSimpan(savePerusahaan) } }
                         )
                     }
                 }
