@@ -11,8 +11,8 @@ class OpenCariOnF5(
     private val showCariDialog: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
-        // Only key-down opens the dialog, and returning true consumes the event; any other key
-        // returns false.
+        // Only key-down opens the dialog (held-key repeats only set the flag to true again), and
+        // returning true consumes the event; any other key returns false.
         return if (event.type == KeyEventType.KeyDown && event.key == Key.F5) {
             showCariDialog.value = true
             true

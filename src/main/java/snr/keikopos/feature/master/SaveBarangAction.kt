@@ -6,7 +6,7 @@ class SaveBarangAction(
     private val saveBarang: suspend () -> Unit
 ) {
     /**
-     * Suspends until saveBarang returns; its exceptions propagate to the caller.
+     * Calls saveBarang once and suspends until it returns; its exceptions propagate to the caller.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         saveBarang()
