@@ -1,8 +1,8 @@
 package snr.keikopos.feature.master
 
-public class ItemContentTypeProvider(
-    private val contentType: (Any) -> Any?,
-    private val items: List<Any>,
+public class ItemContentTypeProvider<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
 ) : (Int) -> Any? {
     /**
      * Position must be within 0 until items.size; a null result passes through unchanged.

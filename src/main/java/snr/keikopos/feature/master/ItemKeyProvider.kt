@@ -1,8 +1,8 @@
 package snr.keikopos.feature.master
 
-public class ItemKeyProvider(
-    private val key: (Any) -> Any,
-    private val items: List<Any>,
+public class ItemKeyProvider<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     /**
      * Position must be within 0 until items.size; with three items, position 3 throws

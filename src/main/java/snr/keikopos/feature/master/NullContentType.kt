@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-public object DefaultItemKey : (Any?) -> Any? {
+public object NullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument and always returns null, even for a non-null item.
      */
