@@ -59,7 +59,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import snr.keikopos.LocalRepositorySwitcher
-import snr.keikopos.LocalSessionManager
 import snr.keikopos.global.AppState
 import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.CommonCompactButton
@@ -94,7 +93,6 @@ fun BarangMultiPriceScreen(
 
 
     val repositorySwitcher = LocalRepositorySwitcher.current
-    val sessionManager = LocalSessionManager.current
 
 
     val barangRepo = repositorySwitcher.barangRepository
@@ -288,7 +286,7 @@ fun BarangMultiPriceScreen(
                     colors = CardDefaults.cardColors(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f)
                     )
-                ) { saveMultiPriceForm(scope, saveMultiPrice, isWideScreen, focusSatuan, model) }
+                ) { multiPriceForm(scope, saveMultiPrice, isWideScreen, focusSatuan, model) }
 
                 Spacer(modifier = Modifier.height(16.dp))
                 Surface(
@@ -342,7 +340,7 @@ fun BarangMultiPriceScreen(
 
 // The entry form of one unit; typing a price recomputes the other one (calculatePrices).
 @Composable
-fun ColumnScope.saveMultiPriceForm(
+fun ColumnScope.multiPriceForm(
     scope: CoroutineScope,
     saveMultiPrice: suspend () -> Unit,
     isWideScreen: Boolean,
@@ -359,7 +357,7 @@ fun ColumnScope.saveMultiPriceForm(
             ) {
                 CommonCompactOutlinedInput(
                     value = model.value.satuan.orEmpty(),
-                    onValueChange = { updateNameField(model, it) },
+                    onValueChange = { updateSatuan(model, it) },
                     label = "Satuan",
                     modifier = Modifier.weight(1f).focusRequester(focusSatuan),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -376,7 +374,7 @@ fun ColumnScope.saveMultiPriceForm(
 
                 CommonCompactOutlinedInput(
                     value = model.value.harga?.toLong()?.toString().orEmpty(),
-                    onValueChange = { updatePriceLevel1(model, it) },
+                    onValueChange = { updateHarga(model, it) },
                     label = "Harga Satuan",
                     modifier = Modifier.weight(1.2f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -386,7 +384,7 @@ fun ColumnScope.saveMultiPriceForm(
 
                 CommonCompactOutlinedInput(
                     value = model.value.hargaGab?.toLong()?.toString().orEmpty(),
-                    onValueChange = { updatePriceGroup(model, it) },
+                    onValueChange = { updateHargaGab(model, it) },
                     label = "Harga Gabungan",
                     modifier = Modifier.weight(1.2f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -403,7 +401,7 @@ fun ColumnScope.saveMultiPriceForm(
             ) {
                 CommonCompactOutlinedInput(
                     value = model.value.barcode.orEmpty(),
-                    onValueChange = { updateDescription(model, it) },
+                    onValueChange = { updateBarcode(model, it) },
                     label = "Barcode",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -425,7 +423,7 @@ fun ColumnScope.saveMultiPriceForm(
             ) {
                 CommonCompactOutlinedInput(
                     value = model.value.satuan.orEmpty(),
-                    onValueChange = { updateNameField(model, it) },
+                    onValueChange = { updateSatuan(model, it) },
                     label = "Satuan",
                     modifier = Modifier.weight(1f).focusRequester(focusSatuan),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -449,7 +447,7 @@ fun ColumnScope.saveMultiPriceForm(
             ) {
                 CommonCompactOutlinedInput(
                     value = model.value.harga?.toLong()?.toString().orEmpty(),
-                    onValueChange = { updatePriceLevel1(model, it) },
+                    onValueChange = { updateHarga(model, it) },
                     label = "Harga Satuan",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -459,7 +457,7 @@ fun ColumnScope.saveMultiPriceForm(
 
                 CommonCompactOutlinedInput(
                     value = model.value.hargaGab?.toLong()?.toString().orEmpty(),
-                    onValueChange = { updatePriceGroup(model, it) },
+                    onValueChange = { updateHargaGab(model, it) },
                     label = "Harga Gabungan",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -473,7 +471,7 @@ fun ColumnScope.saveMultiPriceForm(
             // Row 3: Barcode
             CommonCompactOutlinedInput(
                 value = model.value.barcode.orEmpty(),
-                onValueChange = { updateDescription(model, it) },
+                onValueChange = { updateBarcode(model, it) },
                 label = "Barcode",
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -494,40 +492,40 @@ fun ColumnScope.saveMultiPriceForm(
 }
 
 // Text-field callbacks of the multi-price form.
-private fun updateNameField(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+private fun updateSatuan(modelState: MutableState<BarangMultiPriceModel>, text: String) {
     // Proper-casing runs on every keystroke, so the field always shows the cased text.
-    modelState.value = modelState.value.copy(satuan = it.toProperCase())
+    modelState.value = modelState.value.copy(satuan = text.toProperCase())
 }
 
 // Allow typing digits only (UI may show separators via visualTransformation)
-private fun updateQty(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+private fun updateQty(modelState: MutableState<BarangMultiPriceModel>, text: String) {
     modelState.value = calculatePrices(
-        currentModel = modelState.value.copy(qty = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0),
+        currentModel = modelState.value.copy(qty = text.filter(Char::isDigit).toDoubleOrNull() ?: 0.0),
         source = "Harga"
     )
 }
 
 // Only digits are kept so that formatted input still parses as a number.
-private fun updatePriceLevel1(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+private fun updateHarga(modelState: MutableState<BarangMultiPriceModel>, text: String) {
     modelState.value = calculatePrices(
             currentModel = modelState.value.copy(
-                harga = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
+                harga = text.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
             ),
             source = "Harga"
         )
 }
 
-private fun updatePriceGroup(modelState: MutableState<BarangMultiPriceModel>, it: String) {
+private fun updateHargaGab(modelState: MutableState<BarangMultiPriceModel>, text: String) {
     modelState.value = calculatePrices(
             currentModel = modelState.value.copy(
-                hargaGab = it.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
+                hargaGab = text.filter(Char::isDigit).toDoubleOrNull() ?: 0.0
             ),
             source = "Harga_Gab"
         )
 }
 
-private fun updateDescription(modelState: MutableState<BarangMultiPriceModel>, it: String) {
-    modelState.value = modelState.value.copy(barcode = it.ifBlank { null })
+private fun updateBarcode(modelState: MutableState<BarangMultiPriceModel>, text: String) {
+    modelState.value = modelState.value.copy(barcode = text.ifBlank { null })
 }
 
 // Header row of column titles; the barcode column is shown on wide screens only.
