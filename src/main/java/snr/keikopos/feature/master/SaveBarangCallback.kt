@@ -22,9 +22,8 @@ suspend fun saveBarangCallback(
     // Call callback with the saved barang
     if (onResult != null) {
         // Look up the view model of the saved barang by its code
-        val updatedBarang = barangRepo.getVBarangByKode(finalBarang.kode)
         // When no view row matches the saved code, onResult is never called.
-        updatedBarang?.let { barang ->
+        barangRepo.getVBarangByKode(finalBarang.kode)?.let { barang ->
             withContext(Dispatchers.Main) {
                 onResult(barang)
             }
