@@ -12,6 +12,7 @@ import kotlinx.datetime.toLocalDateTime
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.hardware.EscPos
 import snr.keikopos.hardware.printerManager
 import snr.keikopos.models.RSalesDailyUser
 import snr.keikopos.shared.repository.DailyUserRepository
@@ -49,8 +50,7 @@ class RekapKasirViewModel(
      */
     init {
         val now = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
-        val dateStr = now.date.toString()
-        state = state.copy(selectedDate = dateStr)
+        state = state.copy(selectedDate = now.date.toString())
         fetchData()
     }
 
@@ -83,19 +83,18 @@ class RekapKasirViewModel(
         // A width of 80 or more gives 42 characters per line; anything narrower, such as 58, gives
         // 32.
         val cpl = if (width >= 80) 42 else 32
-        val manager = printerManager
         
         val sb = StringBuilder()
-        sb.append("\u001b@")
+        sb.append(EscPos.RESET)
         
         // Header
-        sb.append("\u001ba1")
-        sb.append("\u001bE").append('\u0001').append(sessionManager.storeName).append('\u001B').append('\u0045').append('\u0000').append("\n")
+        sb.append(EscPos.CENTER)
+        sb.append(EscPos.BOLD_ON).append(sessionManager.storeName).append(EscPos.BOLD_OFF).append("\n")
         sb.append("REKAP KASIR").append("\n")
         sb.append("-".repeat(cpl)).append("\n")
         
         // Body Info
-        sb.append("\u001ba0")
+        sb.append(EscPos.LEFT)
         sb.append("id Kasir : ${rekap.userId}").append("\n")
         sb.append("Tanggal  : ${state.selectedDate}").append("\n")
         sb.append("-".repeat(cpl)).append("\n")
@@ -145,12 +144,12 @@ class RekapKasirViewModel(
         
             // Four blank lines are added after the last rule, before the closing command.
             sb.append("\n\n\n\n")
-            sb.append("\u001bi")
+            sb.append(EscPos.CUT)
         
         
         // The print runs on the calling thread, and any exception is shown as an error message.
         try {
-            manager.printReceipt(printerName, sb.toString())
+            printerManager.printReceipt(printerName, sb.toString())
             state = state.copy(message ="Berhasil mencetak rekap" to false)
         } catch (e: Exception) {
 
