@@ -157,8 +157,7 @@ fun App() {
                          */
                         // Wide screens slide vertically, narrow screens slide horizontally
                         ScreenTransition(navigator = navigator, transition = {
-                            val isWideScreen = AppState.isWideScreen
-                            if (isWideScreen) (slideInVertically(tween(400)) { it / 4 } + fadeIn(tween(400))) togetherWith (slideOutVertically(tween(400)) { -it / 4 } + fadeOut(tween(400)))
+                            if (AppState.isWideScreen) (slideInVertically(tween(400)) { it / 4 } + fadeIn(tween(400))) togetherWith (slideOutVertically(tween(400)) { -it / 4 } + fadeOut(tween(400)))
                             else (slideInHorizontally(tween(400)) { it / 4 } + fadeIn(tween(400))) togetherWith (slideOutHorizontally(tween(400)) { -it / 4 } + fadeOut(tween(400)))
                         })
                     }

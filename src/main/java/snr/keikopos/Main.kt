@@ -50,7 +50,6 @@ fun main() = application {
         // while the server runs.
         Item("Keluar", onClick = { ServerManager.stopServer(); exitApplication() })
     }
-    val z = isWindowVisible
     val windowState = rememberWindowState(width = 1366.dp, height = 768.dp)
     // Hide to tray while the server is running, otherwise quit
     val onCloseRequest = remember(this) { {
@@ -58,8 +57,7 @@ fun main() = application {
         // state intact.
         if (ServerManager.isRunning()) isWindowVisible = false else exitApplication()
     } }
-    Window(onCloseRequest = onCloseRequest, state = windowState, visible = z, title = "SolleRo") {
-        val window = window
+    Window(onCloseRequest = onCloseRequest, state = windowState, visible = isWindowVisible, title = "SolleRo") {
         LaunchedEffect(window) {
             try {
                 // The transparent 16x16 image is always first in the list. If the resource is
@@ -120,8 +118,7 @@ fun main() = application {
             } catch (e: Exception) { println("CRITICAL ERROR: ${e.message}"); e.printStackTrace() }
         }
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            val currentSession = sessionManager
-            if (isAppReady && currentSession != null) { PenjualanWindowHost(appWindowMetrics, appWindowSize); App() }
+            if (isAppReady && sessionManager != null) { PenjualanWindowHost(appWindowMetrics, appWindowSize); App() }
             else CircularProgressIndicator()
         }
     }
