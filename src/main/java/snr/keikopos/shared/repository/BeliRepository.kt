@@ -54,18 +54,17 @@ class BeliRepository(private val db: AppDatabase, private val syncRepository: Sy
         barangUpdates: List<BarangModel>?,
         mpUpdates: List<BarangMultiPriceModel>?
     ) = withContext(Dispatchers.IO) {
-        val h = head
         db.upsert(
             Tables.beliHead,
             mapOf(
-                "noTrx" to h.noTrx, "tanggal" to h.tanggal, "id" to h.id, "kodeSupplier" to h.kodeSupplier,
-                "namaSupplier" to h.namaSupplier, "jthTempo" to h.jthTempo, "subTotal" to h.subTotal, "discount" to h.discount,
-                "ppn" to h.ppn, "total" to h.total, "bayar" to h.bayar, "discAkhir" to h.discAkhir, "tunai" to h.tunai,
-                "nonTunai" to h.nonTunai, "sisa" to h.sisa, "sisaAkhir" to h.sisaAkhir, "lunas" to h.lunas, "active" to h.active,
-                "uname" to h.uname, "offlineId" to h.offlineId, "userId" to h.userId, "isDeleted" to false, "sync" to 0
+                "noTrx" to head.noTrx, "tanggal" to head.tanggal, "id" to head.id, "kodeSupplier" to head.kodeSupplier,
+                "namaSupplier" to head.namaSupplier, "jthTempo" to head.jthTempo, "subTotal" to head.subTotal, "discount" to head.discount,
+                "ppn" to head.ppn, "total" to head.total, "bayar" to head.bayar, "discAkhir" to head.discAkhir, "tunai" to head.tunai,
+                "nonTunai" to head.nonTunai, "sisa" to head.sisa, "sisaAkhir" to head.sisaAkhir, "lunas" to head.lunas, "active" to head.active,
+                "uname" to head.uname, "offlineId" to head.offlineId, "userId" to head.userId, "isDeleted" to false, "sync" to 0
             )
         )
-        db.execute("UPDATE $detail SET isDeleted = 1, sync = 0 WHERE noTrx = ? AND isDeleted = 0", h.noTrx)
+        db.execute("UPDATE $detail SET isDeleted = 1, sync = 0 WHERE noTrx = ? AND isDeleted = 0", head.noTrx)
         details.forEach { d ->
             db.upsert(
                 Tables.beliDetail,
