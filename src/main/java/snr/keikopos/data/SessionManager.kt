@@ -15,6 +15,7 @@ import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.models.HakAksesModel
 import snr.keikopos.models.PerusahaanModel
 import snr.keikopos.models.UsersModel
+import snr.keikopos.services.BaseUrl
 
 class SessionManager {
     private val db = DatabaseHelper.database
@@ -243,7 +244,7 @@ class SessionManager {
         }
     // The server URL is fixed; assigned values are ignored
     var cloudServerUrl: String
-        get() = "http://pos-server.example:8080"
+        get() = BaseUrl.DEFAULT_URL
         set(_) {}
     var deviceId: String
         get() = _deviceId
@@ -410,7 +411,7 @@ class SessionManager {
         private var _printerSupportAutocut: Boolean = true
         private var _operationMode: String by mutableStateOf(AppSettingService().getItem("operation_mode") ?: "CLOUD_VPS")
         private var _localServerIp: String by mutableStateOf(AppSettingService().getItem("local_server_ip") ?: "")
-        private var _cloudServerUrl: String by mutableStateOf(AppSettingService().getItem("cloud_server_url") ?: "http://pos-server.example:8080")
+        private var _cloudServerUrl: String by mutableStateOf(AppSettingService().getItem("cloud_server_url") ?: BaseUrl.DEFAULT_URL)
         private var _deviceId: String by mutableStateOf(AppSettingService().getItem("device_id") ?: "")
         private var _isPpobExpanded: Boolean = AppSettingService().getItem("ppob_expanded") != "false"
         private var _isCustomerInfoExpanded: Boolean = AppSettingService().getItem("customer_info_expanded") != "false"
@@ -522,7 +523,7 @@ class SessionManager {
         
         _operationMode = getSetting("operation_mode") ?: "CLOUD_VPS"
         _localServerIp = getSetting("local_server_ip") ?: ""
-        _cloudServerUrl = getSetting("cloud_server_url") ?: "http://pos-server.example:8080"
+        _cloudServerUrl = getSetting("cloud_server_url") ?: BaseUrl.DEFAULT_URL
         _deviceId = getSetting("device_id") ?: ""
     }
 
