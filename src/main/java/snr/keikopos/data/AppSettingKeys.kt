@@ -46,12 +46,12 @@ object AppSettingKeys {
     const val LOKASI = "Lokasi"
     
     // Printer
-    const val PRINTER_NAME = "PrinterType"
     /**
      * The constant name and its stored string differ: this key is "PrinterType". Lookups use the
      * string, so renaming the constant is harmless, but changing the string stops previously saved
      * values from being read.
      */
+    const val PRINTER_NAME = "PrinterType"
     const val PRINTER_WIDTH = "printer_width"
     /**
      * Stored as "BarcodePrinterType", again unlike the constant name. Keep the string unchanged

@@ -64,8 +64,8 @@ object ReceiptImageGenerator {
         cartItems.forEach { item ->
             currentY += lineSpacing // Nama Item
             currentY += lineSpacing // Qty x Harga
-            // This must keep the same condition as the discount row at 333, or the height will not
-            // match.
+            // This must keep the same condition as the discount row drawn below, or the height will
+            // not match.
             if ((item.subDiscount ?: 0.0) > 0.0) currentY += lineSpacing
         }
         
@@ -135,10 +135,10 @@ object ReceiptImageGenerator {
             
             // Qty x Harga (Left) .... Subtotal (Right)
             val qtyStr = "${formatDecimal(item.qty ?: 0.0)} ${item.satuan ?: ""}"
-            val hartStr = formatCurrency(item.harga ?: 0.0)
+            val hargaStr = formatCurrency(item.harga ?: 0.0)
             val subTotalStr = formatCurrency(item.subTotal ?: 0.0)
             
-            val line2Text = "  $qtyStr x $hartStr"
+            val line2Text = "  $qtyStr x $hargaStr"
             drawLeftString(g, line2Text, y)
             // The left and right text share a row and can overlap when together they exceed
             // widthPx.
