@@ -5,8 +5,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import snr.keikopos.data.SessionManager
 import snr.keikopos.shared.repository.RepositorySwitcher
 
-// Moved out of App.kt so that screens compile before App does.
-
 /**
  * ✅ CompositionLocal untuk akses SessionManager dari composable mana saja.
  */
