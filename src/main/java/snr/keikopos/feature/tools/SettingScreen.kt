@@ -1204,7 +1204,7 @@ class SettingScreen : Screen {
     }
 
     /**
-     * Starts deleteIak in a coroutine on scope. The phone, API key and status message go in as
+     * Starts deleteIakSettings in a coroutine on scope. The phone, API key and status message go in as
      * MutableState so the job can write back to them.
      */
     private fun handleDeleteIAK(
@@ -1216,7 +1216,7 @@ class SettingScreen : Screen {
         iakStatusMsg: MutableState<String>
     ) {
         scope.launch {
-            deleteIak(
+            deleteIakSettings(
                 screen = screen,
                 isIakSaving = isIAKSaving,
                 iakPhone = iakPhone,
@@ -1227,7 +1227,7 @@ class SettingScreen : Screen {
     }
 
     /**
-     * Starts saveIak in a coroutine on scope with the credentials, every upsell field and the
+     * Starts saveIakSettings in a coroutine on scope with the credentials, every upsell field and the
      * status message as MutableState.
      */
     private fun handleSaveIAK(
@@ -1249,7 +1249,7 @@ class SettingScreen : Screen {
         iakStatusMsg: MutableState<String>
     ) {
         scope.launch {
-            screen.saveIak(
+            screen.saveIakSettings(
                 isIakSaving = isIAKSaving,
                 iakPhone = iakPhone,
                 iakApiKey = iakApiKey,
@@ -2154,7 +2154,7 @@ internal fun unformatNumber(input: String?): String {
 
 // ---- Logic Functions ----
 
-internal fun SettingScreen.saveIak(
+internal fun SettingScreen.saveIakSettings(
     isIakSaving: MutableState<Boolean>,
     iakPhone: MutableState<String>, iakApiKey: MutableState<String>,
     pulsaUpsell: MutableState<String>, postpaidUpsell: MutableState<String>,

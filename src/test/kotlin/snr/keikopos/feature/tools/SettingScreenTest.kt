@@ -51,7 +51,7 @@ class SettingScreenTest {
         save("LOCAL_LAN", "127.0.0.1")
         assertEquals(ToastLevel.Success, toast.value)
         val up = List(9) { s("1") }
-        screen.saveIak(s(false), s("0812"), s("key-1"), s("2500.0"), up[0], up[1], up[2], up[3], up[4], up[5], up[6], up[7], up[8], s(""))
+        screen.saveIakSettings(s(false), s("0812"), s("key-1"), s("2500.0"), up[0], up[1], up[2], up[3], up[4], up[5], up[6], up[7], up[8], s(""))
         val stored = linkedMapOf(
             "Terminal_ID" to "B7", "PrinterType" to "Kasir-80", "PrinterSupportAutocut" to "false", "AutoQty" to "false",
             "point_konversi" to "10000.0", "operation_mode" to "LOCAL_LAN", "Lokasi" to "GD", "theme_option" to "Dark",

@@ -2,7 +2,7 @@ package snr.keikopos.feature.tools
 
 import androidx.compose.runtime.MutableState
 
-internal fun deleteIak(
+internal fun deleteIakSettings(
     screen: SettingScreen,
     isIakSaving: MutableState<Boolean>,
     iakPhone: MutableState<String>,
