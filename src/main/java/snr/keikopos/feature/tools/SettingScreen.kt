@@ -495,68 +495,68 @@ class SettingScreen : Screen {
      * Upsell input keeps only digit characters, so "1.500" becomes "1500", "-25" becomes "25", and
      * text with no digits becomes empty. The six handlers below filter the same way.
      */
-    private fun contentWithBackUpsellLambda204(etollUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda109(etollUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onEtollUpsellChange(etollUpsell: MutableState<String>, value: String) {
+        setEtollUpsell(etollUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda205(dataUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda112(dataUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onDataUpsellChange(dataUpsell: MutableState<String>, value: String) {
+        setDataUpsell(dataUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda206(gameUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda115(gameUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onGameUpsellChange(gameUpsell: MutableState<String>, value: String) {
+        setGameUpsell(gameUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda207(voucherUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda118(voucherUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onVoucherUpsellChange(voucherUpsell: MutableState<String>, value: String) {
+        setVoucherUpsell(voucherUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda208(pgnUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda121(pgnUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onPgnUpsellChange(pgnUpsell: MutableState<String>, value: String) {
+        setPgnUpsell(pgnUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda209(emeteraiUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda124(emeteraiUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onEmeteraiUpsellChange(emeteraiUpsell: MutableState<String>, value: String) {
+        setEmeteraiUpsell(emeteraiUpsell, value.filter { ch -> ch.isDigit() })
     }
 
-    private fun contentWithBackUpsellLambda210(otherUpsell: MutableState<String>, it: String) {
-        contentWithBackLambda127(otherUpsell, it.filter { ch -> ch.isDigit() })
+    private fun onOtherUpsellChange(otherUpsell: MutableState<String>, value: String) {
+        setOtherUpsell(otherUpsell, value.filter { ch -> ch.isDigit() })
     }
 
     /**
      * Unlike the upsell amounts, the phone and API key are passed on unfiltered, keeping spaces,
      * letters and symbols.
      */
-    private fun contentWithBackIakLambda212(iakPhone: MutableState<String>, it: String) {
-        contentWithBackLambda79(iakPhone, it)
+    private fun onIakPhoneChange(iakPhone: MutableState<String>, value: String) {
+        setIakPhone(iakPhone, value)
     }
 
-    private fun contentWithBackIakLambda213(iakApiKey: MutableState<String>, it: String) {
-        contentWithBackLambda82(iakApiKey, it)
+    private fun onIakApiKeyChange(iakApiKey: MutableState<String>, value: String) {
+        setIakApiKey(iakApiKey, value)
     }
 
     @Composable
-    private fun contentWithBackIakLambda214(showApiKey: MutableState<Boolean>) {
+    private fun ApiKeyVisibilityButton(showApiKey: MutableState<Boolean>) {
         // Each click passes the negation of the current value, so repeated clicks alternate
         // between the two states.
-        IconButton(onClick = { contentWithBackLambda85(showApiKey, !contentWithBackLambda84(showApiKey)) }) {
+        IconButton(onClick = { setApiKeyShown(showApiKey, !isApiKeyShown(showApiKey)) }) {
             // The label names the action a click performs: "Hide" while the value read is true,
             // "Show" while it is false.
-            val icon = if (contentWithBackLambda84(showApiKey)) "Hide" else "Show"
+            val icon = if (isApiKeyShown(showApiKey)) "Hide" else "Show"
             Icon(painterResource(Res.drawable.ic_eyes), contentDescription = icon)
         }
     }
 
-    private fun contentWithBackLambda217_0_0(selectedAuthUser: MutableState<UserEntity?>, user: UserEntity) {
-        contentWithBackLambda151(selectedAuthUser, user)
+    private fun onAuthUserSelected(selectedAuthUser: MutableState<UserEntity?>, user: UserEntity) {
+        setSelectedAuthUser(selectedAuthUser, user)
     }
 
-    private fun contentWithBackLambda217_1_0(authPasswordInput: MutableState<String>, pwd: String) {
-        contentWithBackLambda154(authPasswordInput, pwd)
+    private fun onAuthPasswordChange(authPasswordInput: MutableState<String>, pwd: String) {
+        setAuthPasswordInput(authPasswordInput, pwd)
     }
 
-    private fun contentWithBackLambda217_4_0_3_0_0(selectedSettingTab: MutableState<String>, it: String) {
-        contentWithBackSetSelectedSettingTab(selectedSettingTab, it)
+    private fun onSettingTabSelected(selectedSettingTab: MutableState<String>, tab: String) {
+        setSelectedSettingTab(selectedSettingTab, tab)
     }
 
     /**
@@ -590,8 +590,8 @@ class SettingScreen : Screen {
 
                 ModernTab(
                     tabs = settingTabs,
-                    selectedKey = contentWithBackSelectedSettingTab(selectedSettingTab),
-                    onTabSelected = remember { { key -> contentWithBackLambda217_4_0_3_0_0(selectedSettingTab, key) } },
+                    selectedKey = selectedSettingTabValue(selectedSettingTab),
+                    onTabSelected = remember { { key -> onSettingTabSelected(selectedSettingTab, key) } },
                     modifier = Modifier.fillMaxWidth()
                 )
 
@@ -599,8 +599,8 @@ class SettingScreen : Screen {
 
                 // The body is driven by the lambda's tabKey rather than selectedSettingTab, so the
                 // outgoing tab keeps rendering its own content while it fades out.
-                Crossfade(targetState = contentWithBackSelectedSettingTab(selectedSettingTab)) { tabKey ->
-                    contentWithBackTabContent(terminalId, terminalIdValid, lokasi, lokasiList, themeOption, operationMode, localServerIp, scope, toastLevel, snackbarHostState, supportCashDrawer, supportPoleDisplay, printerName, printerManager, bluetoothGranted, availablePrinters, printerAutocut, printerWidth, barcodePrinterName, barcodePrinterWidth, cashDrawerOpenWithoutPrint, poleDisplayComPort, manualPrice, autoQty, autoDisc, bukaMalam, pointKonversi, iakPhone, iakApiKey, isIAKLoading, showApiKey, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, isIAKSaving, iakStatusMsg, tabKey)
+                Crossfade(targetState = selectedSettingTabValue(selectedSettingTab)) { tabKey ->
+                    settingTabBody(terminalId, terminalIdValid, lokasi, lokasiList, themeOption, operationMode, localServerIp, scope, toastLevel, snackbarHostState, supportCashDrawer, supportPoleDisplay, printerName, printerManager, bluetoothGranted, availablePrinters, printerAutocut, printerWidth, barcodePrinterName, barcodePrinterWidth, cashDrawerOpenWithoutPrint, poleDisplayComPort, manualPrice, autoQty, autoDisc, bukaMalam, pointKonversi, iakPhone, iakApiKey, isIAKLoading, showApiKey, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, isIAKSaving, iakStatusMsg, tabKey)
                 }
 
                 // Di layar lebar, spacer mengisi sisa tinggi kolom di atas tombol aksi.
@@ -663,7 +663,7 @@ class SettingScreen : Screen {
             SnackbarHost(
                 hostState = snackbarHostState,
                 modifier = Modifier.align(Alignment.BottomCenter),
-                snackbar = { data -> contentWithBackToast(toastLevel, data) }
+                snackbar = { data -> snackbarToast(toastLevel, data) }
             )
         }
     }
@@ -770,7 +770,7 @@ class SettingScreen : Screen {
         )
     }
 
-    @Composable private fun AnimatedVisibilityScope.koneksiCloudMigration(scope: CoroutineScope, screen: SettingScreen, toastLevel: MutableState<ToastLevel>, snackbarHostState: SnackbarHostState) = ContentWithBackCloudMigrationSettings(scope, toastLevel, snackbarHostState)
+    @Composable private fun AnimatedVisibilityScope.koneksiCloudMigration(scope: CoroutineScope, screen: SettingScreen, toastLevel: MutableState<ToastLevel>, snackbarHostState: SnackbarHostState) = CloudMigrationSettings(scope, toastLevel, snackbarHostState)
 
     private fun isServerRunning(isServerRunning: MutableState<Boolean>): Boolean = isServerRunning.value
 
@@ -894,7 +894,7 @@ class SettingScreen : Screen {
         }
     }
 
-    private fun ignoreWidthText(it: String) {}
+    private fun ignoreWidthText(value: String) {}
 
     private fun selectBarcodeWidth(
         width: String,
@@ -929,20 +929,20 @@ class SettingScreen : Screen {
             )
         }
     }
-    private fun onSupportCashDrawerChanged(supportCashDrawer: MutableState<Boolean>, it: Boolean) {
-        setSupportCashDrawer(supportCashDrawer, it)
+    private fun onSupportCashDrawerChanged(supportCashDrawer: MutableState<Boolean>, value: Boolean) {
+        setSupportCashDrawer(supportCashDrawer, value)
     }
 
-    private fun onCashDrawerOpenWithoutPrintChanged(cashDrawerOpenWithoutPrint: MutableState<Boolean>, it: Boolean) {
-        setCashDrawerOpenWithoutPrint(cashDrawerOpenWithoutPrint, it)
+    private fun onCashDrawerOpenWithoutPrintChanged(cashDrawerOpenWithoutPrint: MutableState<Boolean>, value: Boolean) {
+        setCashDrawerOpenWithoutPrint(cashDrawerOpenWithoutPrint, value)
     }
 
-    private fun onSupportPoleDisplayChanged(supportPoleDisplay: MutableState<Boolean>, it: Boolean) {
-        setSupportPoleDisplay(supportPoleDisplay, it)
+    private fun onSupportPoleDisplayChanged(supportPoleDisplay: MutableState<Boolean>, value: Boolean) {
+        setSupportPoleDisplay(supportPoleDisplay, value)
     }
 
-    private fun onPoleDisplayComPortChanged(poleDisplayComPort: MutableState<String>, it: String) {
-        setPoleDisplayComPort(poleDisplayComPort, it)
+    private fun onPoleDisplayComPortChanged(poleDisplayComPort: MutableState<String>, value: String) {
+        setPoleDisplayComPort(poleDisplayComPort, value)
     }
 
     /**
@@ -1054,7 +1054,7 @@ class SettingScreen : Screen {
 
     // Shows the settings section for the selected tab; unknown tabs show nothing.
     @Composable
-    private fun contentWithBackTabContent(
+    private fun settingTabBody(
         terminalId: MutableState<String>,
         terminalIdValid: State<Boolean>,
         lokasi: MutableState<String>,
@@ -1186,10 +1186,10 @@ class SettingScreen : Screen {
      * Reading the state during composition makes the caller recompose whenever the selected tab
      * changes.
      */
-    private fun contentWithBackSelectedSettingTab(selectedSettingTab: MutableState<String>): String =
+    private fun selectedSettingTabValue(selectedSettingTab: MutableState<String>): String =
         selectedSettingTab.value
 
-    private fun contentWithBackSetSelectedSettingTab(selectedSettingTab: MutableState<String>, tab: String) {
+    private fun setSelectedSettingTab(selectedSettingTab: MutableState<String>, tab: String) {
         // No check is made against the known tab keys. An unmatched key triggers a recomposition
         // that renders no section.
         selectedSettingTab.value = tab
@@ -1197,7 +1197,7 @@ class SettingScreen : Screen {
 
     // Snackbar content styled by the current toast level.
     @Composable
-    private fun contentWithBackToast(toastLevel: MutableState<ToastLevel>, data: SnackbarData) {
+    private fun snackbarToast(toastLevel: MutableState<ToastLevel>, data: SnackbarData) {
         // The level is read when the snackbar composes, so changing it restyles a snackbar that is
         // already showing.
         CustomToastSnackbar(data, toastLevel.value)
@@ -1272,7 +1272,7 @@ class SettingScreen : Screen {
     // Cloud migration card: a title, a short description and a button that
     // uploads the local database while showing the upload state.
     @Composable
-    private fun ContentWithBackCloudMigrationSettings(
+    private fun CloudMigrationSettings(
         scope: kotlinx.coroutines.CoroutineScope,
         toastLevel: MutableState<ToastLevel>,
         snackbarHostState: SnackbarHostState
@@ -1606,11 +1606,11 @@ class SettingScreen : Screen {
 
     // The "Penjualan" (sales) settings section: a title, a column of four switches and a
     // point-conversion text input, followed by spacing. It uses these members of the class:
-    //   private fun onManualPriceChange(manualPrice: MutableState<Boolean>, it: Boolean): Unit
-    //   private fun onAutoQtyChange(autoQty: MutableState<Boolean>, it: Boolean): Unit
-    //   private fun onAutoDiscChange(autoDisc: MutableState<Boolean>, it: Boolean): Unit
-    //   private fun onBukaMalamChange(bukaMalam: MutableState<Boolean>, it: Boolean): Unit
-    //   private fun onPointKonversiChange(pointKonversi: MutableState<String>, it: String): Unit
+    //   private fun onManualPriceChange(manualPrice: MutableState<Boolean>, value: Boolean): Unit
+    //   private fun onAutoQtyChange(autoQty: MutableState<Boolean>, value: Boolean): Unit
+    //   private fun onAutoDiscChange(autoDisc: MutableState<Boolean>, value: Boolean): Unit
+    //   private fun onBukaMalamChange(bukaMalam: MutableState<Boolean>, value: Boolean): Unit
+    //   private fun onPointKonversiChange(pointKonversi: MutableState<String>, value: String): Unit
     //   private fun readManualPrice(manualPrice: MutableState<Boolean>): Boolean
     //   private fun readAutoQty(autoQty: MutableState<Boolean>): Boolean
     //   private fun readAutoDisc(autoDisc: MutableState<Boolean>): Boolean
@@ -1703,7 +1703,7 @@ class SettingScreen : Screen {
     // Title plus the upsell inputs (pulsa, postpaid, PLN, e-money, data, game, voucher,
     // PGN, e-meterai and other), followed by a spacer.
     @Composable
-    private fun ContentWithBackUpsellSettings(
+    private fun UpsellSettings(
         pulsaUpsell: MutableState<String>,
         postpaidUpsell: MutableState<String>,
         plnUpsell: MutableState<String>,
@@ -1766,7 +1766,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = etollUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda204(etollUpsell, it) },
+            onValueChange = { onEtollUpsellChange(etollUpsell, it) },
             label = "E-Money Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1778,7 +1778,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = dataUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda205(dataUpsell, it) },
+            onValueChange = { onDataUpsellChange(dataUpsell, it) },
             label = "Data Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1790,7 +1790,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = gameUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda206(gameUpsell, it) },
+            onValueChange = { onGameUpsellChange(gameUpsell, it) },
             label = "Game Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1802,7 +1802,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = voucherUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda207(voucherUpsell, it) },
+            onValueChange = { onVoucherUpsellChange(voucherUpsell, it) },
             label = "Voucher Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1814,7 +1814,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = pgnUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda208(pgnUpsell, it) },
+            onValueChange = { onPgnUpsellChange(pgnUpsell, it) },
             label = "PGN Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1826,7 +1826,7 @@ class SettingScreen : Screen {
         )
         CommonCompactOutlinedInput(
             value = emeteraiUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda209(emeteraiUpsell, it) },
+            onValueChange = { onEmeteraiUpsellChange(emeteraiUpsell, it) },
             label = "E-Meterai Upselling",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1841,7 +1841,7 @@ class SettingScreen : Screen {
         // added after this, the Done action must move to whichever field ends up last.
         CommonCompactOutlinedInput(
             value = otherUpsell.value,
-            onValueChange = { contentWithBackUpsellLambda210(otherUpsell, it) },
+            onValueChange = { onOtherUpsellChange(otherUpsell, it) },
             label = "Other Upselling (%)",
             modifier = Modifier
                 .fillMaxWidth()
@@ -1893,25 +1893,25 @@ class SettingScreen : Screen {
         } else {
             CommonCompactOutlinedInput(
                 value = iakPhoneDelegate.value,
-                onValueChange = { contentWithBackIakLambda212(iakPhoneDelegate, it) },
+                onValueChange = { onIakPhoneChange(iakPhoneDelegate, it) },
                 label = "Phone",
                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             )
             // A cleared key is "" rather than null.
             CommonCompactOutlinedInput(
                 value = iakApiKeyDelegate.value,
-                onValueChange = { contentWithBackIakLambda213(iakApiKeyDelegate, it) },
+                onValueChange = { onIakApiKeyChange(iakApiKeyDelegate, it) },
                 label = "API Key",
                 visualTransformation = if (!showApiKeyDelegate.value) PasswordVisualTransformation() else VisualTransformation.None,
                 trailingIcon = {
-                    contentWithBackIakLambda214(showApiKeyDelegate)
+                    ApiKeyVisibilityButton(showApiKeyDelegate)
                 },
                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             )
             // Upsell fields appear only when the phone is non-blank and the API key is neither
             // null nor blank. Whitespace-only input counts as empty.
             if (!iakPhoneDelegate.value.isBlank() && !iakApiKeyDelegate.value.isNullOrBlank()) {
-                ContentWithBackUpsellSettings(
+                UpsellSettings(
                     pulsaUpsellDelegate,
                     postpaidUpsellDelegate,
                     plnUpsellDelegate,
@@ -1993,19 +1993,19 @@ class SettingScreen : Screen {
     private fun setLocalServerIp(localServerIp: MutableState<String>, value: String) { localServerIp.value = value }
     private fun lokasiListValue(lokasiList: MutableState<List<LokasiModel>>): List<LokasiModel> = lokasiList.value
 
-    private fun contentWithBackLambda79(iakPhone: MutableState<String>, value: String) { iakPhone.value = value }
-    private fun contentWithBackLambda82(iakApiKey: MutableState<String>, value: String) { iakApiKey.value = value }
-    private fun contentWithBackLambda84(showApiKey: MutableState<Boolean>): Boolean = showApiKey.value
-    private fun contentWithBackLambda85(showApiKey: MutableState<Boolean>, value: Boolean) { showApiKey.value = value }
-    private fun contentWithBackLambda109(etollUpsell: MutableState<String>, value: String) { etollUpsell.value = value }
-    private fun contentWithBackLambda112(dataUpsell: MutableState<String>, value: String) { dataUpsell.value = value }
-    private fun contentWithBackLambda115(gameUpsell: MutableState<String>, value: String) { gameUpsell.value = value }
-    private fun contentWithBackLambda118(voucherUpsell: MutableState<String>, value: String) { voucherUpsell.value = value }
-    private fun contentWithBackLambda121(pgnUpsell: MutableState<String>, value: String) { pgnUpsell.value = value }
-    private fun contentWithBackLambda124(emeteraiUpsell: MutableState<String>, value: String) { emeteraiUpsell.value = value }
-    private fun contentWithBackLambda127(otherUpsell: MutableState<String>, value: String) { otherUpsell.value = value }
-    private fun contentWithBackLambda151(selectedAuthUser: MutableState<UserEntity?>, user: UserEntity) { selectedAuthUser.value = user }
-    private fun contentWithBackLambda154(authPasswordInput: MutableState<String>, value: String) { authPasswordInput.value = value }
+    private fun setIakPhone(iakPhone: MutableState<String>, value: String) { iakPhone.value = value }
+    private fun setIakApiKey(iakApiKey: MutableState<String>, value: String) { iakApiKey.value = value }
+    private fun isApiKeyShown(showApiKey: MutableState<Boolean>): Boolean = showApiKey.value
+    private fun setApiKeyShown(showApiKey: MutableState<Boolean>, value: Boolean) { showApiKey.value = value }
+    private fun setEtollUpsell(etollUpsell: MutableState<String>, value: String) { etollUpsell.value = value }
+    private fun setDataUpsell(dataUpsell: MutableState<String>, value: String) { dataUpsell.value = value }
+    private fun setGameUpsell(gameUpsell: MutableState<String>, value: String) { gameUpsell.value = value }
+    private fun setVoucherUpsell(voucherUpsell: MutableState<String>, value: String) { voucherUpsell.value = value }
+    private fun setPgnUpsell(pgnUpsell: MutableState<String>, value: String) { pgnUpsell.value = value }
+    private fun setEmeteraiUpsell(emeteraiUpsell: MutableState<String>, value: String) { emeteraiUpsell.value = value }
+    private fun setOtherUpsell(otherUpsell: MutableState<String>, value: String) { otherUpsell.value = value }
+    private fun setSelectedAuthUser(selectedAuthUser: MutableState<UserEntity?>, user: UserEntity) { selectedAuthUser.value = user }
+    private fun setAuthPasswordInput(authPasswordInput: MutableState<String>, value: String) { authPasswordInput.value = value }
 
     private fun isBluetoothGranted(bluetoothGranted: State<Boolean>): Boolean = bluetoothGranted.value
     private fun getAvailablePrinters(availablePrinters: MutableState<List<String>>): List<String> = availablePrinters.value
@@ -2087,14 +2087,14 @@ class SettingScreen : Screen {
                             authUsers.value.forEach { user ->
                                 DropdownMenuItem(
                                     text = { Text("${user.userName} (${user.level})") },
-                                    onClick = { contentWithBackLambda217_0_0(selectedAuthUser, user); userExpanded = false }
+                                    onClick = { onAuthUserSelected(selectedAuthUser, user); userExpanded = false }
                                 )
                             }
                         }
                     }
                     CommonCompactOutlinedInput(
                         value = authPasswordInput.value,
-                        onValueChange = { contentWithBackLambda217_1_0(authPasswordInput, it) },
+                        onValueChange = { onAuthPasswordChange(authPasswordInput, it) },
                         label = "Password",
                         modifier = Modifier.fillMaxWidth(),
                         visualTransformation = PasswordVisualTransformation()
