@@ -137,124 +137,100 @@ class SettingScreen : Screen {
         val printerManager = remember { getPrinterManager() }
         // The toast level is not loaded from the repository and starts at PELAN on every new
         // composition.
-        val toastLevelDelegate = remember { mutableStateOf(ToastLevel.PELAN) }
-        var toastLevel by toastLevelDelegate
+        val toastLevel = remember { mutableStateOf(ToastLevel.PELAN) }
         // Remembered so that recomposition does not look the repositories up again. Every field
         // starts from the session's value, the store that Simpan writes.
         val switcher  = remember { RepositoryHelper.getSwitcher() }
 
         // ── Printer ───────────────────────────────────────────────────────────
-        val printerNameDelegate = remember {
+        val printerName = remember {
             mutableStateOf(
                 sessionManager.printerName
             )
         }
-        var printerName by printerNameDelegate
 
-        val barcodePrinterNameDelegate = remember {
+        val barcodePrinterName = remember {
             mutableStateOf(sessionManager.barcodePrinterName)
         }
-        var barcodePrinterName by barcodePrinterNameDelegate
 
-        val printerWidthDelegate = remember {
+        val printerWidth = remember {
             // Paper widths are kept as text, "58" or "80".
             mutableStateOf(sessionManager.printerWidth)
         }
-        var printerWidth by printerWidthDelegate
 
-        val printerAutocutDelegate = remember {
+        val printerAutocut = remember {
             mutableStateOf(sessionManager.printerSupportAutocut)
         }
-        var printerAutocut by printerAutocutDelegate
 
-        val barcodePrinterWidthDelegate = remember {
+        val barcodePrinterWidth = remember {
             mutableStateOf(sessionManager.barcodePrinterWidth)
         }
-        var barcodePrinterWidth by barcodePrinterWidthDelegate
 
         // ── Toggles ───────────────────────────────────────────────────────────
-        val manualPriceDelegate = remember {
+        val manualPrice = remember {
             mutableStateOf(sessionManager.manualPrice)
         }
-        var manualPrice by manualPriceDelegate
 
-        val autoQtyDelegate = remember {
+        val autoQty = remember {
             mutableStateOf(sessionManager.autoQty)
         }
-        var autoQty by autoQtyDelegate
 
-        val autoDiscDelegate = remember {
+        val autoDisc = remember {
             mutableStateOf(sessionManager.autoDisc)
         }
-        var autoDisc by autoDiscDelegate
 
-        val bukaMalamDelegate = remember {
+        val bukaMalam = remember {
             mutableStateOf(sessionManager.bukaMalam)
         }
-        var bukaMalam by bukaMalamDelegate
 
-        val pointKonversiDelegate = remember {
+        val pointKonversi = remember {
             mutableStateOf(formatInputNumber(sessionManager.pointKonversi))
         }
-        var pointKonversi by pointKonversiDelegate
 
         // ── Scale ─────────────────────────────────────────────────────────────
-        val supportCashDrawerDelegate = remember {
+        val supportCashDrawer = remember {
             mutableStateOf(sessionManager.supportCashDrawer)
         }
-        var supportCashDrawer by supportCashDrawerDelegate
 
-        val cashDrawerOpenWithoutPrintDelegate = remember {
+        val cashDrawerOpenWithoutPrint = remember {
             mutableStateOf(sessionManager.cashDrawerOpenWithoutPrint)
         }
-        var cashDrawerOpenWithoutPrint by cashDrawerOpenWithoutPrintDelegate
 
-        val supportPoleDisplayDelegate = remember {
+        val supportPoleDisplay = remember {
             mutableStateOf(sessionManager.supportPoleDisplay)
         }
-        var supportPoleDisplay by supportPoleDisplayDelegate
 
-        val poleDisplayComPortDelegate = remember {
+        val poleDisplayComPort = remember {
             mutableStateOf(sessionManager.poleDisplayComPort)
         }
-        var poleDisplayComPort by poleDisplayComPortDelegate
 
         // ── Contact ───────────────────────────────────────────────────────────
-        val emailDelegate = remember {
+        val email = remember {
             mutableStateOf(sessionManager.muEmail.orEmpty())
         }
-        var email by emailDelegate
 
         // ── PPOB (IAK) ────────────────────────────────────────────────────────
-        val iakPhoneDelegate = remember {
+        val iakPhone = remember {
             mutableStateOf(sessionManager.iakPhone.orEmpty())
         }
-        var iakPhone by iakPhoneDelegate
 
-        val iakApiKeyDelegate = remember {
+        val iakApiKey = remember {
             mutableStateOf(sessionManager.iakApiKey.orEmpty())
         }
-        var iakApiKey by iakApiKeyDelegate
 
         // Not persisted, so the API key is hidden every time the screen opens.
-        val showApiKeyDelegate = remember { mutableStateOf(false) }
-        var showApiKey by showApiKeyDelegate
+        val showApiKey = remember { mutableStateOf(false) }
 
-        val iakStatusMsgDelegate = remember { mutableStateOf("") }
-        var iakStatusMsg by iakStatusMsgDelegate
+        val iakStatusMsg = remember { mutableStateOf("") }
 
-        val isIAKLoadingDelegate = remember { mutableStateOf(false) }
-        var isIAKLoading by isIAKLoadingDelegate
+        val isIAKLoading = remember { mutableStateOf(false) }
 
-        val isIAKSavingDelegate = remember { mutableStateOf(false) }
-        var isIAKSaving by isIAKSavingDelegate
+        val isIAKSaving = remember { mutableStateOf(false) }
 
         // ── UI State ──────────────────────────────────────────────────────────
-        val availablePrintersDelegate = remember { mutableStateOf<List<String>>(emptyList()) }
-        var availablePrinters by availablePrintersDelegate
+        val availablePrinters = remember { mutableStateOf<List<String>>(emptyList()) }
 
-        val lokasiListDelegate = remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
-        var lokasiList by lokasiListDelegate
+        val lokasiList = remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
 
         val terminalIdDelegate = remember { mutableStateOf(sessionManager.terminalId) }
         var terminalId by terminalIdDelegate
@@ -262,28 +238,24 @@ class SettingScreen : Screen {
         // The permission is checked once, when this is first remembered, so granting it later does
         // not update this value. The desktop asks for none, so its printer manager reports it as
         // granted.
-        val bluetoothGrantedDelegate: State<Boolean> = remember {
+        val bluetoothGranted: State<Boolean> = remember {
             mutableStateOf(
                 printerManager.hasPermissions()
             )
         }
-        val bluetoothGranted by bluetoothGrantedDelegate
 
         // Recomputed whenever terminalId changes. Transaction numbers begin with it.
         // A terminal id is exactly two characters, each A-Z or 0-9
-        val terminalIdValidDelegate = remember {
+        val terminalIdValid = remember {
             derivedStateOf { terminalId.matches(Regex("^[A-Z0-9]{2}$")) }
         }
-        val terminalIdValid by terminalIdValidDelegate
 
         // The stored lokasi is the kode picked from the Lokasi master.
-        val lokasiDelegate = remember { mutableStateOf(sessionManager.lokasi) }
-        var lokasi by lokasiDelegate
+        val lokasi = remember { mutableStateOf(sessionManager.lokasi) }
 
-        val themeOptionDelegate = remember {
+        val themeOption = remember {
             mutableStateOf(sessionManager.themeOption)
         }
-        var themeOption by themeOptionDelegate
 
         // ── Koneksi, upsell, save and Reset state ─────────────────────────────
         val operationMode = remember { mutableStateOf(sessionManager.operationMode) }
@@ -313,7 +285,7 @@ class SettingScreen : Screen {
         val focusRequester = remember { FocusRequester() }
 
         LaunchedEffect(Unit) {
-            loadLokasiAndPrinters(switcher.lokasiRepository, printerManager, lokasiListDelegate, availablePrintersDelegate)
+            loadLokasiAndPrinters(switcher.lokasiRepository, printerManager, lokasiList, availablePrinters)
             requestFocusIfKeyboardAvailable(focusRequester)
         }
 
@@ -321,11 +293,11 @@ class SettingScreen : Screen {
             Modifier.fillMaxSize().focusRequester(focusRequester).focusable()
                 .onPreviewKeyEvent(remember(handleBack) { ContentWithBackEscapeKeyHandler(handleBack) })
         ) {
-            settingsScreenContent(scroll, snackbarHostState, terminalIdDelegate, terminalIdValidDelegate, lokasiDelegate, lokasiListDelegate, themeOptionDelegate, operationMode, localServerIp, scope, this@SettingScreen, toastLevelDelegate, supportCashDrawerDelegate, supportPoleDisplayDelegate, printerNameDelegate, printerManager, bluetoothGrantedDelegate, availablePrintersDelegate, printerAutocutDelegate, printerWidthDelegate, barcodePrinterNameDelegate, barcodePrinterWidthDelegate, cashDrawerOpenWithoutPrintDelegate, poleDisplayComPortDelegate, manualPriceDelegate, autoQtyDelegate, autoDiscDelegate, bukaMalamDelegate, pointKonversiDelegate, iakPhoneDelegate, iakApiKeyDelegate, isIAKLoadingDelegate, showApiKeyDelegate, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, isIAKSavingDelegate, iakStatusMsgDelegate, isSaving, emailDelegate, cloudServerUrl, deviceId, handleBack, switcher.userRepository, switcher.hakAksesRepository, showAuthDialog, authUsers, selectedAuthUser, authPasswordInput, authErrorMessage)
+            settingsScreenContent(scroll, snackbarHostState, terminalIdDelegate, terminalIdValid, lokasi, lokasiList, themeOption, operationMode, localServerIp, scope, this@SettingScreen, toastLevel, supportCashDrawer, supportPoleDisplay, printerName, printerManager, bluetoothGranted, availablePrinters, printerAutocut, printerWidth, barcodePrinterName, barcodePrinterWidth, cashDrawerOpenWithoutPrint, poleDisplayComPort, manualPrice, autoQty, autoDisc, bukaMalam, pointKonversi, iakPhone, iakApiKey, isIAKLoading, showApiKey, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, isIAKSaving, iakStatusMsg, isSaving, email, cloudServerUrl, deviceId, handleBack, switcher.userRepository, switcher.hakAksesRepository, showAuthDialog, authUsers, selectedAuthUser, authPasswordInput, authErrorMessage)
             if (showAuthDialog.value) {
                 SupervisorAuthDialog(authUsers, selectedAuthUser, authPasswordInput, authErrorMessage, showAuthDialog) {
                     scope.launch {
-                        resetSettingsWithAuth(switcher.userRepository, this@SettingScreen, authErrorMessage, selectedAuthUser, authPasswordInput, terminalIdDelegate, lokasiDelegate, themeOptionDelegate, printerNameDelegate, barcodePrinterNameDelegate, printerWidthDelegate, printerAutocutDelegate, barcodePrinterWidthDelegate, manualPriceDelegate, autoQtyDelegate, autoDiscDelegate, bukaMalamDelegate, pointKonversiDelegate, emailDelegate, iakPhoneDelegate, iakApiKeyDelegate, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, scope, toastLevelDelegate, snackbarHostState, showAuthDialog)
+                        resetSettingsWithAuth(switcher.userRepository, this@SettingScreen, authErrorMessage, selectedAuthUser, authPasswordInput, terminalIdDelegate, lokasi, themeOption, printerName, barcodePrinterName, printerWidth, printerAutocut, barcodePrinterWidth, manualPrice, autoQty, autoDisc, bukaMalam, pointKonversi, email, iakPhone, iakApiKey, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, scope, toastLevel, snackbarHostState, showAuthDialog)
                     }
                 }
             }
@@ -1859,24 +1831,24 @@ class SettingScreen : Screen {
     // IAK section: credentials, optional upsell fields once both are set, save/delete buttons and status text.
     @Composable
     private fun IAKSettings(
-        iakPhoneDelegate: MutableState<String>,
-        iakApiKeyDelegate: MutableState<String>,
-        isIAKLoadingDelegate: MutableState<Boolean>,
-        showApiKeyDelegate: MutableState<Boolean>,
-        pulsaUpsellDelegate: MutableState<String>,
-        postpaidUpsellDelegate: MutableState<String>,
-        plnUpsellDelegate: MutableState<String>,
-        etollUpsellDelegate: MutableState<String>,
-        dataUpsellDelegate: MutableState<String>,
-        gameUpsellDelegate: MutableState<String>,
-        voucherUpsellDelegate: MutableState<String>,
-        pgnUpsellDelegate: MutableState<String>,
-        emeteraiUpsellDelegate: MutableState<String>,
-        otherUpsellDelegate: MutableState<String>,
+        iakPhone: MutableState<String>,
+        iakApiKey: MutableState<String>,
+        isIAKLoading: MutableState<Boolean>,
+        showApiKey: MutableState<Boolean>,
+        pulsaUpsell: MutableState<String>,
+        postpaidUpsell: MutableState<String>,
+        plnUpsell: MutableState<String>,
+        etollUpsell: MutableState<String>,
+        dataUpsell: MutableState<String>,
+        gameUpsell: MutableState<String>,
+        voucherUpsell: MutableState<String>,
+        pgnUpsell: MutableState<String>,
+        emeteraiUpsell: MutableState<String>,
+        otherUpsell: MutableState<String>,
         scope: CoroutineScope,
-        isIAKSavingDelegate: MutableState<Boolean>,
+        isIAKSaving: MutableState<Boolean>,
         settingScreen: SettingScreen,
-        iakStatusMsgDelegate: MutableState<String>,
+        iakStatusMsg: MutableState<String>,
     ) {
         Text(
             text = "Pengaturan IAK",
@@ -1886,42 +1858,42 @@ class SettingScreen : Screen {
         )
         // While loading, the spinner replaces the inputs, buttons and status text. The title above
         // and the spacer below are always shown.
-        if (isIAKLoadingDelegate.value) {
+        if (isIAKLoading.value) {
             Box(modifier = Modifier.fillMaxWidth().height(100.dp), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
         } else {
             CommonCompactOutlinedInput(
-                value = iakPhoneDelegate.value,
-                onValueChange = { onIakPhoneChange(iakPhoneDelegate, it) },
+                value = iakPhone.value,
+                onValueChange = { onIakPhoneChange(iakPhone, it) },
                 label = "Phone",
                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             )
             // A cleared key is "" rather than null.
             CommonCompactOutlinedInput(
-                value = iakApiKeyDelegate.value,
-                onValueChange = { onIakApiKeyChange(iakApiKeyDelegate, it) },
+                value = iakApiKey.value,
+                onValueChange = { onIakApiKeyChange(iakApiKey, it) },
                 label = "API Key",
-                visualTransformation = if (!showApiKeyDelegate.value) PasswordVisualTransformation() else VisualTransformation.None,
+                visualTransformation = if (!showApiKey.value) PasswordVisualTransformation() else VisualTransformation.None,
                 trailingIcon = {
-                    ApiKeyVisibilityButton(showApiKeyDelegate)
+                    ApiKeyVisibilityButton(showApiKey)
                 },
                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             )
             // Upsell fields appear only when the phone is non-blank and the API key is neither
             // null nor blank. Whitespace-only input counts as empty.
-            if (!iakPhoneDelegate.value.isBlank() && !iakApiKeyDelegate.value.isNullOrBlank()) {
+            if (!iakPhone.value.isBlank() && !iakApiKey.value.isNullOrBlank()) {
                 UpsellSettings(
-                    pulsaUpsellDelegate,
-                    postpaidUpsellDelegate,
-                    plnUpsellDelegate,
-                    etollUpsellDelegate,
-                    dataUpsellDelegate,
-                    gameUpsellDelegate,
-                    voucherUpsellDelegate,
-                    pgnUpsellDelegate,
-                    emeteraiUpsellDelegate,
-                    otherUpsellDelegate,
+                    pulsaUpsell,
+                    postpaidUpsell,
+                    plnUpsell,
+                    etollUpsell,
+                    dataUpsell,
+                    gameUpsell,
+                    voucherUpsell,
+                    pgnUpsell,
+                    emeteraiUpsell,
+                    otherUpsell,
                 )
             }
             Row(
@@ -1933,48 +1905,48 @@ class SettingScreen : Screen {
                 // are currently hidden. The button is not disabled for blank credentials.
                 CommonCompactButton(
                     text = "Simpan IAK",
-                    isLoading = isIAKSavingDelegate.value,
+                    isLoading = isIAKSaving.value,
                     onClick = {
                         handleSaveIAK(
                             scope,
                             settingScreen,
-                            isIAKSavingDelegate,
-                            iakPhoneDelegate,
-                            iakApiKeyDelegate,
-                            pulsaUpsellDelegate,
-                            postpaidUpsellDelegate,
-                            plnUpsellDelegate,
-                            etollUpsellDelegate,
-                            dataUpsellDelegate,
-                            gameUpsellDelegate,
-                            voucherUpsellDelegate,
-                            pgnUpsellDelegate,
-                            emeteraiUpsellDelegate,
-                            otherUpsellDelegate,
-                            iakStatusMsgDelegate,
+                            isIAKSaving,
+                            iakPhone,
+                            iakApiKey,
+                            pulsaUpsell,
+                            postpaidUpsell,
+                            plnUpsell,
+                            etollUpsell,
+                            dataUpsell,
+                            gameUpsell,
+                            voucherUpsell,
+                            pgnUpsell,
+                            emeteraiUpsell,
+                            otherUpsell,
+                            iakStatusMsg,
                         )
                     }
                 )
                 CommonCompactOutlinedButton(
                     text = "Hapus IAK",
-                    enabled = !isIAKSavingDelegate.value && (iakPhoneDelegate.value.isNotBlank() || !iakApiKeyDelegate.value.isNullOrBlank()),
+                    enabled = !isIAKSaving.value && (iakPhone.value.isNotBlank() || !iakApiKey.value.isNullOrBlank()),
                     onClick = {
                         handleDeleteIAK(
                             scope,
                             settingScreen,
-                            isIAKSavingDelegate,
-                            iakPhoneDelegate,
-                            iakApiKeyDelegate,
-                            iakStatusMsgDelegate,
+                            isIAKSaving,
+                            iakPhone,
+                            iakApiKey,
+                            iakStatusMsg,
                         )
                     }
                 )
             }
             // An empty message hides the status line entirely instead of leaving a blank Text.
-            if (iakStatusMsgDelegate.value.isNotEmpty()) {
+            if (iakStatusMsg.value.isNotEmpty()) {
                 Text(
-                    text = iakStatusMsgDelegate.value,
-                    color = if (iakStatusMsgDelegate.value.contains("Gagal")) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+                    text = iakStatusMsg.value,
+                    color = if (iakStatusMsg.value.contains("Gagal")) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
