@@ -1245,16 +1245,15 @@ class SettingScreen : Screen {
     // uploads the local database while showing the upload state.
     @Composable
     private fun CloudMigrationSettings(
-        scope: kotlinx.coroutines.CoroutineScope,
+        scope: CoroutineScope,
         toastLevel: MutableState<ToastLevel>,
         snackbarHostState: SnackbarHostState
     ) {
         // Remembered so the flag survives recomposition; the button's loading indicator reads it,
         // and the same state object goes to the upload routine.
         val isUploading = remember { mutableStateOf(false) }
-        // This aliases the caller's scope rather than creating one, so uploads run for as long as
+        // Uploads run in the caller's scope rather than one of their own, so they last as long as
         // that scope lives, not as long as this card stays composed.
-        val uploadScope: kotlinx.coroutines.CoroutineScope = scope // Use the provided scope
 
         Column(
             verticalArrangement = Arrangement.Top,
@@ -1274,12 +1273,12 @@ class SettingScreen : Screen {
             CommonCompactButton(
                 text = "Upload Database ke Cloud",
                 onClick = {
-                    uploadScope.launch {
+                    scope.launch {
                         // Each tap launches its own coroutine in the caller's scope, so the
                         // suspend upload never runs on the click callback itself.
                         uploadCloudMigration(
                             isUploading = isUploading,
-                            scope = uploadScope,
+                            scope = scope,
                             toastLevel = toastLevel,
                             snackbarHostState = snackbarHostState
                         )
@@ -1302,7 +1301,7 @@ class SettingScreen : Screen {
     private fun koneksiSettings(
         operationMode: MutableState<String>,
         localServerIp: MutableState<String>,
-        scope: kotlinx.coroutines.CoroutineScope,
+        scope: CoroutineScope,
         settingScreen: SettingScreen,
         toastLevel: MutableState<ToastLevel>,
         snackbarHostState: SnackbarHostState
@@ -1594,11 +1593,11 @@ class SettingScreen : Screen {
      */
     @Composable
     private fun PenjualanSettings(
-        manualPrice: androidx.compose.runtime.MutableState<Boolean>,
-        autoQty: androidx.compose.runtime.MutableState<Boolean>,
-        autoDisc: androidx.compose.runtime.MutableState<Boolean>,
-        bukaMalam: androidx.compose.runtime.MutableState<Boolean>,
-        pointKonversi: androidx.compose.runtime.MutableState<String>,
+        manualPrice: MutableState<Boolean>,
+        autoQty: MutableState<Boolean>,
+        autoDisc: MutableState<Boolean>,
+        bukaMalam: MutableState<Boolean>,
+        pointKonversi: MutableState<String>,
     ) {
         Text(
             text = "Penjualan",
