@@ -6,18 +6,18 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun LaporanSearchIcon() {
+internal fun RekapKasirSearchIcon() {
     // A null description makes these search icons decorative, so screen readers skip them
     // entirely.
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }
 
 @Composable
-internal fun LaporanSearchIconAlt() {
+internal fun HitungKasSearchIcon() {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }
 
 @Composable
-internal fun LaporanSearchIconSecond() {
+internal fun DashboardSearchIcon() {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
 }

@@ -33,13 +33,13 @@ private class LaporanMenuItem(val title: String, val description: String, val ic
 fun LaporanSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> Unit) {
     val navigator = LocalNavigator.currentOrThrow
     val items = listOfNotNull(
-        LaporanMenuItem("Rekap Kasir", "Rekap kas per kasir per hari, bisa dicetak.", { LaporanSearchIcon() }) {
+        LaporanMenuItem("Rekap Kasir", "Rekap kas per kasir per hari, bisa dicetak.", { RekapKasirSearchIcon() }) {
             navigator.push(RekapKasirFullScreenBinding())
         }.takeIf { hasPermission(sessionManager.currentHakAkses, "LaporanRekapKasir") },
-        LaporanMenuItem("Hitung Kas", "Hitung uang di laci sebagai setoran hari ini.", { LaporanSearchIconAlt() }) {
+        LaporanMenuItem("Hitung Kas", "Hitung uang di laci sebagai setoran hari ini.", { HitungKasSearchIcon() }) {
             navigator.push(HitungKasFullScreenBinding())
         },
-        LaporanMenuItem("Dashboard", "Ringkasan transaksi hari ini.", { LaporanSearchIconSecond() }) {
+        LaporanMenuItem("Dashboard", "Ringkasan transaksi hari ini.", { DashboardSearchIcon() }) {
             onNavigate(NavigationItem.Dashboard)
         }
     )
