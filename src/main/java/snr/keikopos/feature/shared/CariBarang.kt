@@ -328,7 +328,7 @@ fun CariBarang(
                             CariBarangItem(
                                 barang = barang,
                                 index = index,
-                                localCariBarangItem = onItemClick,
+                                onItemClick = onItemClick,
                                 selectedIndex = selectedIndex,
                                 showHPP = showHPP
                             )

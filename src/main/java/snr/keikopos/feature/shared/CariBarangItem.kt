@@ -24,7 +24,7 @@ import snr.keikopos.models.v_BarangModel
 fun CariBarangItem(
     barang: v_BarangModel,
     index: Int,
-    localCariBarangItem: (v_BarangModel) -> Unit,
+    onItemClick: (v_BarangModel) -> Unit,
     selectedIndex: Int,
     showHPP: Boolean
 ) {
@@ -37,7 +37,7 @@ fun CariBarangItem(
                 if (selected) MaterialTheme.colorScheme.primaryContainer else Color.Transparent,
                 RoundedCornerShape(CommonUiDimens.cornerSm)
             )
-            .clickable { localCariBarangItem(barang) }
+            .clickable { onItemClick(barang) }
             .padding(horizontal = CommonUiDimens.spacingSm, vertical = CommonUiDimens.spacingXs),
         verticalAlignment = Alignment.CenterVertically
     ) {
