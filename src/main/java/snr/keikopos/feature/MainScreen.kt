@@ -215,10 +215,7 @@ class MainScreen : Screen {
         // The flow is remembered so that recomposition does not hand collectAsState a new flow and
         // resubscribe. The initial 0 keeps the Pending badge hidden until the first emission.
         val unsyncedCount by remember { RepositoryHelper.syncRepository.unsyncedCountFlow }.collectAsState(0)
-        var apiCLOUD_VPS by remember { mutableStateOf(sessionManager.operationMode != "STAND_ALONE") }
-        
-        // Versi Aplikasi
-        val appVersion = BuildKonfig.APP_VERSION
+        var isServerMode by remember { mutableStateOf(sessionManager.operationMode != "STAND_ALONE") }
 
         // Lokasi saat ini dari sesi user
         val lokasi = sessionManager.lokasi
@@ -281,7 +278,7 @@ class MainScreen : Screen {
 
                                             // Versi Aplikasi
                                             Text(
-                                                text = " v$appVersion",
+                                                text = " v${BuildKonfig.APP_VERSION}",
                                                 modifier = Modifier.padding(start = 4.dp, top = 8.dp),
                                                 color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
                                                 style = MaterialTheme.typography.labelSmall
@@ -397,7 +394,7 @@ class MainScreen : Screen {
 
                                             BadgeBox(
                                                 text = sessionManager.operationMode,
-                                                containerColor = if (apiCLOUD_VPS) successSoft else errorSoft,
+                                                containerColor = if (isServerMode) successSoft else errorSoft,
                                                 contentColor = MaterialTheme.colorScheme.onSurface
                                             )
                                             Spacer(modifier = Modifier.width(6.dp))
