@@ -126,11 +126,10 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
                     }
 
                     if (users.isEmpty()) {
-                        val repo = RepositoryHelper.getSwitcher()
                         errorMessage = "Data Local Usertidak ditemukan. Membuat data ..."
                         DbSeeder.seedNewTenant(
                             DatabaseHelper.database,
-                            repo
+                            RepositoryHelper.getSwitcher()
                         )
                         return
                     } else {
@@ -141,12 +140,10 @@ class LoginMasterScreen(val autoLogin: Boolean = true) : Screen {
 
                     RepositoryHelper.resetSwitcher()
 
-                    val localBaseUrl = BaseUrl.BASE_URL
-                    val localRootUrl = BaseUrl.ROOT_URL
                     val switcher = RepositoryHelper.getSwitcher(
                         httpClient = RepositoryHelper.defaultHttpClient,
-                        baseUrl = localBaseUrl,
-                        rootUrl = localRootUrl
+                        baseUrl = BaseUrl.BASE_URL,
+                        rootUrl = BaseUrl.ROOT_URL
                     )
                     switcher.setMode(OperationMode.valueOf(sessionManager.operationMode))
                     if (sessionManager.operationMode != "STAND_ALONE") {
