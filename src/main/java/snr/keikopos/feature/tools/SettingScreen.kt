@@ -826,7 +826,7 @@ class SettingScreen : Screen {
     // Without Bluetooth permission the menu offers a permission request; with no known printers
     // it offers a refresh; otherwise it lists the available printers.
     @Composable
-    private fun ColumnScope.PrinterMenuItems(
+    private fun ColumnScope.BarcodePrinterMenuItems(
         printerManager: PrinterManager,
         scope: CoroutineScope,
         bluetoothGranted: State<Boolean>,
@@ -842,7 +842,7 @@ class SettingScreen : Screen {
                     printerManager.requestPermissions()
                     setBarcodePrinterExpanded(barcodePrinterExpanded, false)
                 },
-                text = noPrinterLabel
+                text = bluetoothBlockedLabel
             )
         } else if (getAvailablePrinters(availablePrinters).isEmpty()) {
             DropdownMenuItem(
@@ -1980,7 +1980,7 @@ class SettingScreen : Screen {
 
     private fun isBluetoothGranted(bluetoothGranted: State<Boolean>): Boolean = bluetoothGranted.value
     private fun getAvailablePrinters(availablePrinters: MutableState<List<String>>): List<String> = availablePrinters.value
-    private val noPrinterLabel: @Composable () -> Unit = { Text("⚠️ Akses Bluetooth Diblokir") }
+    private val bluetoothBlockedLabel: @Composable () -> Unit = { Text("⚠️ Akses Bluetooth Diblokir") }
     private val noAvailablePrintersLabel: @Composable () -> Unit = { Text("⚠️ Tidak ada printer ditemukan") }
     private fun setBarcodePrinterWidth(barcodePrinterWidth: MutableState<String>, value: String) { barcodePrinterWidth.value = value }
     private fun setSupportCashDrawer(supportCashDrawer: MutableState<Boolean>, value: Boolean) { supportCashDrawer.value = value }
