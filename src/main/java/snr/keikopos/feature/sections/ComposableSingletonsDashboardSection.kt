@@ -12,27 +12,7 @@ private fun DashboardCloseIcon() {
 }
 
 @Composable
-private fun DashboardCloseIconAlt() {
-    Icon(imageVector = Icons.Default.Close, contentDescription = null)
-}
-
-@Composable
-private fun DashboardCloseIconSecond() {
-    Icon(imageVector = Icons.Default.Close, contentDescription = null)
-}
-
-@Composable
-private fun DashboardCloseIconThird() {
-    Icon(imageVector = Icons.Default.Close, contentDescription = null)
-}
-
-@Composable
-private fun DashboardCloseIconFourth() {
-    Icon(imageVector = Icons.Default.Close, contentDescription = null)
-}
-
-@Composable
 internal fun DashboardCloseIconLabelled() {
-    // Unlike the variants above, this one is announced by screen readers with the given text.
+    // Unlike the one above, this one is announced by screen readers with the given text.
     Icon(imageVector = Icons.Default.Close, contentDescription = "Tutup")
 }
