@@ -36,7 +36,7 @@ abstract class TrxTableRepository<T>(
                 "SELECT * FROM ${table.name} WHERE $where ORDER BY tanggal DESC, noTrx DESC LIMIT ? OFFSET ?",
                 *args, pageSize, (page - 1) * pageSize
             ) { it.toModel() }
-            PagedResultModel(items, count, maxOf(1, (count + pageSize - 1) / pageSize))
+            PagedResultModel(items, page, pageSize, count)
         }
 
     /** The sum of [column] over the rows not deleted that [getHistory] would list on any page. */

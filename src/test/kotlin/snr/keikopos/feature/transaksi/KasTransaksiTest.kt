@@ -14,6 +14,7 @@ import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewMo
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameViewModel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.BiayaOperasionalModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.shared.repository.OperationMode
@@ -65,6 +66,16 @@ class KasTransaksiTest {
         assertEquals(listOf("LST", "Listrik", "KSR1"), listOf(saved.kodeBiaya, saved.namaBiaya, saved.idUser))
         assertEquals(50000.0, vm.state.totalSum)
         assertTrue(vm.state.biayaTrx.noTrx > noTrx) // a new number for the next one
+    }
+
+    @Test
+    fun theHistoryPagesPastFifteenRows() = runBlocking {
+        repeat(16) { switcher.biayaOperasionalRepository.saveTransaction(BiayaOperasionalModel("BO$it", now, kodeBiaya = "LST")) }
+        val vm = BiayaOperasionalViewModel(switcher, session)
+        await { vm.state.biayaTrx.noTrx.isNotEmpty() }
+        assertEquals(2, vm.state.totalPages)
+        vm.onPageChange(2)
+        await { vm.state.historyList.size == 1 }
     }
 
     @Test
