@@ -133,9 +133,9 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
             } }
             val desktopActions = remember(vm) {
                 PenjualanHistoryActions(
-                    HistoryDateFilterChangeRef(vm), HistoryStartDateChangeRef(vm), HistoryEndDateChangeRef(vm),
-                    HistorySearchQueryChangeDesktopRef(vm), HistorySearchCategoryChangeDesktopRef(vm), HistoryExpandRef(vm),
-                    ApplyHistoryRef(vm), EditHistoryFunction(vm), DeleteHistoryRef(vm), UndeleteHistoryRef(vm), ReprintHistoryRef(vm)
+                    HistoryDateFilterChangeDesktopFunction(vm), HistoryStartDateChangeDesktopFunction(vm), HistoryEndDateChangeDesktopFunction(vm),
+                    HistorySearchQueryChangeDesktopFunction(vm), HistorySearchCategoryChangeDesktopFunction(vm), HistoryExpandDesktopFunction(vm),
+                    ApplyHistoryFunction(vm), EditHistoryFunction(vm), DeleteHistoryDesktopFunction(vm), UndeleteHistoryDesktopFunction(vm), ReprintHistoryDesktopFunction(vm)
                 )
             }
             when {
@@ -150,8 +150,8 @@ fun PenjualanScreen(onBackClick: () -> Unit) {
             val mobileActions = remember(vm) {
                 PenjualanHistoryActions(
                     HistoryDateFilterChangeFunction(vm), HistoryStartDateChangeFunction(vm), HistoryEndDateChangeFunction(vm),
-                    HistorySearchQueryChangeRef(vm), HistorySearchCategoryChangeRef(vm), HistoryExpandFunction(vm),
-                    ApplyHistoryRef(vm), EditHistoryFunction(vm), DeleteHistoryFunction(vm), UndeleteHistoryFunction(vm),
+                    HistorySearchQueryChangeFunction(vm), HistorySearchCategoryChangeFunction(vm), HistoryExpandFunction(vm),
+                    ApplyHistoryFunction(vm), EditHistoryFunction(vm), DeleteHistoryFunction(vm), UndeleteHistoryFunction(vm),
                     ReprintHistoryFunction(vm)
                 )
             }
